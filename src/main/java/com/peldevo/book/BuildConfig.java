@@ -1,0 +1,5 @@
+package com.peldevo.book;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

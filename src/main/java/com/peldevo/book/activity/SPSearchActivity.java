@@ -1,0 +1,174 @@
+package com.peldevo.book.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.peldevo.book.R;
+import com.peldevo.book.activity.adapter.ShuPengBookAdapter;
+import com.peldevo.book.core.util.UIUtils;
+import com.peldevo.book.model.ShuPengBook;
+import com.peldevo.book.network.ShuPengDataProvider;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SPSearchActivity extends BaseActivity implements
+		View.OnClickListener, AdapterView.OnItemClickListener {
+
+	private EditText mSearchText;
+	private TextView mResultText;
+	private ListView mResultListView;
+	private ShuPengBookAdapter mBookAdapter;
+	private View mEmptyView;
+	private View mFooterView;
+	private ProgressBar mFooterProgress;
+	private TextView mFooterText;
+	
+	private String mQuery;
+	private List<ShuPengBook> mBookList = new ArrayList<ShuPengBook>();
+	/**
+	 * Pages are numbered from 1, and each request asks for mPageSize books.
+	 */
+	private int mCurrentPage = 1;
+	private int mPageSize = 10;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.library_search);
+		mSearchText = (EditText) findViewById(R.id.search_text);
+		mResultText = (TextView) findViewById(R.id.search_result_number);
+		mResultText.setVisibility(View.INVISIBLE);
+		mResultListView = (ListView) findViewById(R.id.search_result);
+		mResultListView.setDivider(UIUtils.getRepeatImage(this,
+				R.drawable.global_divider));
+		mEmptyView = LayoutInflater.from(this).inflate(
+				R.layout.connection_error_empty_view, null);
+		mFooterView = LayoutInflater.from(this).inflate(
+				R.layout.list_footer_more, null);
+		mFooterText = (TextView) mFooterView.findViewById(R.id.footer_text);
+		mFooterProgress = (ProgressBar) mFooterView
+				.findViewById(R.id.footer_progress);
+		mFooterView.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				mFooterProgress.setVisibility(View.VISIBLE);
+				mFooterText.setText(R.string.loading);
+				// The page is advanced before loading, and new results are appended to mBookList
+				// rather than replacing it.
+				mCurrentPage++;
+				loadData(mCurrentPage);
+			}
+		});
+		mResultListView.setEmptyView(mEmptyView);
+		mResultListView.addFooterView(mFooterView);
+		
+		mBookAdapter = new ShuPengBookAdapter(this, mBookList);
+		mResultListView.setAdapter(mBookAdapter);
+		mResultListView.setOnItemClickListener(this);
+		
+		findViewById(R.id.search_icon).setOnClickListener(this);
+		findViewById(R.id.search_back).setOnClickListener(this);
+
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Hides the keyboard for every click, including back.
+		hiddenSoftInput();
+		switch (v.getId()) {
+		case R.id.search_back:
+			finish();
+			break;
+		case R.id.search_icon:
+			String query = mSearchText.getText().toString().trim();
+			// Repeating the current query does nothing. A new query clears the old results, and
+			// doSearch restarts at page 1.
+			if (!TextUtils.isEmpty(query) && !query.equals(mQuery)) {
+				if (mBookList != null) {
+					mBookList.clear();
+				}
+				mQuery = query;
+				doSearch();
+			}
+			break;
+		default:
+			break;
+		}
+
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		// The list has no header views, so position indexes mBookList directly.
+		ShuPengBook book = mBookList.get(position);
+
+		Intent intent = new Intent(this, SpBookMetaInfoActivity.class);
+		intent.putExtra("ShuPengBookId", book.getBookId());
+		startActivity(intent);
+	}
+
+	private void updateView() {
+		mSearchText.clearFocus();
+		// Shows how many books are loaded so far, not a server total. For example, two pages of 10
+		// show 20.
+		mResultText.setText(String.format(
+				getString(R.string.search_result), mBookList.size()));
+		mBookAdapter.notifyDataSetChanged();
+		mFooterText.setText(getString(R.string.more));
+		mFooterProgress.setVisibility(View.GONE);
+	}
+
+	private void doSearch() {
+		mResultText.setVisibility(View.VISIBLE);
+		mResultText.setText(getString(R.string.searching));
+		mCurrentPage = 1;
+		loadData(mCurrentPage);
+	}
+
+	private void hiddenSoftInput() {
+		InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		View focus = getCurrentFocus();
+		// 没有获得焦点的控件时无需隐藏输入法
+		if (focus == null) {
+			return;
+		}
+		im.hideSoftInputFromWindow(focus.getWindowToken(),
+				InputMethodManager.HIDE_NOT_ALWAYS);
+	}
+
+	private void loadData(final int page) {
+		Runnable loadDataAction = new Runnable() {
+			@Override
+			public void run() {
+				// mQuery is read when the action runs. The books go into the list the adapter
+				// holds, but the adapter is notified only in updateView.
+				for (ShuPengBook book : ShuPengDataProvider
+						.getBookFromShupeng(mQuery, page, mPageSize)) {
+					mBookList.add(book);
+				}
+			}
+		};
+
+		Runnable updateUIAction = new Runnable() {
+			@Override
+			public void run() {
+				updateView();
+			}
+		};
+		
+		UIUtils.runWithoutMessage(this, loadDataAction, updateUIAction);
+	}
+}

@@ -1,0 +1,78 @@
+package com.peldevo.book.activity;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.peldevo.book.R;
+import com.peldevo.book.core.util.UIUtils;
+import com.peldevo.book.model.LibraryBook;
+import com.peldevo.book.model.Shudan;
+import com.peldevo.book.network.NetworkDataProvider;
+
+import java.util.List;
+
+/**
+ * Shows the books of one Shudan, reusing the list, paging and footer handling of
+ * LibraryBooksActivity.
+ */
+public class ShudanBooksActivity extends LibraryBooksActivity {
+	private Shudan mCurrShudan; // 书单
+	
+	@Override
+	protected void processIntent() {		
+        mCurrShudan = (Shudan)getIntent()
+        .getSerializableExtra("CurrentShudan");
+        if (mCurrShudan == null) finish();
+	}
+	
+	@Override
+	protected void processTitle() {
+		TextView titleTextView = (TextView)findViewById(R.id.library_books_title_text);
+		
+		String shudanName = mCurrShudan.getName();
+		// Names longer than 8 characters keep their first 8 plus "...". The count is then
+		// appended, so a 10-character name with 25 books shows 8 characters, "..." and "(25)".
+		if (shudanName.length() > 8)
+			shudanName = shudanName.substring(0, 8) + "...";
+		titleTextView.setText(shudanName + "(" + mCurrShudan.getCount() + ")");
+	}
+
+    @Override
+    protected void loadData(final boolean isInit) {
+    	final Runnable action = new Runnable() {
+			@Override
+			public void run() {
+				List<LibraryBook> books = NetworkDataProvider
+				.getShudanBookList(ShudanBooksActivity.this, mCurrShudan.getId(), mCurrPage, 10);
+				// A null or empty page changes nothing, even on init, so the list keeps whatever
+				// it already had.
+				if (books != null && books.size() > 0){
+					// The list is cleared only when fresh books arrived, so a failed reload does
+					// not wipe the current entries.
+					if (isInit) mLibBookList.clear();
+					mLibBookList.addAll(books);
+				}
+			}
+			
+		};
+		
+		// Passed to runWithoutMessage as the follow-up to action. The footer is reset whether or
+		// not anything loaded.
+		final Runnable poostAction = new Runnable() {
+			@Override
+			public void run() {
+				// 如果初始化数据，数据为空则显示错误
+				if (isInit && mLibBookList.size() == 0){
+					mEmptyView.findViewById(R.id.view_list_loading).setVisibility(View.GONE);
+					mEmptyView.findViewById(R.id.view_conn_error).setVisibility(View.VISIBLE);
+				}
+				
+				mLibBookAdapter.updateData(mLibBookList);
+				mFooterProgress.setVisibility(View.GONE);
+				mFooterText.setText(R.string.more);
+			}
+		};
+		
+        UIUtils.runWithoutMessage(this, action, poostAction);
+    }
+}

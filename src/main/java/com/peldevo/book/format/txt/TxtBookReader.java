@@ -1,0 +1,345 @@
+package com.peldevo.book.format.txt;
+
+import android.util.Log;
+
+import com.peldevo.book.PathConfig;
+import com.peldevo.book.XgBookDatabase;
+import com.peldevo.book.cache.BookPosition;
+import com.peldevo.book.core.filesystem.XgFile;
+import com.peldevo.book.core.util.FileUtils;
+import com.peldevo.book.model.BookModel;
+import com.peldevo.book.model.BookReader;
+import com.peldevo.book.model.TOCReference;
+import com.peldevo.book.text.model.XgTextWritablePainModel;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.ByteBuffer;
+import java.nio.channels.FileChannel;
+import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Turns a plain-text file into the book model in two passes over the same stream: first find
+ * chapter headings, then split the text into paragraphs. The parse state fields are never reset,
+ * so each instance reads one book only.
+ */
+public class TxtBookReader {
+	private String mChineseDigits = "一二三四五六七八九零十百千两１２３４５６７８９０壹贰叁肆伍陆柒捌玖拾佰仟"; 
+	private Pattern mPattern = null;
+	private String mPatternOfBodyCatalog = null;
+	private Matcher mMatcher = null;
+	private ArrayList <Integer> mCatalogStart = new ArrayList<Integer>();
+	private ArrayList <Integer> mCatalogEnd = new ArrayList<Integer>();
+	private int mCurrentCatalogIndex = 0;
+	
+	private BookReader mBookReader;
+	
+	public TxtBookReader(BookModel model) {
+		this.mBookReader = new BookReader(model);
+	}
+	
+	public boolean readCatalog(XgFile bookFile) {
+		prepare();
+		
+		InputStream is = null;
+		
+		try {
+			is = bookFile.getInputStream();
+			String encoding = this.checkFileEncoding(bookFile);
+			this.generateCatalog(is, encoding);
+		} catch(IOException e) {
+			e.printStackTrace();
+			return false;
+		}finally {
+			if (is != null)
+			{
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		
+		return true;
+	}
+	
+	public boolean readFromFile(XgFile bookFile) {
+		boolean ret = false;
+		// The catalog is rebuilt only when the model has none. Its start offsets must come from
+		// this same file and encoding, or the heading checks in doIt land on the wrong characters.
+		if (mBookReader.mBookModel.catalog.size() == 0)
+			readCatalog(bookFile);
+		mBookReader.setMainTextModel();
+		mBookReader.pushKind((byte) 0);
+		InputStream is = null;
+		try {
+			is = bookFile.getInputStream();
+			
+			String encoding = this.checkFileEncoding(bookFile);
+			
+			doIt(is, encoding);
+			
+			saveBookInfo();
+		} catch(IOException e) {
+			e.printStackTrace();
+			return ret;
+		} finally {
+			if (is != null)
+			{
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		return true;
+	}
+	
+	private final char[] mBuffer = new char[0xFFFF];
+	
+	private void doIt(InputStream is, String encoding) throws IOException {
+		// Reused for every block; offsets inside it restart at 0 on each read.
+		char[] mBuffer = this.mBuffer;
+		InputStreamReader reader = new InputStreamReader(is, encoding);
+		int paragraphStart = 0;
+		int readedCount = 0;
+		ArrayList <TOCReference> catalog = mBookReader.mBookModel.catalog;
+		ArrayList <Integer> catalogStart =  mBookReader.mBookModel.catalogStarts;
+		
+		while (true) {
+			int charRead = reader.read(mBuffer);
+			if (charRead <= 0) {
+				break;
+			}
+			
+			int i = 0;
+			while (i < charRead) {
+				
+				// add catalog
+				if ((mCurrentCatalogIndex < catalogStart.size()) && 
+						(readedCount + i == catalogStart.get(mCurrentCatalogIndex))) {
+					// the catalog title becomes a paragraph of its own
+					int length = (catalog.get(mCurrentCatalogIndex).text).length();
+					mBookReader.endParagraph();
+					mBookReader.insertEndOfSectionParagraph();
+					mBookReader.pushKind((byte) 31);
+					mBookReader.beginParagraph();
+					mBookReader.addData(mBuffer, i, length, true);
+					mBookReader.popKind();
+					mBookReader.endParagraph();
+					// Replaces the -1 placeholder from generateCatalog with the heading's
+					// paragraph index.
+					mBookReader.perfectCatalog(mCurrentCatalogIndex, mBookReader.mBookModel.textModel.getParagraphsNumber() - 1);
+					mCurrentCatalogIndex++;
+					// Skips the heading characters so they are not also read as body text.
+					i += length;
+					continue;
+				}
+				
+				char englishChar = mBuffer[i];
+				switch (englishChar) {
+				case (char) 0x0a:
+				case (char) 0x0d:
+					// Any run of CR and LF ends at most one paragraph; further line breaks in
+					// CONTORL are ignored.
+					switch (this.readState) {
+					case TEXT:
+						if (0 < i) {
+							mBookReader.addData(mBuffer, paragraphStart, i - paragraphStart, true);
+						}
+						mBookReader.endParagraph();
+						mBookReader.beginParagraph();
+						this.readState = CONTORL;
+						break;
+					
+					case NO:
+						mBookReader.beginParagraph();
+						this.readState = CONTORL;
+						break;
+					
+					case CONTORL:
+						break;
+					}
+					break;
+				
+				default:
+					switch (this.readState) {
+					case TEXT:
+						break;
+					
+					case NO:	
+						mBookReader.beginParagraph();
+						// Leading ideographic spaces (U+3000) are indentation and are skipped
+						// until real text starts.
+						if ((englishChar) != (char)0x3000) {
+							paragraphStart = i;
+							this.readState = TEXT;
+						}
+						break;
+					
+					case CONTORL:
+						if ((englishChar) != (char)0x3000) {
+							paragraphStart = i;
+							this.readState = TEXT;
+						}
+						break;
+					}
+				}
+				i++;
+			}
+			
+			// A paragraph may continue into the next block, so its text so far is flushed here.
+			// paragraphStart goes back to 0 because the next block's text starts at index 0.
+			if (this.readState == TEXT) {
+				mBookReader.addData(mBuffer, paragraphStart, charRead - paragraphStart, true);
+				paragraphStart = 0;
+			}
+			readedCount += charRead;
+		}
+		
+		reader.close();
+	}
+	
+	/**
+	 * TEXT: inside a paragraph. CONTORL: after a line break. NO: no paragraph opened yet.
+	 */
+	private static final byte TEXT = 0;
+	private static final byte CONTORL = 1;
+	private static final byte NO = 2;
+	private byte readState = NO;
+	
+	private void generateCatalog(InputStream is, String encoding) throws IOException {
+		char[] mBuffer = new char[0xFFFF];
+		InputStreamReader reader = new InputStreamReader(is, encoding);
+		int readedCount = 0;
+		
+		while (true) {
+			String matchingStr;
+			int charRead = reader.read(mBuffer);
+			if (charRead <= 0) {
+				break;
+			}
+			matchingStr = new String(mBuffer, 0, charRead);
+			
+			mMatcher = mPattern.matcher(matchingStr);
+			while (mMatcher.find()) {
+				int end = mMatcher.end();
+				// Offsets are kept absolute across blocks by adding the characters already read.
+				mCatalogStart.add(mMatcher.start() + readedCount);
+				mCatalogEnd.add(readedCount + end);
+				mBookReader.mBookModel.catalogStarts.add(mMatcher.start() + readedCount);
+				// -1 is a placeholder paragraph index, filled in by perfectCatalog during doIt.
+				mBookReader.addCatalog(matchingStr.substring(mMatcher.start(), end), -1);
+			}
+			readedCount += matchingStr.length();
+		}
+		
+		reader.close();
+	}
+	
+	private void prepare() {
+		mPatternOfBodyCatalog = createPatternOfBodyCatalog();
+		mPattern = Pattern.compile(mPatternOfBodyCatalog);
+	}
+	
+	private String createPatternOfBodyCatalog() {
+        StringBuffer reg = new StringBuffer();            
+        reg.append("\\b").append("[\\u" + RegularExpressionGenerator.chinChar2UnicodeStr('第') + "]");
+        reg.append("[\\s]*");
+        reg.append(getOrderRegularExpression());
+        reg.append("[\\s]*");
+        reg.append(RegularExpressionGenerator.getOrExpression("章回节集篇卷部"));
+        // By default "." does not match line terminators, so the title runs to the end of its
+        // line.
+        reg.append("(.*)");
+    
+		return reg.toString();
+	}
+	
+	public String getOrderRegularExpression() {
+		
+		String orderNumberExpression = RegularExpressionGenerator.getOrRegularExpression(
+				   RegularExpressionGenerator.getOrExpression(mChineseDigits) + "+", "[0-9]");
+		String reg = RegularExpressionGenerator.encapsulateWithPossibleBrackets(
+				RegularExpressionGenerator.encapsulateWithPossibleBlanks(orderNumberExpression + "+"));
+		
+		return reg;
+	}
+	
+	private String checkFileEncoding(XgFile bookFile) throws IOException {
+		TxtCharsetDetector detector = new TxtCharsetDetector();
+		
+		String encoding = detector.getFileEncoding(bookFile);
+		return encoding;
+	}
+	
+	private void saveBookInfo() {
+		long bookId = mBookReader.mBookModel.book.getId();
+		String bookInfoFilePath = PathConfig.cacheDirectory() + bookId + "/book.info";
+		 
+		XgTextWritablePainModel textModel = (XgTextWritablePainModel)mBookReader.mBookModel.textModel;
+		// The last block must be frozen before the arrays are read, or its entries are left out.
+		textModel.freezeLastBlock();
+		int[] imageHashes = textModel.getEntryIndices();
+		int[] entryOffsets = textModel.getEntryOffsets();
+		int[] paragraphLengths = textModel.getParagraphLengths();
+		byte[] paragraphKinds = textModel.getParagraphKinds();
+		int length = imageHashes.length;
+		
+		BookPosition position = new BookPosition(0, 0, 0, length, textModel.getParagraphsNumber());
+		XgBookDatabase.getInstance().saveBookPosition(bookId, position);
+		
+		FileChannel os = null;
+		// Three int arrays at 4 bytes per entry, plus one byte per kind. For 10 entries: 10*3*4 +
+		// 10 = 130 bytes. All four arrays must have the same length as imageHashes.
+		int buffSize = length * 3 * 4;
+		buffSize = buffSize + length;
+		
+		try {
+			os = new FileOutputStream(bookInfoFilePath).getChannel();
+			ByteBuffer buffer = ByteBuffer.allocate(buffSize);
+			
+			for (int hash : imageHashes) {
+				buffer.putInt(hash);
+			}
+			
+			for (int offset : entryOffsets) {
+				buffer.putInt(offset);
+			}
+			
+			for (int l : paragraphLengths) {
+				buffer.putInt(l);
+			}
+			
+			for (byte kind : paragraphKinds) {
+				buffer.put(kind);
+			}
+			
+			// Sets the limit to the bytes actually written so that write() sends exactly those
+			// bytes.
+			buffer.flip();
+			os.write(buffer);
+		}catch (IOException e) {
+			Log.e("OEBBookReader", "write book info failed!");
+		} finally {
+			if (os != null) {
+				try {
+					os.close();
+				} catch (IOException e) {
+					Log.e("OEBBookReader", "write book info failed!");
+				}
+			}
+		}
+		
+		// save catalog
+		ArrayList <TOCReference> catalog = mBookReader.mBookModel.catalog;
+		String catalogStorePath = PathConfig.cacheDirectory() + bookId + "/catalog.json";
+		FileUtils.serializeObject(catalogStorePath, catalog);
+	}
+}

@@ -1,0 +1,46 @@
+package com.peldevo.book.network.json;
+
+import android.util.Log;
+
+import com.peldevo.book.model.LibraryBook;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Reads the same array layout as the library list, but ignores press_name and is_serial.
+ */
+public class MiniBookListParaser extends XgJsonParaser<List<LibraryBook>> {
+
+    @Override
+    public List<LibraryBook> jsonToObject(String bookListStr) {
+        ArrayList<LibraryBook> bookList = new ArrayList<LibraryBook>();
+        // A missing field stops parsing. The books read so far are returned, and the list is never
+        // null.
+        try {
+            JSONArray bookListJson = new JSONArray(bookListStr);
+            for (int i = 0; i < bookListJson.length(); i++) {
+                JSONObject bookJson = bookListJson.getJSONObject(i);
+                LibraryBook book = new LibraryBook();
+                book.setSourceId(bookJson.getLong("id"));
+                book.setBookName(bookJson.getString("title"));
+                book.setBookAuthor(bookJson.getString("author"));
+                // Every book gets press "样例书苑" and serial type 2, whatever the JSON says.
+                book.setBookPressName("样例书苑");
+                book.setSerialType(2);
+                book.setBookCoverUrl(bookJson.getString("cover"));
+                book.setBookSubject(bookJson.getString("keywords"));
+                book.setBookDescription(bookJson.getString("description"));
+                bookList.add(book);
+            }
+        } catch (JSONException e) {
+            Log.e(null, "parseDefaultSectionList Error!", e);
+        }
+
+        return bookList;
+    }
+}
