@@ -14,6 +14,7 @@ import com.peldevo.book.core.util.FileUtils;
 import com.peldevo.book.core.util.UIUtils;
 import com.peldevo.book.model.Book;
 import com.peldevo.book.model.BookModel;
+import com.peldevo.book.model.TOCReference;
 import com.peldevo.book.text.model.XgTextPlainModel;
 import com.peldevo.book.text.view.model.XgTextFixedPosition;
 import com.peldevo.book.text.view.model.XgTextPosition;
@@ -21,6 +22,7 @@ import com.peldevo.book.view.BookContentView2;
 import com.peldevo.book.view.BookContentWidget2;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -138,6 +140,11 @@ public class BookContentManager {
 						}
 					}else{					
 						mBookModel = BookModel.createBookMode(book);
+						// The catalog is built only while parsing, so a reopen reads the one saved then.
+						Object catalog = FileUtils.unserializeObject(PathConfig.cacheDirectory() + bookId + "/catalog.json");
+						if (catalog != null) {
+							mBookModel.catalog.addAll((ArrayList<TOCReference>) catalog);
+						}
 						mBookModel.textModel = new XgTextPlainModel(bookId, book.getLanguage(), 65536,
 								PathConfig.cacheDirectory() + book.getId() + "/", "cache", bookPostion.arraySize,bookPostion.paragraphNumbers);
 						

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -122,6 +123,9 @@ public class SPSearchActivity extends BaseActivity implements
 
 	private void updateView() {
 		mSearchText.clearFocus();
+		// The empty view joins the layout after the first search, so it is not shown before one.
+		if (mEmptyView.getParent() == null)
+			((ViewGroup) mResultListView.getParent()).addView(mEmptyView);
 		// Shows how many books are loaded so far, not a server total. For example, two pages of 10
 		// show 20.
 		mResultText.setText(String.format(

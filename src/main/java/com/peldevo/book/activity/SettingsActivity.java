@@ -33,6 +33,14 @@ public class SettingsActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// The shelf syncs once the login started from "sync" succeeds.
+		if (BookShelfActivity.REQUEST_CODE_SYNCHRONIZE == requestCode && resultCode == RESULT_OK) {
+			((MainTabActivity) getParent()).switchToShelf();
+		}
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.settings_login:

@@ -6,9 +6,9 @@ import com.peldevo.book.PathConfig;
 import com.peldevo.book.core.util.FileUtils;
 import com.peldevo.book.model.DownloadBook;
 
-import de.innosystec.unrar.Archive;
-import de.innosystec.unrar.exception.RarException;
-import de.innosystec.unrar.rarfile.FileHeader;
+import com.github.junrar.Archive;
+import com.github.junrar.exception.RarException;
+import com.github.junrar.rarfile.FileHeader;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -283,8 +283,10 @@ public class BookDownloadThread extends Thread {
 		if (!file.exists())
 			return -1;
 		Archive arch;
+		boolean encrypted;
 		try {
 			arch = new Archive(file);
+			encrypted = arch.isEncrypted();
 		} catch (RarException e) {
 			e.printStackTrace();
 			return -1;
@@ -293,7 +295,7 @@ public class BookDownloadThread extends Thread {
 			return -1;
 		}
 		if (arch.getMainHeader() != null) {
-			if (!arch.isEncrypted()) {
+			if (!encrypted) {
 				List<FileHeader> files = arch.getFileHeaders();
 				for (FileHeader fh : files) {
 					// One encrypted entry makes the whole extraction return -1, even after earlier

@@ -15,6 +15,7 @@ import com.peldevo.book.network.json.ShuPengBookParaser;
 import com.peldevo.book.network.json.ShuPengCatagoryParaser;
 import com.peldevo.book.network.json.ShuPengSecCategoryParaser;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -90,9 +91,12 @@ public class ShuPengDataProvider {
         strBuilder.append("&p=").append(curPage);
         strBuilder.append("&psize=").append(pageSize);
         strBuilder.append("&format=txt&onebox=1");
-        // There is no empty check here. An empty body makes the parser hit a JSONException, which
-        // it catches, so this returns an empty list rather than null.
+        // A failed call or an empty body gives an empty list rather than null; the caller loops
+        // over the result.
         String jsonStr = HttpUtils.callAPI(strBuilder.toString());
+        if (TextUtils.isEmpty(jsonStr)) {
+            return new ArrayList<ShuPengBook>();
+        }
         return SPBookSearchParser.getBookList(jsonStr);
     }
 

@@ -137,6 +137,9 @@ public class TxtBookReader {
 					// paragraph index.
 					mBookReader.perfectCatalog(mCurrentCatalogIndex, mBookReader.mBookModel.textModel.getParagraphsNumber() - 1);
 					mCurrentCatalogIndex++;
+					// The body after the heading needs an open paragraph, or its first line is lost.
+					mBookReader.beginParagraph();
+					this.readState = CONTORL;
 					// Skips the heading characters so they are not also read as body text.
 					i += length;
 					continue;

@@ -1,0 +1,14 @@
+package com.peldevo.book.format;
+
+import com.peldevo.book.activity.IReaderListener;
+import com.peldevo.book.core.filesystem.XgFile;
+import com.peldevo.book.model.Book;
+import com.peldevo.book.model.BookModel;
+
+public abstract class FormatPlugin {
+	public abstract boolean acceptsFile(XgFile file);
+
+	public abstract void readMetaInfo(Book book);
+
+	public abstract void readModel(BookModel model, IReaderListener listener);
+}

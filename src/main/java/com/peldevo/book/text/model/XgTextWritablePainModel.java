@@ -1,0 +1,171 @@
+package com.peldevo.book.text.model;
+
+import android.util.Log;
+
+import com.peldevo.book.image.XgImageMap;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+
+/**
+ * Writes entries into blocks of dataBlockSize chars; each full block goes to its file in dir,
+ * and freezeLastBlock writes the partly filled last one. An entry is one type char followed by
+ * its data; text that does not fit the rest of a block is split into two entries.
+ */
+public class XgTextWritablePainModel extends XgTextPlainModel implements XgTextWritableModel {
+	private char[] mCurrentBlock;
+	private int mBlockIndex = -1;
+	private int mBlockOffset;
+
+	public XgTextWritablePainModel(long bookId, String language, int arraySize,
+			int dataBlockSize, String dir, String ext, XgImageMap imageMap) {
+		super(dataBlockSize, dir, ext, arraySize, imageMap);
+		new File(dir).mkdirs();
+	}
+
+	public int[] getEntryOffsets() {
+		return mStartEntryOffsets;
+	}
+
+	public int[] getParagraphLengths() {
+		return mParagraphLengths;
+	}
+
+	public byte[] getParagraphKinds() {
+		return mParagraphKinds;
+	}
+
+	@Override
+	public void createParagraph(byte kind) {
+		final int index = mParagraphsNumber;
+		if (index == mStartEntryIndices.length) {
+			// the four arrays grow together, since saveBookInfo sizes them by the first
+			final int size = index * 2;
+			mStartEntryIndices = copyOf(mStartEntryIndices, size);
+			mStartEntryOffsets = copyOf(mStartEntryOffsets, size);
+			mParagraphLengths = copyOf(mParagraphLengths, size);
+			final byte[] kinds = new byte[size];
+			System.arraycopy(mParagraphKinds, 0, kinds, 0, index);
+			mParagraphKinds = kinds;
+		}
+		if (mCurrentBlock == null) {
+			allocate(0);
+		}
+		mStartEntryIndices[index] = mBlockIndex;
+		mStartEntryOffsets[index] = mBlockOffset;
+		mParagraphLengths[index] = 0;
+		mParagraphKinds[index] = kind;
+		mParagraphsNumber = index + 1;
+	}
+
+	private static int[] copyOf(int[] array, int size) {
+		final int[] copy = new int[size];
+		System.arraycopy(array, 0, copy, 0, array.length);
+		return copy;
+	}
+
+	/**
+	 * Makes room for an entry of length chars in the last paragraph, moving to a new block when
+	 * this one is too full.
+	 */
+	private void allocate(int length) {
+		if (mCurrentBlock == null || mBlockOffset + length > mDataBlockSize) {
+			if (mCurrentBlock != null) {
+				writeBlock();
+			}
+			mCurrentBlock = new char[mDataBlockSize];
+			mBlockOffset = 0;
+			cacheBlock(++mBlockIndex, mCurrentBlock);
+		}
+		if (length > 0) {
+			++mParagraphLengths[mParagraphsNumber - 1];
+		}
+	}
+
+	@Override
+	public void addText(char[] data, int offset, int length) {
+		while (length > 0) {
+			int room = mDataBlockSize - mBlockOffset - 3;
+			if (room <= 0) {
+				room = mDataBlockSize - 3;
+			}
+			final int part = Math.min(room, length);
+			allocate(part + 3);
+			final char[] block = mCurrentBlock;
+			block[mBlockOffset++] = XgTextParagraph.TEXT_ENTRY;
+			block[mBlockOffset++] = (char) part;
+			block[mBlockOffset++] = (char) (part >> 16);
+			System.arraycopy(data, offset, block, mBlockOffset, part);
+			mBlockOffset += part;
+			offset += part;
+			length -= part;
+		}
+	}
+
+	@Override
+	public void addControl(byte kind, boolean isStart) {
+		allocate(2);
+		mCurrentBlock[mBlockOffset++] = XgTextParagraph.CONTROL_ENTRY;
+		mCurrentBlock[mBlockOffset++] = (char) ((kind & 0xFF) | (isStart ? 0x100 : 0));
+	}
+
+	@Override
+	public void addHyperlinkControl(byte kind, byte type, String label) {
+		allocate(4 + label.length());
+		mCurrentBlock[mBlockOffset++] = XgTextParagraph.HYPERLINK_CONTROL_ENTRY;
+		mCurrentBlock[mBlockOffset++] = (char) ((kind & 0xFF) | 0x100);
+		mCurrentBlock[mBlockOffset++] = (char) type;
+		mCurrentBlock[mBlockOffset++] = (char) label.length();
+		label.getChars(0, label.length(), mCurrentBlock, mBlockOffset);
+		mBlockOffset += label.length();
+	}
+
+	@Override
+	public void addImage(String id, short vOffset) {
+		allocate(3 + id.length());
+		mCurrentBlock[mBlockOffset++] = XgTextParagraph.IMAGE_ENTRY;
+		mCurrentBlock[mBlockOffset++] = (char) vOffset;
+		mCurrentBlock[mBlockOffset++] = (char) id.length();
+		id.getChars(0, id.length(), mCurrentBlock, mBlockOffset);
+		mBlockOffset += id.length();
+	}
+
+	@Override
+	public void addFixedHSpace(short length) {
+		allocate(2);
+		mCurrentBlock[mBlockOffset++] = XgTextParagraph.FIXED_HSPACE_ENTRY;
+		mCurrentBlock[mBlockOffset++] = (char) length;
+	}
+
+	public void freezeLastBlock() {
+		if (mCurrentBlock != null) {
+			writeBlock();
+		}
+	}
+
+	@Override
+	public void stopReading() {
+		freezeLastBlock();
+	}
+
+	private void writeBlock() {
+		final ByteBuffer buffer = ByteBuffer.allocate(mBlockOffset * 2);
+		buffer.asCharBuffer().put(mCurrentBlock, 0, mBlockOffset);
+		FileOutputStream stream = null;
+		try {
+			stream = new FileOutputStream(blockFileName(mBlockIndex));
+			stream.write(buffer.array());
+		} catch (IOException e) {
+			Log.e("XgTextWritablePainModel", "write text block failed!");
+		} finally {
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (IOException e) {
+				}
+			}
+		}
+	}
+}
