@@ -224,7 +224,7 @@ public class FeedbackListActivity extends BaseActivity implements View.OnClickLi
             case 0: {
                 findViewById(R.id.list_feed).setVisibility(View.VISIBLE);
                 mFeedbackNone.setVisibility(View.GONE);
-                mFooterLayout.setVisibility(View.GONE);
+                mFooterLayout.setVisibility(View.VISIBLE);
                 mFooterText.setVisibility(View.VISIBLE);
                 mFooterText.setText(getString(R.string.more));
                 mFooterProgress.setVisibility(View.GONE);

@@ -270,7 +270,7 @@ public class ReaderViewOperateMenu2 implements AdapterView.OnItemClickListener {
 		// Saves the drawable id, not the index, in SettingInfo.contentTheme. It then refreshes the
 		// frames and resets the widget before repainting it, so the new background is drawn.
 		mThemeSelected = position;
-		if (SettingInfo.contentMode == 1) {
+		if (SettingInfo.contentMode != 1) {
 			SettingInfo.contentMode = 1;
 		}
 		SettingInfo.contentTheme = mThemeImageIds[mThemeSelected];

@@ -66,6 +66,7 @@ abstract public class AnimationProvider2 {
 		if (mScrollMode == ScrollMode.ManualScrolling) {
 			final PageIndex oldPage = getPageScrollTo(x, y);
 			if (oldPage == PageIndex.current) {
+				terminate();
 				return;
 			}
 			final int diff = mDirection.IsHorizonal ? x - mStartX : y - mStartY;

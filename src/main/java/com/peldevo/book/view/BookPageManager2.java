@@ -219,7 +219,8 @@ public class BookPageManager2 {
 		while (true) {
 			final int length = paragraph.getParagraphLength();
 			do {
-				final XgTextLineInfo info = buildLine(paragraph, index, charIndex, length);
+				final XgTextLineInfo info = buildLine(paragraph, index, charIndex, length,
+						page.lineInfos.isEmpty() || index == 0);
 				if (info.isVisible && !page.lineInfos.isEmpty()
 						&& textHeight + info.height + info.descent > maxHeight) {
 					full = true;
@@ -266,7 +267,7 @@ public class BookPageManager2 {
 				final ArrayList<XgTextLineInfo> paragraphLines = new ArrayList<XgTextLineInfo>();
 				int index = 0;
 				do {
-					final XgTextLineInfo info = buildLine(paragraph, index, 0, limit);
+					final XgTextLineInfo info = buildLine(paragraph, index, 0, limit, index == 0);
 					paragraphLines.add(info);
 					index = info.endElementIndex;
 				} while (index != limit);
@@ -304,15 +305,18 @@ public class BookPageManager2 {
 
 	/**
 	 * One line of elements [startIndex, limit) at most. The style at the line start comes from
-	 * the controls before it; a word that does not fit goes to the next line, except the first
-	 * one of a line and a punctuation mark, which may not start a line.
+	 * the controls before it, unless the view's style is already that of the previous line's end
+	 * (newStyle false). A word that does not fit goes to the next line, except the first one of a
+	 * line and a punctuation mark, which may not start a line.
 	 */
 	private XgTextLineInfo buildLine(XgTextParagraphCursor paragraph, int startIndex,
-			int startCharIndex, int limit) {
+			int startCharIndex, int limit, boolean newStyle) {
 		final BookContentView2 view = mView;
 		final XgTextLineInfo info = new XgTextLineInfo(paragraph, startIndex, startCharIndex);
-		view.resetTextStyle();
-		view.applyControls(paragraph, 0, startIndex);
+		if (newStyle) {
+			view.resetTextStyle();
+			view.applyControls(paragraph, 0, startIndex);
+		}
 		int index = startIndex;
 		int charIndex = startCharIndex;
 		for (; index != limit; ++index, charIndex = 0) {

@@ -19,10 +19,10 @@ import java.text.DecimalFormat;
 public class FileUtils {
 
 	public static Object unserializeObject(String path) {
-		ObjectInputStream in = null;
+		FileInputStream in = null;
 		try {
-			in = new ObjectInputStream(new FileInputStream(path));
-			return in.readObject();
+			in = new FileInputStream(path);
+			return new ObjectInputStream(in).readObject();
 		} catch (Exception e) {
 			// A missing, partial or stale file (class changed) counts as no data.
 			return null;
@@ -32,11 +32,13 @@ public class FileUtils {
 	}
 
 	public static void serializeObject(String path, Object object) {
-		ObjectOutputStream out = null;
+		FileOutputStream out = null;
 		try {
 			makeParentDirs(path);
-			out = new ObjectOutputStream(new FileOutputStream(path));
-			out.writeObject(object);
+			out = new FileOutputStream(path);
+			ObjectOutputStream objectOut = new ObjectOutputStream(out);
+			objectOut.writeObject(object);
+			objectOut.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
