@@ -1,0 +1,124 @@
+package com.peldevo.book.activity.library;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.peldevo.book.App;
+import com.peldevo.book.network.BookDownloadService;
+import com.peldevo.standin.StandInServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** A user's hands on the app, online through the stand-in server. */
+public class Jobs {
+	public static class MountedApp extends App {
+		@Override
+		public void onCreate() {
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+			super.onCreate();
+		}
+	}
+
+	public static void online() throws Exception {
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(StandInServer.start(0)));
+	}
+
+	/** Lets worker threads and the main thread run until done() holds (within 10 s). */
+	public static void until(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	public static <T extends Activity> T open(Class<T> c, Intent i) {
+		return Robolectric.buildActivity(c, i).setup().get();
+	}
+
+	/** Opens the screen the activity started last. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Activity from) throws Exception {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		return open((Class<T>) Class.forName(i.getComponent().getClassName()), i);
+	}
+
+	/** Waits for row pos of a list, taps it and opens what it starts. */
+	public static <T extends Activity> T tap(Activity a, int listId, int pos) throws Exception {
+		ListView lv = (ListView) a.findViewById(listId);
+		until(() -> rows(lv) > pos);
+		shadowOf(lv).performItemClick(pos);
+		return next(a);
+	}
+
+	/** Rows in a list, its footer left out. */
+	public static int rows(ListView lv) {
+		return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getFooterViewsCount();
+	}
+
+	/** All text of row pos, as shown. */
+	public static String row(ListView lv, int pos) {
+		return text(lv.getAdapter().getView(pos, null, lv));
+	}
+
+	public static String text(View v) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		if (v instanceof TextView) {
+			return ((TextView) v).getText() + " ";
+		}
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			sb.append(text(((ViewGroup) v).getChildAt(i)));
+		}
+		return sb.toString();
+	}
+
+	/** Taps the "more" footer. */
+	public static void more(ListView lv) {
+		View footer = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+		assertTrue("the footer is shown", footer.getVisibility() == View.VISIBLE);
+		footer.performClick();
+	}
+
+	public static boolean connError(View screen) {
+		View v = screen.findViewById(com.peldevo.book.R.id.view_conn_error);
+		return v != null && v.getVisibility() == View.VISIBLE;
+	}
+
+	/** The download service as Android runs it: bound by the screens, started with what they send. */
+	public static BookDownloadService service() {
+		BookDownloadService s = Robolectric.buildService(BookDownloadService.class).create().get();
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BookDownloadService.class),
+				s.onBind(null));
+		return s;
+	}
+
+	/** Hands the service what the app started (true, to be used in until). */
+	public static boolean deliver(BookDownloadService s) {
+		Intent i;
+		while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			s.onStartCommand(i, 0, 1);
+		}
+		return true;
+	}
+}

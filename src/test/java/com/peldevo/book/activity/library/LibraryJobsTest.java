@@ -1,0 +1,228 @@
+package com.peldevo.book.activity.library;
+
+import static com.peldevo.book.activity.library.Jobs.connError;
+import static com.peldevo.book.activity.library.Jobs.open;
+import static com.peldevo.book.activity.library.Jobs.row;
+import static com.peldevo.book.activity.library.Jobs.rows;
+import static com.peldevo.book.activity.library.Jobs.tap;
+import static com.peldevo.book.activity.library.Jobs.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.peldevo.book.BookContentManager;
+import com.peldevo.book.R;
+import com.peldevo.book.XgBookAppManager;
+import com.peldevo.book.activity.BookCollectActivity;
+import com.peldevo.book.activity.BookReaderActivity;
+import com.peldevo.book.activity.DownloadListActivity;
+import com.peldevo.book.activity.MiniBooksActivity;
+import com.peldevo.book.activity.RanksActivity;
+import com.peldevo.book.activity.SPSearchActivity;
+import com.peldevo.book.activity.SpLibraryActivity;
+import com.peldevo.book.activity.XgLibraryActivity;
+import com.peldevo.book.activity.XgSearchActivity;
+import com.peldevo.book.activity.dialog.DownloadInfoDialog;
+import com.peldevo.book.network.BookDownloadService;
+import com.peldevo.book.view.TitleProvider;
+import com.peldevo.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The library tab's jobs, against the stand-in servers. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Jobs.MountedApp.class)
+public class LibraryJobsTest {
+	private BookDownloadService service;
+
+	@Before
+	public void setUp() throws Exception {
+		Jobs.online();
+		service = Jobs.service();
+	}
+
+	@After
+	public void tearDown() {
+		StandInServer.stop();
+	}
+
+	/** Taps the detail page's button (and a ShuPeng book's last link) until the book is on the shelf. */
+	private TextView download(Activity detail) throws Exception {
+		TextView button = (TextView) detail.findViewById(R.id.book_info_oper_button);
+		until(() -> "立即下载".equals(button.getText().toString()));
+		button.performClick();
+		Dialog links = ShadowDialog.getLatestDialog();
+		if (links instanceof DownloadInfoDialog && links.isShowing()) {
+			ListView lv = (ListView) links.findViewById(R.id.download_info_list);
+			shadowOf(lv).performItemClick(rows(lv) - 1);
+		}
+		until(() -> Jobs.deliver(service) && "立即阅读".equals(button.getText().toString()));
+		return button;
+	}
+
+	/** Opens the downloaded book from its detail page. */
+	private void read(Activity detail, String title) throws Exception {
+		detail.findViewById(R.id.book_info_oper_button).performClick();
+		BookReaderActivity reader = Jobs.next(detail);
+		until(() -> reader.mCurrentBook != null && BookContentManager.getInstance().isOpenFinished);
+		assertEquals(title, reader.mCurrentBook.getBookName());
+	}
+
+	@Test
+	public void tagToSubTagToBooksPageByPageThenDownloadToShelf() throws Exception {
+		Activity tags = open(XgLibraryActivity.class, null);
+		Activity sub = tap(tags, R.id.tags_list, 2);
+		assertEquals("天文 ", row((ListView) sub.findViewById(R.id.tags_list), 0));
+		Activity books = tap(sub, R.id.tags_list, 0);
+		ListView list = (ListView) books.findViewById(R.id.library_book_list);
+		until(() -> rows(list) == 10);
+		Jobs.more(list);
+		until(() -> rows(list) == 11);
+		assertTrue(row(list, 10), row(list, 10).startsWith("星空札记十一 作者：李晓 青石出版社"));
+		download(tap(books, R.id.library_book_list, 10));
+		// the app has no EPUB reader: the library book is on the shelf, not opened
+		assertTrue(XgBookAppManager.instance().mBookMap.values().stream()
+				.anyMatch(b -> "星空札记十一".equals(b.getBookName()) && new java.io.File(b.mBookFile.getPath()).length() > 0));
+	}
+
+	@Test
+	public void searchFindsByTitleWordNoneForNonsenseAndRefusesAPaidBook() throws Exception {
+		Activity search = open(XgSearchActivity.class, null);
+		ListView list = (ListView) search.findViewById(R.id.search_result);
+		((EditText) search.findViewById(R.id.search_text)).setText("雪夜");
+		search.findViewById(R.id.search_icon).performClick();
+		TextView found = (TextView) search.findViewById(R.id.search_result_number);
+		until(() -> "共找到1本书".equals(found.getText().toString()));
+		assertTrue(row(list, 0).startsWith("雪夜行"));
+		Activity paid = tap(search, R.id.search_result, 0);
+		TextView button = (TextView) paid.findViewById(R.id.book_info_oper_button);
+		until(() -> "立即下载".equals(button.getText().toString()));
+		button.performClick();
+		until(() -> Jobs.deliver(service) && "获取下载地址失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(service.DownloadQueue.isEmpty());
+
+		Activity none = open(XgSearchActivity.class, null);
+		((EditText) none.findViewById(R.id.search_text)).setText("无此书名");
+		none.findViewById(R.id.search_icon).performClick();
+		TextView count = (TextView) none.findViewById(R.id.search_result_number);
+		until(() -> "共找到0本书".equals(count.getText().toString()));
+	}
+
+	@Test
+	public void ranksPageThroughTheirChildren() throws Exception {
+		FragmentActivity rank = tap(open(RanksActivity.class, null), R.id.tags_list, 0);
+		ViewPager pager = (ViewPager) rank.findViewById(R.id.pager);
+		assertEquals("新书榜", ((TitleProvider) pager.getAdapter()).getTitle(1));
+		until(() -> pageRows(rank, 0, R.id.rank_book_list) == 3);
+		pager.setCurrentItem(1);
+		until(() -> pageRows(rank, 1, R.id.rank_book_list) == 2);
+		assertTrue(row(page(rank, 1, R.id.rank_book_list), 0).startsWith("断桥"));
+	}
+
+	/** The list on a pager's page, or null while the page is not there. */
+	private static ListView page(FragmentActivity a, int position, int listId) {
+		android.support.v4.app.Fragment f = a.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
+		return f == null || f.getView() == null ? null : (ListView) f.getView().findViewById(listId);
+	}
+
+	private static int pageRows(FragmentActivity a, int position, int listId) {
+		ListView lv = page(a, position, listId);
+		return lv == null ? -1 : rows(lv);
+	}
+
+	@Test
+	public void miniBooksAndTheHotTabsLatestRecommendedAndBookLists() throws Exception {
+		Activity mini = open(MiniBooksActivity.class, null);
+		until(() -> rows((ListView) mini.findViewById(R.id.library_book_list)) == 3);
+
+		BookCollectActivity hot = open(BookCollectActivity.class, null);
+		until(() -> pageRows(hot, 0, R.id.collect_list) == 3);
+		ListView lists = page(hot, 0, R.id.collect_list);
+		assertEquals("周末读点武侠 共3本 ", row(lists, 0));
+		shadowOf(lists).performItemClick(0);
+		Activity shudan = Jobs.next(hot);
+		until(() -> rows((ListView) shudan.findViewById(R.id.library_book_list)) == 3);
+		ListView latest = page(hot, 1, R.id.library_list);
+		until(() -> rows(latest) == 10);
+		Jobs.more(latest);
+		until(() -> rows(latest) == 19);
+		((ViewPager) hot.findViewById(R.id.pager)).setCurrentItem(2);
+		until(() -> pageRows(hot, 2, R.id.library_list) == 3);
+	}
+
+	@Test
+	public void shuPengCategoryBooksSearchAndTextAndZipDownloads() throws Exception {
+		Activity sp = open(SpLibraryActivity.class, null);
+		Activity search = tap(sp, R.id.tags_list, 0);
+		assertTrue(search instanceof SPSearchActivity);
+		((EditText) search.findViewById(R.id.search_text)).setText("金");
+		search.findViewById(R.id.search_icon).performClick();
+		until(() -> rows((ListView) search.findViewById(R.id.search_result)) == 2);
+
+		Activity books = tap(tap(sp, R.id.tags_list, 1), R.id.tags_list, 0);
+		ListView list = (ListView) books.findViewById(R.id.library_book_list);
+		until(() -> rows(list) == 3);
+		assertEquals("金刀记 作者：赵青 一把金刀引出的江湖恩怨。 ", row(list, 0));
+		Activity detail = tap(books, R.id.library_book_list, 0);
+		TextView button = (TextView) detail.findViewById(R.id.book_info_oper_button);
+		until(() -> "立即下载".equals(button.getText().toString()));
+		button.performClick();
+		ListView links = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.download_info_list);
+		assertTrue(row(links, 0).startsWith("txt "));
+
+		// the download list follows the text link while the server holds it back
+		ActivityController<DownloadListActivity> downloads = Robolectric.buildActivity(DownloadListActivity.class).setup();
+		ListView queue = (ListView) downloads.get().findViewById(R.id.download_list);
+		synchronized (StandInServer.class) {
+			shadowOf(links).performItemClick(0);
+			Jobs.deliver(service);
+			until(() -> rows(queue) == 1 && row(queue, 0).startsWith("金刀记 0.00%"));
+			// closed before the burst of state broadcasts, which Robolectric can't give one receiver
+			downloads.pause().stop().destroy();
+		}
+		until(() -> "立即阅读".equals(button.getText().toString()) && service.DownloadQueue.isEmpty());
+		read(detail, "金刀记");
+		Activity zip = tap(books, R.id.library_book_list, 1);
+		download(zip);
+		read(zip, "剑影");
+	}
+
+	@Test
+	public void everyListShowsItsConnectionErrorWhenTheServerIsGone() throws Exception {
+		StandInServer.stop();
+		for (Class<? extends Activity> c : new Class[] { XgLibraryActivity.class, RanksActivity.class,
+				SpLibraryActivity.class, MiniBooksActivity.class }) {
+			Activity a = open(c, null);
+			until(() -> connError(a.getWindow().getDecorView()));
+		}
+		BookCollectActivity hot = open(BookCollectActivity.class, null);
+		for (int p = 0; p < 2; p++) {
+			int page = p;
+			until(() -> page(hot, page, page == 0 ? R.id.collect_list : R.id.library_list) != null
+					&& connError((View) page(hot, page, page == 0 ? R.id.collect_list : R.id.library_list).getParent()));
+		}
+		Activity search = open(SPSearchActivity.class, null);
+		((EditText) search.findViewById(R.id.search_text)).setText("金");
+		search.findViewById(R.id.search_icon).performClick();
+		until(() -> Jobs.text(search.getWindow().getDecorView()).contains("网络连接失败"));
+	}
+}
