@@ -117,6 +117,9 @@ public class XgBookAppManager {
 						break;
 					}
 				}
+				if(idList.isEmpty()){
+					wrapperIterator.remove();
+				}
 			}else{
 				if(id == bookWrapper.getBookId()){
 					wrapperIterator.remove();
