@@ -32,18 +32,23 @@ public class BitmapWorkerTask extends AsyncTask<String, Void, Bitmap> {
 	@Override
 	protected Bitmap doInBackground(String... params) {
 		mUrl = params[0];
-		Bitmap bitmap = null;
-		if (mDiskCache != null) {
-			bitmap = mDiskCache.getBitmapFromDisk(mUrl);
-		}
-		if (bitmap == null && !isCancelled()) {
-			bitmap = BitmapDataProvider.downloadBitmap(mUrl);
-			if (bitmap != null && mDiskCache != null) {
-				mDiskCache.addBitmapToDisk(mUrl, bitmap);
-			}
-		}
+		Bitmap bitmap = loadBitmap(mUrl);
 		if (bitmap != null && mMemoryCache != null) {
 			mMemoryCache.addBitmapToMemoryCache(mUrl, bitmap);
+		}
+		return bitmap;
+	}
+
+	protected Bitmap loadBitmap(String url) {
+		Bitmap bitmap = null;
+		if (mDiskCache != null) {
+			bitmap = mDiskCache.getBitmapFromDisk(url);
+		}
+		if (bitmap == null && !isCancelled()) {
+			bitmap = BitmapDataProvider.downloadBitmap(url);
+			if (bitmap != null && mDiskCache != null) {
+				mDiskCache.addBitmapToDisk(url, bitmap);
+			}
 		}
 		return bitmap;
 	}
@@ -61,8 +66,8 @@ public class BitmapWorkerTask extends AsyncTask<String, Void, Bitmap> {
 	}
 
 	/**
-	 * Cancels the view's pending load of another url. Returns false if the view is already loading
-	 * url, so no new task is needed.
+	 * Cancels the view's pending load of another url or file. Returns false if the view is already
+	 * loading url, so no new task is needed.
 	 */
 	public static boolean cancelPotentialWork(String url, ImageView imageView) {
 		final BitmapWorkerTask task = getBitmapWorkerTask(imageView);

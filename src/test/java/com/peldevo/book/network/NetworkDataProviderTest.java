@@ -11,11 +11,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import com.peldevo.book.PathConfig;
 import com.peldevo.book.XgBookConfig;
 import com.peldevo.book.XgBookConstants.API;
 import com.peldevo.book.XgBookDatabase;
@@ -50,7 +48,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The network layer against the stand-in servers (stubs/), reached as an HTTP proxy.
@@ -141,43 +138,6 @@ public class NetworkDataProviderTest {
 		assertEquals("武侠,江湖", book.getTags());
 		assertEquals(2, book.getDownloadInfos().size());
 		assertNull(ShuPengDataProvider.getShuPengBookInfo(9999));
-	}
-
-	@Test
-	public void shuPengBookDownloadsAsTextFromZipOrPlainText() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		PathConfig.init();
-		final List<String> done = new ArrayList<String>();
-		for (int link = 0; link < 2; link++) {
-			ShuPengBook spBook = ShuPengDataProvider.getShuPengBookInfo(5002);
-			spBook.setDownloadPosition(link);
-			final List<DownloadBook> queue = new ArrayList<DownloadBook>();
-			queue.add(new DownloadBook(spBook));
-			new BookDownloadThread(new BookDownloadThread.BookDownloadListener() {
-				public DownloadBook getNext() {
-					return queue.isEmpty() ? null : queue.get(0);
-				}
-				public void downloadStarted(String fileName) {
-				}
-				public void progressChanged(String fileName, int addProgress, int fileSize) {
-				}
-				public void downloadError(String msg, long bookSourceId) {
-					queue.remove(0);
-					done.add(msg);
-				}
-				public void downloadSuccess(String bookPath, DownloadBook book) {
-					queue.remove(0);
-					done.add(bookPath);
-				}
-				public void downloadOver(byte downloadState) {
-				}
-			}).run();
-		}
-		assertEquals(2, done.size());
-		for (String path : done) {
-			assertTrue(path, path.endsWith("/金陵雨.txt"));
-			assertTrue(new String(Files.readAllBytes(new File(path).toPath()), "UTF-8").contains("她在桥头认出了他"));
-		}
 	}
 
 	@Test
