@@ -264,6 +264,7 @@ public class FeedbackListActivity extends BaseActivity implements View.OnClickLi
         if (mFeedbackList.size() > 0) {
             mFeedbackList.clear();
         }
+        hasMore = true;
         loadData("");
     }
     

@@ -303,6 +303,9 @@ public class BookWrapperAdapter2 extends BaseAdapter {
 				mBookWrapperList.add(humanDroppedFolderIndex, new BookWrapper(
 						bid, null));
 			}
+			if (sourceWrapper.child().size() == 0) {
+				mBookWrapperList.remove(sourceWrapper);
+			}
 			notifyDataSetChanged();
 		}
 
@@ -402,6 +405,9 @@ public class BookWrapperAdapter2 extends BaseAdapter {
 				break;
 			default:
 				break;
+			}
+			if (dragWrapper.child().size() == 0) {
+				mBookWrapperList.remove(dragWrapper);
 			}
 		}
 		notifyDataSetChanged();

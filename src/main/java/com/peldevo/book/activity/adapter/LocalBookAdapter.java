@@ -15,42 +15,47 @@ import com.peldevo.book.core.util.FileUtils;
 import com.peldevo.book.model.Book;
 
 import java.io.File;
-import java.util.HashMap;
 
 /**
- * Base of the local file lists. It knows which files are on the shelf, by path, and marks their
- * rows.
+ * Base of the local file lists. It marks the rows of files that are on the shelf, by path.
  */
 public abstract class LocalBookAdapter extends BaseAdapter {
 	protected Context mContext;
 	private LayoutInflater mInflater;
-	private HashMap<String, Book> mBookMap = new HashMap<String, Book>();
 
 	public LocalBookAdapter(Context context) {
 		mContext = context;
 		mInflater = LayoutInflater.from(context);
-		for (Book book : XgBookAppManager.instance().mBookMap.values()) {
-			mBookMap.put(book.mBookFile.getPath(), book);
-		}
 	}
 
 	public boolean isContain(String path) {
-		return mBookMap.containsKey(path);
+		return findBook(path) != null;
 	}
 
+	/**
+	 * The shelf is XgBookAppManager's, which holds the added book already.
+	 */
 	public void updateBookMap(Book book) {
-		mBookMap.put(book.mBookFile.getPath(), book);
 	}
 
 	/**
 	 * Takes the book off the shelf; the file itself stays.
 	 */
 	public void deleteBook(String path) {
-		Book book = mBookMap.remove(path);
+		Book book = findBook(path);
 		if (book != null) {
 			book.delete(false);
 			XgBookAppManager.instance().deleteBookFromBookList(book.getId());
 		}
+	}
+
+	private Book findBook(String path) {
+		for (Book book : XgBookAppManager.instance().mBookMap.values()) {
+			if (book.mBookFile.getPath().equals(path)) {
+				return book;
+			}
+		}
+		return null;
 	}
 
 	protected View bindFile(View convertView, ViewGroup parent, File file) {

@@ -169,6 +169,8 @@ public class AccountJobsTest {
 		until(() -> rows(list) == 11);
 		assertTrue(row(list, 10), row(list, 10).startsWith("匿名用户 下载的书在哪里可以找到？")
 				&& row(list, 10).contains("客服 在书架页即可看到已下载的图书。"));
+		Jobs.more(list);
+		until(() -> Jobs.text(c.get().findViewById(R.id.footer_view_layout)).isEmpty());
 
 		c.get().findViewById(R.id.btn_new_feed).performClick();
 		Activity feedback = next(c.get());
@@ -179,6 +181,8 @@ public class AccountJobsTest {
 		until(feedback::isFinishing);
 		c.pause().resume();
 		until(() -> rows(list) == 10 && row(list, 0).startsWith("匿名用户 希望能调整字体"));
+		Jobs.more(list);
+		until(() -> rows(list) == 12);
 	}
 
 	@Test

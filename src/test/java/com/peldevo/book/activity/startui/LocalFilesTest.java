@@ -6,6 +6,7 @@ import static java.util.Arrays.asList;
 
 import android.os.Environment;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.peldevo.book.R;
@@ -98,5 +99,12 @@ public class LocalFilesTest {
 		assertTrue(found.size() == 2 && found.containsAll(asList("a.txt", "b.txt")));
 		tapRow(activity, R.id.scan_file_list, "a.txt");
 		waitFor(() -> books() == 2);
+		// Back in its folder, the file added in the scan results has the same mark, and a tap takes it off.
+		tap(activity.getWindow().getDecorView(), scan);
+		tapRow(activity, TREE, "小说");
+		meta = (TextView) ((ListView) activity.findViewById(TREE)).getChildAt(0).findViewById(R.id.file_meta_info);
+		assertTrue(meta.getText().toString().endsWith("已加入书架"));
+		tapRow(activity, TREE, "a.txt");
+		waitFor(() -> books() == 1 && "已从书架移除".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -93,6 +95,29 @@ public class ShelfTest {
 		ViewGroup gallery = (ViewGroup) list.getChildAt(1).findViewById(R.id.book_gallery);
 		drag(root, center(gallery.getChildAt(1)), top);
 		assertEquals("乙 甲 [丙]", shelf());
+		// The folder's last book dropped on a book, then a folder's last book taken out: no empty folder stays.
+		gallery = (ViewGroup) list.getChildAt(2).findViewById(R.id.book_gallery);
+		drag(root, center(gallery.getChildAt(0)), center(list.getChildAt(0)));
+		assertEquals("[丙乙] 甲", shelf());
+		drag(root, center(((ViewGroup) list.getChildAt(0).findViewById(R.id.book_gallery)).getChildAt(1)), top);
+		drag(root, center(((ViewGroup) list.getChildAt(1).findViewById(R.id.book_gallery)).getChildAt(0)), top);
+		assertEquals("丙 乙 甲", shelf());
+		// Left with 确定 and started again.
+		tabs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		assertTrue(tabs.isFinishing());
+		main.pause().stop().destroy();
+		main = Robolectric.buildActivity(MainTabActivity.class).setup();
+		tabs = main.get();
+		idle(200);
+		root = tabs.getWindow().getDecorView();
+		shelfActivity = (BookShelfActivity) tabs.getCurrentActivity();
+		list = (ListView) shelfActivity.findViewById(R.id.bookwrapper_list_std);
+		assertEquals(3, list.getChildCount());
+		// 丙 dropped on 甲, then 甲 taken out to the top.
+		drag(root, center(list.getChildAt(0)), center(list.getChildAt(2)));
+		drag(root, center(((ViewGroup) list.getChildAt(1).findViewById(R.id.book_gallery)).getChildAt(1)), top);
+		assertEquals("甲 乙 [丙]", shelf());
 
 		View delete = shelfActivity.findViewById(R.id.delete);
 		touch(root, MotionEvent.ACTION_DOWN, center(list.getChildAt(0)));
@@ -102,7 +127,7 @@ public class ShelfTest {
 		assertTrue(delete.isSelected());
 		touch(root, MotionEvent.ACTION_UP, center(delete));
 		idle(200);
-		assertEquals("甲 [丙]", shelf());
+		assertEquals("乙 [丙]", shelf());
 		assertEquals(2, XgBookDatabase.getInstance().loadBooks().size());
 		assertEquals(View.GONE, delete.getVisibility());
 
@@ -126,7 +151,7 @@ public class ShelfTest {
 		assertTrue(local.isFinishing());
 		main.restart().resume();
 		idle(200);
-		assertEquals("甲", shelf());
+		assertEquals("乙", shelf());
 		assertEquals(1, list.getChildCount());
 	}
 }
