@@ -93,19 +93,26 @@ public class BookPageManager2 {
 	}
 
 	/**
-	 * A paragraph past the last one (the progress bar can send the total) goes to the last one.
+	 * A paragraph past the last one (the progress bar at its end sends the total) shows the last
+	 * page, laid out backward from the end of the text.
 	 */
 	public synchronized void gotoPosition(XgTextPosition position) {
 		if (mModel == null || mModel.getParagraphsNumber() == 0) {
 			return;
 		}
 		final int last = mModel.getParagraphsNumber() - 1;
-		if (position.getParagraphIndex() > last || position.getParagraphIndex() < 0) {
-			position = new XgTextFixedPosition(Math.max(0, Math.min(position.getParagraphIndex(),
-					last)), 0, 0);
+		if (position.getParagraphIndex() > last) {
+			final XgTextWordCursor end = new XgTextWordCursor();
+			end.setCursor(XgTextParagraphCursor.cursor(mModel, last));
+			end.moveTo(end.getTextParagraphCursor().getParagraphLength(), 0);
+			buildPageBackward(mCurrentPage, end);
+		} else {
+			if (position.getParagraphIndex() < 0) {
+				position = new XgTextFixedPosition(0, 0, 0);
+			}
+			mCurrentPage.moveStartCursor(XgTextParagraphCursor.cursor(mModel,
+					position.getParagraphIndex()), position);
 		}
-		mCurrentPage.moveStartCursor(XgTextParagraphCursor.cursor(mModel,
-				position.getParagraphIndex()), position);
 		mPreviousPage.reset();
 		mNextPage.reset();
 	}

@@ -278,6 +278,12 @@ public class ReaderScreenTest {
 		l.onStopTrackingTouch(bar);
 		frames();
 		assertEquals(target, view().getStartCursor().getParagraphIndex());
+		// at 100% the last page of text shows, not the empty paragraph after the file's last line break
+		bar.setProgress(bar.getMax());
+		l.onStopTrackingTouch(bar);
+		frames();
+		assertTrue(view().getEndCursor().isEndOfText());
+		assertTrue(view().getStartCursor().getParagraphIndex() < bar.getMax() - 1);
 
 		click(R.id.catalog);
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
