@@ -97,8 +97,7 @@ public class BookContentView2 {
 				// The left cursor's top-left corner sits at the selection start, at the first
 				// area's top-left. The right cursor hangs left of and below the last area's
 				// bottom-right corner.
-				mPaint.drawImageResource(pt.x - bitmap.getWidth(), pt.y
-						+ bitmap.getHeight(), bitmap);
+				mPaint.drawImageResource(pt.x - bitmap.getWidth(), pt.y, bitmap);
 			}
 		}
 	}

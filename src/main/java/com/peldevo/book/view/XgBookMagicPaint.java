@@ -120,10 +120,10 @@ public class XgBookMagicPaint {
 	}
 
 	/**
-	 * y is the bitmap's bottom.
+	 * (x, y) is the bitmap's top-left corner.
 	 */
 	public void drawImageResource(int x, int y, Bitmap bitmap) {
-		mCanvas.drawBitmap(bitmap, x, y - bitmap.getHeight(), mFillPaint);
+		mCanvas.drawBitmap(bitmap, x, y, mFillPaint);
 	}
 
 	public void setFillColor(int color) {

@@ -321,6 +321,39 @@ public class ReaderScreenTest {
 		return more;
 	}
 
+	/** The middle of the first (or last) selection handle's picture, found by its colour. */
+	static int[] handle(Bitmap b, boolean first) {
+		int[] box = { Integer.MAX_VALUE, Integer.MAX_VALUE, -1, -1 };
+		java.util.ArrayDeque<int[]> todo = new java.util.ArrayDeque<int[]>();
+		for (int k = 0; k < b.getWidth() * b.getHeight() && todo.isEmpty(); k++) {
+			int x = k % b.getWidth(), y = k / b.getWidth();
+			if (b.getPixel(x, first ? y : b.getHeight() - 1 - y) == 0xFF2F6FD0) {
+				todo.add(new int[] { x, first ? y : b.getHeight() - 1 - y });
+			}
+		}
+		// the picture is the blob of that colour around the first pixel found
+		while (!todo.isEmpty()) {
+			int[] p = todo.poll();
+			if (p[0] >= 0 && p[1] >= 0 && p[0] < b.getWidth() && p[1] < b.getHeight()
+					&& b.getPixel(p[0], p[1]) == 0xFF2F6FD0) {
+				b.setPixel(p[0], p[1], 0);
+				box = new int[] { Math.min(box[0], p[0]), Math.min(box[1], p[1]), Math.max(box[2], p[0]), Math.max(box[3], p[1]) };
+				todo.add(new int[] { p[0] + 1, p[1] });
+				todo.add(new int[] { p[0] - 1, p[1] });
+				todo.add(new int[] { p[0], p[1] + 1 });
+				todo.add(new int[] { p[0], p[1] - 1 });
+			}
+		}
+		return new int[] { (box[0] + box[2]) / 2, (box[1] + box[3]) / 2 };
+	}
+
+	void drag(int[] from, int dy) {
+		touch(MotionEvent.ACTION_DOWN, from[0], from[1]);
+		touch(MotionEvent.ACTION_MOVE, from[0], from[1] + dy);
+		touch(MotionEvent.ACTION_UP, from[0], from[1] + dy);
+		frames();
+	}
+
 	Dialog comment(String text) throws Exception {
 		ShadowToast.reset();
 		click(R.id.comment);
@@ -336,6 +369,7 @@ public class ReaderScreenTest {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void aLongPressSelectsWordsThatArePastedSharedAndCommented() throws Exception {
 		open();
 		String text = select(200, 140);
@@ -345,6 +379,15 @@ public class ReaderScreenTest {
 		assertEquals(text, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 		assertTrue(view().isSelectionEmpty());
 		assertFalse(activity.isPanelShow());
+
+		// each handle drags from the middle of its picture
+		String one = select(150, 100);
+		drag(handle(frames(), false), 120);
+		String two = view().getSelectedText();
+		assertTrue(two.length() > one.length() && two.startsWith(one));
+		drag(handle(frames(), true), 120);
+		String three = view().getSelectedText();
+		assertTrue(three.length() < two.length() && two.endsWith(three));
 
 		text = select(150, 100);
 		click(R.id.share);

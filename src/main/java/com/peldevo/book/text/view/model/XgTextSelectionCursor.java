@@ -1,13 +1,14 @@
 package com.peldevo.book.text.view.model;
 
 import android.content.res.Resources;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.peldevo.book.R;
 import com.peldevo.book.XgBookAppManager;
 
 /**
- * The selection handles; their sizes are those of the handle bitmaps, in px.
+ * The selection handles; their sizes are those of the handle bitmaps as drawn, in px.
  */
 public enum XgTextSelectionCursor {
 	NONE, LEFT, RIGHT;
@@ -19,11 +20,9 @@ public enum XgTextSelectionCursor {
 		if (ourWidth == -1) {
 			final Resources resources = XgBookAppManager.instance().getApplicationContext()
 					.getResources();
-			final BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeResource(resources, R.drawable.left_cursor, options);
-			ourWidth = options.outWidth;
-			ourHeight = options.outHeight;
+			final Bitmap bitmap = BitmapFactory.decodeResource(resources, R.drawable.left_cursor);
+			ourWidth = bitmap.getWidth();
+			ourHeight = bitmap.getHeight();
 		}
 	}
 
