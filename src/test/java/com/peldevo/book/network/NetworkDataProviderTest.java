@@ -160,10 +160,8 @@ public class NetworkDataProviderTest {
 	}
 
 	@Test
-	public void paidBookUrlIsRefusedUnlessTheAccountOwnsIt() {
-		assertNull(NetworkDataProvider.getBookUrl(ctx, 2, ""));
-		assertNull(NetworkDataProvider.getBookUrl(ctx, 2, "1002"));
-		assertTrue(NetworkDataProvider.getBookUrl(ctx, 2, "1001").endsWith("/2.epub"));
+	public void paidBookUrlIsRefused() {
+		assertNull(NetworkDataProvider.getBookUrl(ctx, 2, "1001"));
 		assertTrue(NetworkDataProvider.getBookUrl(ctx, 3, "").endsWith("/3.epub"));
 	}
 

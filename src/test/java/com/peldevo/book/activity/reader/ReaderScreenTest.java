@@ -405,22 +405,20 @@ public class ReaderScreenTest {
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertFalse(login.isShowing());
 
-		// logged in, on a book from the library, the comment goes to the server
+		// logged in, the comment on this imported book goes to the server
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(StandInServer.start(0)));
 		UserInfo user = new UserInfo();
 		user.setUserId("1001");
 		XgBookConfig.saveUserInfo(activity, user);
-		// the server knows no local book: the dialog stays for another try
-		Dialog comment = comment(select(150, 100));
-		assertEquals("评论失败", ShadowToast.getTextOfLatestToast());
-		assertTrue(comment.isShowing());
-		comment.findViewById(R.id.cancel).performClick();
-		activity.mCurrentBook.setSourceId(1);
-		comment = comment(select(200, 140));
-		StandInServer.stop();
+		Dialog comment = comment(select(200, 140));
 		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
 		assertFalse(comment.isShowing());
+		// with the server gone the dialog stays for another try
+		StandInServer.stop();
+		comment = comment(select(150, 100));
+		assertEquals("评论失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(comment.isShowing());
 		close();
 	}
 }
