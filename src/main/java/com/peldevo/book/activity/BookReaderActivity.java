@@ -2,6 +2,7 @@ package com.peldevo.book.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -34,6 +35,7 @@ public class BookReaderActivity extends BaseActivity {
 
 	private boolean mIsMenuShow = false;
 	private boolean mIsPanelShow = false;
+	private boolean isLandscape = false;
 
 	private Animation mHideAction;
 	private Animation mShowAction;
@@ -49,6 +51,11 @@ public class BookReaderActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.book_reader2);
+
+		if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+				&& SettingInfo.contentScreenLock == 0) {
+			isLandscape = true;
+		}
 
 		setupAnimation();
 		mReaderHandler = new BookReaderHandler(BookReaderActivity.this);
@@ -150,7 +157,9 @@ public class BookReaderActivity extends BaseActivity {
 		mBookContentManager.setWidget(widget);
 		mBookContentManager.setActivity(this);
 
-		mBookContentManager.initReadWindow(mCurrentBookFile);
+		if (!isLandscape) {
+			mBookContentManager.initReadWindow(mCurrentBookFile);
+		}
 	}
 
 	public boolean isMenuShow() {

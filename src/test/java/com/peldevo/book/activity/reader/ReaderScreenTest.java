@@ -102,6 +102,14 @@ public class ReaderScreenTest {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), BookReaderActivity.class)
 				.putExtra(BookReaderActivity.FILE_PATH_KEY, path);
 		controller = Robolectric.buildActivity(BookReaderActivity.class, i).setup();
+		if (controller.get().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+			// Android recreates the portrait activity that asks for landscape; the new one keeps the request
+			controller.pause().stop().destroy();
+			RuntimeEnvironment.setQualifiers("+land");
+			controller = Robolectric.buildActivity(BookReaderActivity.class, i);
+			controller.get().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+			controller.setup();
+		}
 		activity = controller.get();
 		for (int k = 0; k < 300 && !(manager().isOpenFinished && activity.mCurrentBook != null); k++) {
 			Thread.sleep(20);
