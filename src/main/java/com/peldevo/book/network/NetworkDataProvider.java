@@ -8,6 +8,7 @@ import com.peldevo.book.XgBookConfig;
 import com.peldevo.book.XgBookConstants.API;
 import com.peldevo.book.XgBookDatabase;
 import com.peldevo.book.core.util.CommonUtils;
+import com.peldevo.book.core.util.FileUtils;
 import com.peldevo.book.core.util.HttpUtils;
 import com.peldevo.book.model.CoverItem;
 import com.peldevo.book.model.DownloadBook;
@@ -24,8 +25,6 @@ import com.peldevo.book.network.json.ShelfBookListParaser;
 import com.peldevo.book.network.json.ShudanListParaser;
 import com.peldevo.book.network.json.UserInfoParaser;
 
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -199,15 +198,7 @@ public final class NetworkDataProvider {
         if (data == null || data.length == 0) {
             return false;
         }
-        try {
-            FileOutputStream fos = new FileOutputStream(dir + fileName);
-            fos.write(data);
-            fos.close();
-            return true;
-        } catch (IOException e) {
-            e.printStackTrace();
-            return false;
-        }
+        return FileUtils.cacheByteArray(dir + fileName, data);
     }
 
     /**

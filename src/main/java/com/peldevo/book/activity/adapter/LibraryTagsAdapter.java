@@ -18,7 +18,8 @@ import java.util.ArrayList;
  */
 public class LibraryTagsAdapter extends BaseAdapterWithBitmap {
 
-	private class ViewHolder {
+	static class ViewHolder {
+		View item;
 		ImageView tagIcon;
 		TextView tagText;
 	}
@@ -45,18 +46,24 @@ public class LibraryTagsAdapter extends BaseAdapterWithBitmap {
 		return position;
 	}
 
+	/**
+	 * The holder of a library_tags_item row: convertView's, or that of a newly inflated row.
+	 */
+	static ViewHolder getHolder(Context context, View convertView, ViewGroup parent) {
+		if (convertView != null) {
+			return (ViewHolder) convertView.getTag();
+		}
+		ViewHolder holder = new ViewHolder();
+		holder.item = LayoutInflater.from(context).inflate(R.layout.library_tags_item, parent, false);
+		holder.tagIcon = (ImageView) holder.item.findViewById(R.id.tag_image);
+		holder.tagText = (TextView) holder.item.findViewById(R.id.tag_text);
+		holder.item.setTag(holder);
+		return holder;
+	}
+
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.library_tags_item, parent, false);
-			holder = new ViewHolder();
-			holder.tagIcon = (ImageView) convertView.findViewById(R.id.tag_image);
-			holder.tagText = (TextView) convertView.findViewById(R.id.tag_text);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
+		ViewHolder holder = getHolder(mContext, convertView, parent);
 		LibraryTag tag = mTagList.get(position);
 		holder.tagText.setText(tag.getTagName());
 		if (tag.isIconFixed()) {
@@ -64,6 +71,6 @@ public class LibraryTagsAdapter extends BaseAdapterWithBitmap {
 		} else {
 			loadBitmap(tag.getTagIconUrl(), holder.tagIcon);
 		}
-		return convertView;
+		return holder.item;
 	}
 }

@@ -1,14 +1,10 @@
 package com.peldevo.book.activity.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.peldevo.book.R;
 import com.peldevo.book.model.ShuPengCategory;
 
 import java.util.ArrayList;
@@ -17,11 +13,6 @@ import java.util.ArrayList;
  * Lists ShuPeng top categories, each with the resource icon it carries.
  */
 public class ShuPengCategoryAdapter extends BaseAdapter {
-
-	private class ViewHolder {
-		ImageView categoryIcon;
-		TextView categoryText;
-	}
 
 	private Context mContext;
 	private ArrayList<ShuPengCategory> mCategories;
@@ -48,19 +39,10 @@ public class ShuPengCategoryAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.library_tags_item, parent, false);
-			holder = new ViewHolder();
-			holder.categoryIcon = (ImageView) convertView.findViewById(R.id.tag_image);
-			holder.categoryText = (TextView) convertView.findViewById(R.id.tag_text);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
+		LibraryTagsAdapter.ViewHolder holder = LibraryTagsAdapter.getHolder(mContext, convertView, parent);
 		ShuPengCategory category = mCategories.get(position);
-		holder.categoryText.setText(category.getName());
-		holder.categoryIcon.setImageResource(category.getIconId());
-		return convertView;
+		holder.tagText.setText(category.getName());
+		holder.tagIcon.setImageResource(category.getIconId());
+		return holder.item;
 	}
 }

@@ -16,4 +16,10 @@ public class ArrayUtils {
 		System.arraycopy(array, 0, copy, 0, oldLength);
 		return copy;
 	}
+
+	public static int[] createCopy(int[] array, int oldLength, int newLength) {
+		int[] copy = new int[newLength];
+		System.arraycopy(array, 0, copy, 0, oldLength);
+		return copy;
+	}
 }

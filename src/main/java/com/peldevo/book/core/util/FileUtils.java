@@ -98,14 +98,19 @@ public class FileUtils {
 		}
 	}
 
-	public static void cacheByteArray(String path, byte[] data) {
+	/**
+	 * Writes data to path. Returns false if it could not be written.
+	 */
+	public static boolean cacheByteArray(String path, byte[] data) {
 		FileOutputStream out = null;
 		try {
 			makeParentDirs(path);
 			out = new FileOutputStream(path);
 			out.write(data);
+			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		} finally {
 			close(out);
 		}

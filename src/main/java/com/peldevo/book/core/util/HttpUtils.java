@@ -2,12 +2,9 @@ package com.peldevo.book.core.util;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
@@ -38,16 +35,12 @@ public class HttpUtils {
 	 */
 	public static String postForm(String url, Map<String, String> fields) {
 		StringBuilder form = new StringBuilder();
-		try {
-			for (Map.Entry<String, String> field : fields.entrySet()) {
-				if (form.length() > 0) {
-					form.append('&');
-				}
-				String value = field.getValue() == null ? "" : field.getValue();
-				form.append(field.getKey()).append('=').append(URLEncoder.encode(value, "UTF-8"));
+		for (Map.Entry<String, String> field : fields.entrySet()) {
+			if (form.length() > 0) {
+				form.append('&');
 			}
-		} catch (UnsupportedEncodingException e) {
-			return null;
+			String value = field.getValue() == null ? "" : field.getValue();
+			form.append(field.getKey()).append('=').append(CommonUtils.encodeURL(value));
 		}
 		return toString(request(url, "application/x-www-form-urlencoded; charset=UTF-8",
 				form.toString().getBytes(StandardCharsets.UTF_8)));
@@ -94,15 +87,7 @@ public class HttpUtils {
 			if (code < 200 || code >= 300) {
 				return null;
 			}
-			InputStream is = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8 * 1024];
-			int n;
-			while ((n = is.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
-			is.close();
-			return out.toByteArray();
+			return FileUtils.readInputStream(conn.getInputStream());
 		} catch (IOException e) {
 			return null;
 		} finally {

@@ -39,12 +39,7 @@ public class XgTextPlainModel implements XgTextModel {
 		try {
 			final File file = new File(dir + "book.info");
 			final byte[] bytes = new byte[(int) file.length()];
-			final DataInputStream stream = new DataInputStream(new FileInputStream(file));
-			try {
-				stream.readFully(bytes);
-			} finally {
-				stream.close();
-			}
+			readFully(file, bytes);
 			final ByteBuffer buffer = ByteBuffer.wrap(bytes);
 			buffer.asIntBuffer().get(mStartEntryIndices);
 			buffer.position(arraySize * 4);
@@ -117,17 +112,21 @@ public class XgTextPlainModel implements XgTextModel {
 		final File file = new File(blockFileName(index));
 		final byte[] bytes = new byte[(int) file.length()];
 		try {
-			final DataInputStream stream = new DataInputStream(new FileInputStream(file));
-			try {
-				stream.readFully(bytes);
-			} finally {
-				stream.close();
-			}
+			readFully(file, bytes);
 		} catch (IOException e) {
 			Log.e("XgTextPlainModel", "read text block failed: " + file);
 		}
 		final char[] block = new char[bytes.length / 2];
 		ByteBuffer.wrap(bytes).asCharBuffer().get(block);
 		return block;
+	}
+
+	private static void readFully(File file, byte[] bytes) throws IOException {
+		final DataInputStream stream = new DataInputStream(new FileInputStream(file));
+		try {
+			stream.readFully(bytes);
+		} finally {
+			stream.close();
+		}
 	}
 }

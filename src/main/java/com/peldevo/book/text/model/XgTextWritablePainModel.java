@@ -2,6 +2,7 @@ package com.peldevo.book.text.model;
 
 import android.util.Log;
 
+import com.peldevo.book.core.util.ArrayUtils;
 import com.peldevo.book.image.XgImageMap;
 
 import java.io.File;
@@ -43,12 +44,10 @@ public class XgTextWritablePainModel extends XgTextPlainModel implements XgTextW
 		if (index == mStartEntryIndices.length) {
 			// the four arrays grow together, since saveBookInfo sizes them by the first
 			final int size = index * 2;
-			mStartEntryIndices = copyOf(mStartEntryIndices, size);
-			mStartEntryOffsets = copyOf(mStartEntryOffsets, size);
-			mParagraphLengths = copyOf(mParagraphLengths, size);
-			final byte[] kinds = new byte[size];
-			System.arraycopy(mParagraphKinds, 0, kinds, 0, index);
-			mParagraphKinds = kinds;
+			mStartEntryIndices = ArrayUtils.createCopy(mStartEntryIndices, index, size);
+			mStartEntryOffsets = ArrayUtils.createCopy(mStartEntryOffsets, index, size);
+			mParagraphLengths = ArrayUtils.createCopy(mParagraphLengths, index, size);
+			mParagraphKinds = ArrayUtils.createCopy(mParagraphKinds, index, size);
 		}
 		if (mCurrentBlock == null) {
 			allocate(0);
@@ -58,12 +57,6 @@ public class XgTextWritablePainModel extends XgTextPlainModel implements XgTextW
 		mParagraphLengths[index] = 0;
 		mParagraphKinds[index] = kind;
 		mParagraphsNumber = index + 1;
-	}
-
-	private static int[] copyOf(int[] array, int size) {
-		final int[] copy = new int[size];
-		System.arraycopy(array, 0, copy, 0, array.length);
-		return copy;
 	}
 
 	/**
