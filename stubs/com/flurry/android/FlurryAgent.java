@@ -5,8 +5,8 @@ import android.content.Context;
 import java.util.Map;
 
 /**
- * Stand-in for the Flurry analytics SDK, which can't be had here: it keeps the calls the app makes
- * and sends nothing anywhere.
+ * Stand-in for the Flurry analytics SDK: it keeps the calls the app makes and sends nothing
+ * anywhere.
  */
 public final class FlurryAgent {
 	boolean w;

@@ -140,7 +140,7 @@ public final class NetworkDataProvider {
      */
     public static UserInfo registerPeldevoAccount(Context context, String email,
             String nickName, String password, byte[] avatarPng) {
-        // securitykey: the server's signing scheme is not known here, so none is sent
+        // securitykey is sent empty
         String url = String.format(API.API_REGISTER, udid(context), DEVICE_TYPE,
                 version(context), String.valueOf(System.currentTimeMillis() / 1000), "",
                 CommonUtils.encodeURL(email), CommonUtils.encodeURL(nickName),

@@ -72,7 +72,7 @@ public final class XgTextParagraph {
 				mControlIsStart = (data[offset] & 0x100) != 0;
 				++offset;
 				if (mType == HYPERLINK_CONTROL_ENTRY) {
-					// the type and label are kept for formats that link; the view does not use them
+					// skips the link type and label
 					offset += 2 + data[offset + 1];
 				}
 				break;
