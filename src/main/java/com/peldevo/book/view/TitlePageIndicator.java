@@ -6,14 +6,13 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.peldevo.book.R;
 
 /**
  * Shows the title of the current page in the middle, its neighbours at the sides, and a bar under
- * the current one. The pager's adapter must be a TitleProvider. A tap on a side goes to that page.
+ * the current one. The pager's adapter must be a TitleProvider.
  */
 public class TitlePageIndicator extends View implements IPageIndicator, ViewPager.OnPageChangeListener {
 	private ViewPager mViewPager;
@@ -89,22 +88,6 @@ public class TitlePageIndicator extends View implements IPageIndicator, ViewPage
 			float center = getWidth() / 2f + (selected - position) * spacing;
 			canvas.drawRect(center - half, bottom - mFooterIndicatorHeight, center + half, bottom, mPaintFooter);
 		}
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent event) {
-		if (mViewPager == null || mViewPager.getAdapter() == null) {
-			return false;
-		}
-		if (event.getAction() == MotionEvent.ACTION_UP) {
-			int count = mViewPager.getAdapter().getCount();
-			if (event.getX() < getWidth() / 3f && mCurrentPage > 0) {
-				mViewPager.setCurrentItem(mCurrentPage - 1);
-			} else if (event.getX() > getWidth() * 2 / 3f && mCurrentPage < count - 1) {
-				mViewPager.setCurrentItem(mCurrentPage + 1);
-			}
-		}
-		return true;
 	}
 
 	@Override

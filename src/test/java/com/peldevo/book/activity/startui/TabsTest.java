@@ -87,10 +87,7 @@ public class TabsTest {
 		waitFor(() -> shudan.getChildCount() > 1);
 		assertEquals("周末读点武侠", ((TextView) shudan.getChildAt(0).findViewById(R.id.shudan_name)).getText());
 
-		View indicator = hot.findViewById(R.id.indicator);
-		int[] right = center(indicator);
-		right[0] += indicator.getWidth() / 3;
-		tap(root, right);
+		pager.setCurrentItem(1);
 		assertEquals(1, pager.getCurrentItem());
 		ListView latest = (ListView) page(hot, 1).findViewById(R.id.library_list);
 		waitFor(() -> latest.getChildCount() > 1);

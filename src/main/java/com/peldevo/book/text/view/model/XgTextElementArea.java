@@ -8,7 +8,6 @@ import com.peldevo.book.text.view.style.XgTextStyle;
 public final class XgTextElementArea extends XgTextFixedPosition {
 	private static final long serialVersionUID = 1L;
 
-	public final int length;
 	public final XgTextElement element;
 	public final boolean changeStyle;
 	public final XgTextStyle style;
@@ -18,14 +17,12 @@ public final class XgTextElementArea extends XgTextFixedPosition {
 	public final int yEnd;
 
 	/**
-	 * lastInElement: the area reaches the end of its element; lines never end inside a word, so
-	 * it is always true and nothing reads it.
+	 * length and lastInElement are not kept.
 	 */
 	public XgTextElementArea(int paragraphIndex, int elementIndex, int charIndex, int length,
 			XgTextElement element, boolean lastInElement, boolean changeStyle, XgTextStyle style,
 			int xStart, int xEnd, int yStart, int yEnd) {
 		super(paragraphIndex, elementIndex, charIndex);
-		this.length = length;
 		this.element = element;
 		this.changeStyle = changeStyle;
 		this.style = style;
