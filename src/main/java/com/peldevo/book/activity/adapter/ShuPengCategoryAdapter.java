@@ -3,7 +3,7 @@ package com.peldevo.book.activity.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 
 import com.peldevo.book.model.ShuPengCategory;
 
@@ -12,35 +12,16 @@ import java.util.ArrayList;
 /**
  * Lists ShuPeng top categories, each with the resource icon it carries.
  */
-public class ShuPengCategoryAdapter extends BaseAdapter {
-
-	private Context mContext;
-	private ArrayList<ShuPengCategory> mCategories;
+public class ShuPengCategoryAdapter extends ArrayAdapter<ShuPengCategory> {
 
 	public ShuPengCategoryAdapter(Context context, ArrayList<ShuPengCategory> categories) {
-		mContext = context;
-		mCategories = categories;
-	}
-
-	@Override
-	public int getCount() {
-		return mCategories.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mCategories.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, 0, categories);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		LibraryTagsAdapter.ViewHolder holder = LibraryTagsAdapter.getHolder(mContext, convertView, parent);
-		ShuPengCategory category = mCategories.get(position);
+		LibraryTagsAdapter.ViewHolder holder = LibraryTagsAdapter.getHolder(getContext(), convertView, parent);
+		ShuPengCategory category = getItem(position);
 		holder.tagText.setText(category.getName());
 		holder.tagIcon.setImageResource(category.getIconId());
 		return holder.item;
