@@ -2,20 +2,8 @@ package com.peldevo.book.text;
 
 import static org.junit.Assert.*;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-
-import com.peldevo.book.BookContentManager;
-import com.peldevo.book.R;
-import com.peldevo.book.activity.BookReaderActivity;
 
 import com.peldevo.book.PathConfig;
 import com.peldevo.book.XgBookDatabase;
@@ -28,7 +16,6 @@ import com.peldevo.book.text.model.XgTextModel;
 import com.peldevo.book.text.model.XgTextPlainModel;
 import com.peldevo.book.text.view.model.PageIndex;
 import com.peldevo.book.text.view.model.XgTextElement;
-import com.peldevo.book.text.view.model.XgTextFixedPosition;
 import com.peldevo.book.text.view.model.XgTextLineInfo;
 import com.peldevo.book.text.view.model.XgTextPage;
 import com.peldevo.book.text.view.model.XgTextParagraphCursor;
@@ -36,14 +23,11 @@ import com.peldevo.book.text.view.model.XgTextWord;
 import com.peldevo.book.view.BookContentView2;
 import com.peldevo.book.view.BookPageManager2;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,12 +38,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TxtBookPagesTest {
-	@Before
-	public void mount() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		PathConfig.init();
-	}
-
 	static final String[] HEADINGS = { "第一章 开始", "第二章 山路", "第3章 河流" };
 
 	static String chapters() {
@@ -129,7 +107,7 @@ public class TxtBookPagesTest {
 	}
 
 	@Test
-	public void aBookIsLaidIntoPagesThatMeetBothWaysAndReopensFromItsCacheWhereReadingStopped() throws Exception {
+	public void aBookIsLaidIntoPagesThatMeetBothWays() throws Exception {
 		String text = chapters();
 		Book book = book("utf8.txt", text, "UTF-8");
 		BookModel model = BookModel.creatModelInfo(book, null);
@@ -147,13 +125,9 @@ public class TxtBookPagesTest {
 		view.gotoPosition(0, 0, 0);
 		StringBuilder forward = new StringBuilder();
 		List<String> starts = new ArrayList<String>();
-		List<String> pageWords = new ArrayList<String>();
-		List<XgTextFixedPosition> positions = new ArrayList<XgTextFixedPosition>();
 		while (true) {
 			XgTextPage page = pages.getNormalizedPage(PageIndex.current);
-			positions.add(new XgTextFixedPosition(page.startCursor));
 			starts.add(page.startCursor.getParagraphIndex() + "/" + page.startCursor.getElementIndex());
-			pageWords.add(words(page));
 			forward.append(words(page));
 			if (!view.canScroll(PageIndex.next)) {
 				break;
@@ -179,22 +153,6 @@ public class TxtBookPagesTest {
 		}
 		assertEquals(forward.toString(), backward.toString());
 		assertTrue(view.getStartCursor().isStartOfText());
-
-		// stop on the third page, saved as the reader saves it, then open again from the cache
-		view.gotoPosition(positions.get(2));
-		XgTextModel written = model.textModel;
-		XgBookDatabase.getInstance().saveBookPosition(book.getId(), new BookPosition(
-				view.getStartCursor().getParagraphIndex(), view.getStartCursor().getElementIndex(),
-				0, written.getEntryIndices().length, written.getParagraphsNumber()));
-		BookPosition saved = XgBookDatabase.getInstance().getBookPostion(book.getId());
-		XgTextModel cached = new XgTextPlainModel(book.getId(), book.getLanguage(), 65536,
-				PathConfig.cacheDirectory() + book.getId() + "/", "cache", saved.arraySize, saved.paragraphNumbers);
-		assertEquals(paragraphs(written), paragraphs(cached));
-		BookContentView2 reopened = view(cached);
-		reopened.gotoPosition(new XgTextFixedPosition(saved.paragraphIndex, saved.elementIndex, saved.charIndex));
-		assertEquals(pageWords.get(2), words(reopened.getPageManager().getNormalizedPage(PageIndex.current)));
-		assertEquals(pageWords.get(1), words(reopened.getPageManager().getNormalizedPage(PageIndex.previous)));
-		assertEquals(pageWords.get(3), words(reopened.getPageManager().getNormalizedPage(PageIndex.next)));
 	}
 
 	@Test
@@ -223,42 +181,5 @@ public class TxtBookPagesTest {
 		XgTextModel cached = new XgTextPlainModel(book.getId(), null, 65536,
 				PathConfig.cacheDirectory() + book.getId() + "/", "cache", saved.arraySize, saved.paragraphNumbers);
 		assertEquals(expected, paragraphs(cached));
-	}
-
-	static void touch(View v, int action, int x, int y) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
-	}
-
-	static void frames(View v) {
-		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-		for (int k = 0; k < 60; k++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			v.draw(new Canvas(b));
-		}
-	}
-
-	@Test
-	public void aDragLetGoWhereItBeganKeepsThePageAndLaterTapsStillTurnIt() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookReaderActivity.class)
-				.putExtra(BookReaderActivity.FILE_PATH_KEY, write("drag.txt", chapters(), "UTF-8"));
-		BookReaderActivity activity = Robolectric.buildActivity(BookReaderActivity.class, intent).setup().get();
-		for (int k = 0; k < 300 && !BookContentManager.getInstance().isOpenFinished; k++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		View widget = activity.findViewById(R.id.reader_content_view);
-		BookContentView2 view = BookContentManager.getInstance().getCurrentView();
-		frames(widget);
-		touch(widget, MotionEvent.ACTION_DOWN, 200, 200);
-		touch(widget, MotionEvent.ACTION_MOVE, 150, 200);
-		frames(widget);
-		touch(widget, MotionEvent.ACTION_MOVE, 200, 200);
-		touch(widget, MotionEvent.ACTION_UP, 200, 200);
-		frames(widget);
-		assertTrue(view.getStartCursor().isStartOfText());
-		touch(widget, MotionEvent.ACTION_DOWN, widget.getWidth() - 5, 200);
-		touch(widget, MotionEvent.ACTION_UP, widget.getWidth() - 5, 200);
-		frames(widget);
-		assertFalse(view.getStartCursor().isStartOfText());
 	}
 }

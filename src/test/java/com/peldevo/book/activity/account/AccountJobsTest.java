@@ -4,7 +4,7 @@ import static com.peldevo.book.activity.library.Jobs.next;
 import static com.peldevo.book.activity.library.Jobs.open;
 import static com.peldevo.book.activity.library.Jobs.row;
 import static com.peldevo.book.activity.library.Jobs.rows;
-import static com.peldevo.book.activity.library.Jobs.until;
+import static com.peldevo.book.activity.startui.Device.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,6 +35,7 @@ import com.peldevo.book.activity.LoginActivity;
 import com.peldevo.book.activity.MainTabActivity;
 import com.peldevo.book.activity.RegisterActivity;
 import com.peldevo.book.activity.library.Jobs;
+import com.peldevo.book.activity.startui.Device;
 import com.peldevo.book.core.util.HttpUtils;
 import com.peldevo.book.network.NetworkDataProvider;
 import com.peldevo.standin.StandInServer;
@@ -53,19 +54,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Account, shelf sync, feedback and upgrade jobs, against the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Jobs.MountedApp.class)
 public class AccountJobsTest {
 	private final Context ctx = RuntimeEnvironment.getApplication();
 
 	@Before
 	public void setUp() throws Exception {
-		Jobs.online();
+		Device.online();
 	}
 
 	@After
@@ -103,7 +102,7 @@ public class AccountJobsTest {
 		Intent request = shadowOf(login).peekNextStartedActivityForResult().intent;
 		RegisterActivity reg = next(login);
 		register(reg, "星星", "star@example.com");
-		until(reg::isFinishing);
+		waitFor(reg::isFinishing);
 		shadowOf(login).receiveResult(request, shadowOf(reg).getResultCode(), null);
 		assertEquals(View.VISIBLE, login.findViewById(R.id.user_info_scroll).getVisibility());
 		assertEquals("星星 star@example.com", text(login, R.id.user_name) + " " + text(login, R.id.user_email));
@@ -112,9 +111,9 @@ public class AccountJobsTest {
 		assertNull(XgBookConfig.getUserInfo(ctx));
 		assertEquals(View.VISIBLE, login.findViewById(R.id.login_scroll).getVisibility());
 		login(login, "wrong1");
-		until(() -> "登录失败".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "登录失败".equals(ShadowToast.getTextOfLatestToast()));
 		login(login, "pw1234");
-		until(() -> login.findViewById(R.id.user_info_scroll).getVisibility() == View.VISIBLE);
+		waitFor(() -> login.findViewById(R.id.user_info_scroll).getVisibility() == View.VISIBLE);
 		assertEquals("星星", text(login, R.id.user_name));
 	}
 
@@ -131,9 +130,9 @@ public class AccountJobsTest {
 		ImageView face = (ImageView) reg.findViewById(R.id.user_avater);
 		Drawable before = face.getDrawable();
 		shadowOf(reg).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-		until(() -> face.getDrawable() != before);
+		waitFor(() -> face.getDrawable() != before);
 		register(reg, "月亮", "moon@example.com");
-		until(reg::isFinishing);
+		waitFor(reg::isFinishing);
 		assertEquals("月亮", XgBookConfig.getUserInfo(ctx).getScreenName());
 		// the stand-in serves the uploaded 120 px thumbnail, not its default picture
 		Bitmap avatar = BitmapFactory.decodeStream(new URL(XgBookConfig.getUserInfo(ctx).getAvatar()).openStream());
@@ -146,7 +145,7 @@ public class AccountJobsTest {
 		register(reg, "新人", "not-an-email");
 		assertEquals(View.VISIBLE, reg.findViewById(R.id.user_email_error).getVisibility());
 		register(reg, "新人", "reader@example.com");
-		until(() -> "注册失败".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "注册失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(reg.isFinishing());
 		assertNull(XgBookConfig.getUserInfo(ctx));
 	}
@@ -163,14 +162,14 @@ public class AccountJobsTest {
 		ActivityController<FeedbackListActivity> c = Robolectric.buildActivity(FeedbackListActivity.class,
 				shadowOf(about).getNextStartedActivity()).setup();
 		ListView list = (ListView) c.get().findViewById(R.id.list_feed);
-		until(() -> rows(list) == 10);
+		waitFor(() -> rows(list) == 10);
 		assertTrue(row(list, 0), row(list, 0).startsWith("匿名用户 第10条意见"));
 		Jobs.more(list);
-		until(() -> rows(list) == 11);
+		waitFor(() -> rows(list) == 11);
 		assertTrue(row(list, 10), row(list, 10).startsWith("匿名用户 下载的书在哪里可以找到？")
 				&& row(list, 10).contains("客服 在书架页即可看到已下载的图书。"));
 		Jobs.more(list);
-		until(() -> Jobs.text(c.get().findViewById(R.id.footer_view_layout)).isEmpty());
+		waitFor(() -> Jobs.text(c.get().findViewById(R.id.footer_view_layout)).isEmpty());
 
 		c.get().findViewById(R.id.btn_new_feed).performClick();
 		Activity feedback = next(c.get());
@@ -178,21 +177,21 @@ public class AccountJobsTest {
 		assertEquals("反馈内容不能为空", ShadowToast.getTextOfLatestToast());
 		type(feedback, R.id.feedback_content, "希望能调整字体");
 		feedback.findViewById(R.id.btn_send_feed).performClick();
-		until(feedback::isFinishing);
+		waitFor(feedback::isFinishing);
 		c.pause().resume();
-		until(() -> rows(list) == 10 && row(list, 0).startsWith("匿名用户 希望能调整字体"));
+		waitFor(() -> rows(list) == 10 && row(list, 0).startsWith("匿名用户 希望能调整字体"));
 		Jobs.more(list);
-		until(() -> rows(list) == 12);
+		waitFor(() -> rows(list) == 12);
 	}
 
 	@Test
 	public void upgradeOffersTheNewVersionDownloadsAndInstallsItOrSaysLatest() throws Exception {
-		MainTabActivity tabs = open(MainTabActivity.class, null);
-		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		Activity tabs = open(MainTabActivity.class, null);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(offer).getMessage().toString().startsWith("版本号：1.1.0"));
 		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		until(() -> shadowOf(tabs).peekNextStartedActivity() != null);
+		waitFor(() -> shadowOf(tabs).peekNextStartedActivity() != null);
 		Intent install = shadowOf(tabs).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		File apk = new File(install.getData().getPath());
@@ -206,7 +205,7 @@ public class AccountJobsTest {
 		version.setInt(null, 11);
 		try {
 			open(AboutActivity.class, null).findViewById(R.id.check_update).performClick();
-			until(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+			waitFor(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
 		} finally {
 			version.setInt(null, -1);
 		}

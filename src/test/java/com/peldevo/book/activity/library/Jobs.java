@@ -7,48 +7,19 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.peldevo.book.App;
+import com.peldevo.book.activity.startui.Device;
 import com.peldevo.book.network.BookDownloadService;
-import com.peldevo.standin.StandInServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** A user's hands on the app, online through the stand-in server. */
 public class Jobs {
-	public static class MountedApp extends App {
-		@Override
-		public void onCreate() {
-			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-			super.onCreate();
-		}
-	}
-
-	public static void online() throws Exception {
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(StandInServer.start(0)));
-	}
-
-	/** Lets worker threads and the main thread run until done() holds (within 10 s). */
-	public static void until(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	public static <T extends Activity> T open(Class<T> c, Intent i) {
 		return Robolectric.buildActivity(c, i).setup().get();
 	}
@@ -63,7 +34,7 @@ public class Jobs {
 	/** Waits for row pos of a list, taps it and opens what it starts. */
 	public static <T extends Activity> T tap(Activity a, int listId, int pos) throws Exception {
 		ListView lv = (ListView) a.findViewById(listId);
-		until(() -> rows(lv) > pos);
+		Device.waitFor(() -> rows(lv) > pos);
 		shadowOf(lv).performItemClick(pos);
 		return next(a);
 	}
@@ -113,7 +84,7 @@ public class Jobs {
 		return s;
 	}
 
-	/** Hands the service what the app started (true, to be used in until). */
+	/** Hands the service what the app started (true, to be used in waitFor). */
 	public static boolean deliver(BookDownloadService s) {
 		Intent i;
 		while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {

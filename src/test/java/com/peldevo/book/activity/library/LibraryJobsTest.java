@@ -5,7 +5,7 @@ import static com.peldevo.book.activity.library.Jobs.open;
 import static com.peldevo.book.activity.library.Jobs.row;
 import static com.peldevo.book.activity.library.Jobs.rows;
 import static com.peldevo.book.activity.library.Jobs.tap;
-import static com.peldevo.book.activity.library.Jobs.until;
+import static com.peldevo.book.activity.startui.Device.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +32,7 @@ import com.peldevo.book.activity.SpLibraryActivity;
 import com.peldevo.book.activity.XgLibraryActivity;
 import com.peldevo.book.activity.XgSearchActivity;
 import com.peldevo.book.activity.dialog.DownloadInfoDialog;
+import com.peldevo.book.activity.startui.Device;
 import com.peldevo.book.network.BookDownloadService;
 import com.peldevo.book.view.TitleProvider;
 import com.peldevo.standin.StandInServer;
@@ -43,7 +44,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,13 +51,12 @@ import org.robolectric.shadows.ShadowToast;
 /** The library tab's jobs, against the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = Jobs.MountedApp.class)
 public class LibraryJobsTest {
 	private BookDownloadService service;
 
 	@Before
 	public void setUp() throws Exception {
-		Jobs.online();
+		Device.online();
 		service = Jobs.service();
 	}
 
@@ -69,14 +68,14 @@ public class LibraryJobsTest {
 	/** Taps the detail page's button (and a ShuPeng book's last link) until the book is on the shelf. */
 	private TextView download(Activity detail) throws Exception {
 		TextView button = (TextView) detail.findViewById(R.id.book_info_oper_button);
-		until(() -> "立即下载".equals(button.getText().toString()));
+		waitFor(() -> "立即下载".equals(button.getText().toString()));
 		button.performClick();
 		Dialog links = ShadowDialog.getLatestDialog();
 		if (links instanceof DownloadInfoDialog && links.isShowing()) {
 			ListView lv = (ListView) links.findViewById(R.id.download_info_list);
 			shadowOf(lv).performItemClick(rows(lv) - 1);
 		}
-		until(() -> Jobs.deliver(service) && "立即阅读".equals(button.getText().toString()));
+		waitFor(() -> Jobs.deliver(service) && "立即阅读".equals(button.getText().toString()));
 		return button;
 	}
 
@@ -84,7 +83,7 @@ public class LibraryJobsTest {
 	private void read(Activity detail, String title) throws Exception {
 		detail.findViewById(R.id.book_info_oper_button).performClick();
 		BookReaderActivity reader = Jobs.next(detail);
-		until(() -> reader.mCurrentBook != null && BookContentManager.getInstance().isOpenFinished);
+		waitFor(() -> reader.mCurrentBook != null && BookContentManager.getInstance().isOpenFinished);
 		assertEquals(title, reader.mCurrentBook.getBookName());
 	}
 
@@ -95,9 +94,9 @@ public class LibraryJobsTest {
 		assertEquals("天文 ", row((ListView) sub.findViewById(R.id.tags_list), 0));
 		Activity books = tap(sub, R.id.tags_list, 0);
 		ListView list = (ListView) books.findViewById(R.id.library_book_list);
-		until(() -> rows(list) == 10);
+		waitFor(() -> rows(list) == 10);
 		Jobs.more(list);
-		until(() -> rows(list) == 11);
+		waitFor(() -> rows(list) == 11);
 		assertTrue(row(list, 10), row(list, 10).startsWith("星空札记十一 作者：李晓 青石出版社"));
 		download(tap(books, R.id.library_book_list, 10));
 		// the app has no EPUB reader: the library book is on the shelf, not opened
@@ -112,20 +111,20 @@ public class LibraryJobsTest {
 		((EditText) search.findViewById(R.id.search_text)).setText("雪夜");
 		search.findViewById(R.id.search_icon).performClick();
 		TextView found = (TextView) search.findViewById(R.id.search_result_number);
-		until(() -> "共找到1本书".equals(found.getText().toString()));
+		waitFor(() -> "共找到1本书".equals(found.getText().toString()));
 		assertTrue(row(list, 0).startsWith("雪夜行"));
 		Activity paid = tap(search, R.id.search_result, 0);
 		TextView button = (TextView) paid.findViewById(R.id.book_info_oper_button);
-		until(() -> "立即下载".equals(button.getText().toString()));
+		waitFor(() -> "立即下载".equals(button.getText().toString()));
 		button.performClick();
-		until(() -> Jobs.deliver(service) && "获取下载地址失败".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> Jobs.deliver(service) && "获取下载地址失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(service.DownloadQueue.isEmpty());
 
 		Activity none = open(XgSearchActivity.class, null);
 		((EditText) none.findViewById(R.id.search_text)).setText("无此书名");
 		none.findViewById(R.id.search_icon).performClick();
 		TextView count = (TextView) none.findViewById(R.id.search_result_number);
-		until(() -> "共找到0本书".equals(count.getText().toString()));
+		waitFor(() -> "共找到0本书".equals(count.getText().toString()));
 	}
 
 	@Test
@@ -133,9 +132,9 @@ public class LibraryJobsTest {
 		FragmentActivity rank = tap(open(RanksActivity.class, null), R.id.tags_list, 0);
 		ViewPager pager = (ViewPager) rank.findViewById(R.id.pager);
 		assertEquals("新书榜", ((TitleProvider) pager.getAdapter()).getTitle(1));
-		until(() -> pageRows(rank, 0, R.id.rank_book_list) == 3);
+		waitFor(() -> pageRows(rank, 0, R.id.rank_book_list) == 3);
 		pager.setCurrentItem(1);
-		until(() -> pageRows(rank, 1, R.id.rank_book_list) == 2);
+		waitFor(() -> pageRows(rank, 1, R.id.rank_book_list) == 2);
 		assertTrue(row(page(rank, 1, R.id.rank_book_list), 0).startsWith("断桥"));
 	}
 
@@ -154,21 +153,21 @@ public class LibraryJobsTest {
 	@Test
 	public void miniBooksAndTheHotTabsLatestRecommendedAndBookLists() throws Exception {
 		Activity mini = open(MiniBooksActivity.class, null);
-		until(() -> rows((ListView) mini.findViewById(R.id.library_book_list)) == 3);
+		waitFor(() -> rows((ListView) mini.findViewById(R.id.library_book_list)) == 3);
 
 		BookCollectActivity hot = open(BookCollectActivity.class, null);
-		until(() -> pageRows(hot, 0, R.id.collect_list) == 3);
+		waitFor(() -> pageRows(hot, 0, R.id.collect_list) == 3);
 		ListView lists = page(hot, 0, R.id.collect_list);
 		assertEquals("周末读点武侠 共3本 ", row(lists, 0));
 		shadowOf(lists).performItemClick(0);
 		Activity shudan = Jobs.next(hot);
-		until(() -> rows((ListView) shudan.findViewById(R.id.library_book_list)) == 3);
+		waitFor(() -> rows((ListView) shudan.findViewById(R.id.library_book_list)) == 3);
 		ListView latest = page(hot, 1, R.id.library_list);
-		until(() -> rows(latest) == 10);
+		waitFor(() -> rows(latest) == 10);
 		Jobs.more(latest);
-		until(() -> rows(latest) == 19);
+		waitFor(() -> rows(latest) == 19);
 		((ViewPager) hot.findViewById(R.id.pager)).setCurrentItem(2);
-		until(() -> pageRows(hot, 2, R.id.library_list) == 3);
+		waitFor(() -> pageRows(hot, 2, R.id.library_list) == 3);
 	}
 
 	@Test
@@ -178,15 +177,15 @@ public class LibraryJobsTest {
 		assertTrue(search instanceof SPSearchActivity);
 		((EditText) search.findViewById(R.id.search_text)).setText("金");
 		search.findViewById(R.id.search_icon).performClick();
-		until(() -> rows((ListView) search.findViewById(R.id.search_result)) == 2);
+		waitFor(() -> rows((ListView) search.findViewById(R.id.search_result)) == 2);
 
 		Activity books = tap(tap(sp, R.id.tags_list, 1), R.id.tags_list, 0);
 		ListView list = (ListView) books.findViewById(R.id.library_book_list);
-		until(() -> rows(list) == 3);
+		waitFor(() -> rows(list) == 3);
 		assertEquals("金刀记 作者：赵青 一把金刀引出的江湖恩怨。 ", row(list, 0));
 		Activity detail = tap(books, R.id.library_book_list, 0);
 		TextView button = (TextView) detail.findViewById(R.id.book_info_oper_button);
-		until(() -> "立即下载".equals(button.getText().toString()));
+		waitFor(() -> "立即下载".equals(button.getText().toString()));
 		button.performClick();
 		ListView links = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.download_info_list);
 		assertTrue(row(links, 0).startsWith("txt "));
@@ -197,11 +196,11 @@ public class LibraryJobsTest {
 		synchronized (StandInServer.class) {
 			shadowOf(links).performItemClick(0);
 			Jobs.deliver(service);
-			until(() -> rows(queue) == 1 && row(queue, 0).startsWith("金刀记 0.00%"));
+			waitFor(() -> rows(queue) == 1 && row(queue, 0).startsWith("金刀记 0.00%"));
 			// closed before the burst of state broadcasts, which Robolectric can't give one receiver
 			downloads.pause().stop().destroy();
 		}
-		until(() -> "立即阅读".equals(button.getText().toString()) && service.DownloadQueue.isEmpty());
+		waitFor(() -> "立即阅读".equals(button.getText().toString()) && service.DownloadQueue.isEmpty());
 		read(detail, "金刀记");
 		Activity zip = tap(books, R.id.library_book_list, 1);
 		download(zip);
@@ -214,17 +213,17 @@ public class LibraryJobsTest {
 		for (Class<? extends Activity> c : new Class[] { XgLibraryActivity.class, RanksActivity.class,
 				SpLibraryActivity.class, MiniBooksActivity.class }) {
 			Activity a = open(c, null);
-			until(() -> connError(a.getWindow().getDecorView()));
+			waitFor(() -> connError(a.getWindow().getDecorView()));
 		}
 		BookCollectActivity hot = open(BookCollectActivity.class, null);
 		for (int p = 0; p < 2; p++) {
 			int page = p;
-			until(() -> page(hot, page, page == 0 ? R.id.collect_list : R.id.library_list) != null
+			waitFor(() -> page(hot, page, page == 0 ? R.id.collect_list : R.id.library_list) != null
 					&& connError((View) page(hot, page, page == 0 ? R.id.collect_list : R.id.library_list).getParent()));
 		}
 		Activity search = open(SPSearchActivity.class, null);
 		((EditText) search.findViewById(R.id.search_text)).setText("金");
 		search.findViewById(R.id.search_icon).performClick();
-		until(() -> Jobs.text(search.getWindow().getDecorView()).contains("网络连接失败"));
+		waitFor(() -> Jobs.text(search.getWindow().getDecorView()).contains("网络连接失败"));
 	}
 }

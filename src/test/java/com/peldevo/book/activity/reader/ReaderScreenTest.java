@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -21,7 +20,6 @@ import android.widget.RatingBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.peldevo.book.App;
 import com.peldevo.book.BookContentManager;
 import com.peldevo.book.PathConfig;
 import com.peldevo.book.R;
@@ -31,6 +29,7 @@ import com.peldevo.book.activity.BookReaderActivity;
 import com.peldevo.book.activity.CatalogActivity;
 import com.peldevo.book.activity.LoginActivity;
 import com.peldevo.book.activity.dialog.ReadLoginDialog;
+import com.peldevo.book.activity.startui.Device;
 import com.peldevo.book.core.filesystem.XgFile;
 import com.peldevo.book.model.Book;
 import com.peldevo.book.model.UserInfo;
@@ -49,7 +48,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -59,16 +57,7 @@ import java.time.Duration;
 /** The reader screen on a TXT book of four chapters, driven by touches, keys and menu buttons. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = ReaderScreenTest.MountedApp.class)
 public class ReaderScreenTest {
-	public static class MountedApp extends App {
-		@Override
-		public void onCreate() {
-			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-			super.onCreate();
-		}
-	}
-
 	static final String[] CHAPTERS = { "第一章 开始", "第二章 山路", "第三章 河流", "第四章 归来" };
 	String path;
 	ActivityController<BookReaderActivity> controller;
@@ -179,6 +168,14 @@ public class ReaderScreenTest {
 		open();
 		String first = pos();
 		assertEquals("0/0", first);
+		// a drag let go where it began keeps the page, and later taps still turn it
+		touch(MotionEvent.ACTION_DOWN, 200, 200);
+		touch(MotionEvent.ACTION_MOVE, 150, 200);
+		frames();
+		touch(MotionEvent.ACTION_MOVE, 200, 200);
+		touch(MotionEvent.ACTION_UP, 200, 200);
+		frames();
+		assertEquals(first, pos());
 		tapRight();
 		String second = pos();
 		assertNotEquals(first, second);
@@ -414,8 +411,7 @@ public class ReaderScreenTest {
 		assertFalse(login.isShowing());
 
 		// logged in, the comment on this imported book goes to the server
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(StandInServer.start(0)));
+		Device.online();
 		UserInfo user = new UserInfo();
 		user.setUserId("1001");
 		XgBookConfig.saveUserInfo(activity, user);

@@ -4,6 +4,7 @@ import static com.peldevo.book.activity.startui.Device.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.KeyEvent;
@@ -17,6 +18,7 @@ import com.peldevo.book.R;
 import com.peldevo.book.XgBookAppManager;
 import com.peldevo.book.XgBookDatabase;
 import com.peldevo.book.activity.*;
+import com.peldevo.book.activity.dialog.AppExitDialog;
 import com.peldevo.book.core.filesystem.XgFile;
 import com.peldevo.book.model.Book;
 import com.peldevo.book.model.BookWrapper;
@@ -33,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** The shelf: books listed, two merged into a folder by drag, one moved, one dropped on delete, one opened. */
+/** The shelf: books listed, merged into folders by drag and taken out, one dropped on delete, one opened; leaving and starting again. */
 @RunWith(RobolectricTestRunner.class)
 public class ShelfTest {
 
@@ -102,9 +104,14 @@ public class ShelfTest {
 		drag(root, center(((ViewGroup) list.getChildAt(0).findViewById(R.id.book_gallery)).getChildAt(1)), top);
 		drag(root, center(((ViewGroup) list.getChildAt(1).findViewById(R.id.book_gallery)).getChildAt(0)), top);
 		assertEquals("丙 乙 甲", shelf());
-		// Left with 确定 and started again.
+		// Back asks before leaving; left with 确定 and started again.
 		tabs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertTrue(ask instanceof AppExitDialog && ask.isShowing());
+		ask.findViewById(R.id.cancel).performClick();
+		assertFalse(ask.isShowing() || tabs.isFinishing());
+		tabs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ask.findViewById(R.id.ok).performClick();
 		assertTrue(tabs.isFinishing());
 		main.pause().stop().destroy();
 		main = Robolectric.buildActivity(MainTabActivity.class).setup();

@@ -6,22 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
-import android.view.KeyEvent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.peldevo.book.R;
 import com.peldevo.book.XgBookConfig;
 import com.peldevo.book.activity.*;
-import com.peldevo.book.activity.dialog.AppExitDialog;
 import com.peldevo.book.model.UserInfo;
-import com.peldevo.book.view.TitleProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,10 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-/** Start, the hot books tab, leaving the app, settings and about. */
+/** Start, and the shelf sync from the settings tab. */
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest {
 	Application app;
@@ -75,40 +66,7 @@ public class TabsTest {
 	}
 
 	@Test
-	public void hotTabPagesItsListsAndBackAsksBeforeLeaving() throws Exception {
-		tabs();
-		View root = tabs.getWindow().getDecorView();
-		tap(root, tabs.findViewById(R.id.radio_2));
-		BookCollectActivity hot = (BookCollectActivity) tabs.getCurrentActivity();
-		ViewPager pager = (ViewPager) hot.findViewById(R.id.pager);
-		TitleProvider titles = (TitleProvider) pager.getAdapter();
-		assertEquals("书单 最新 最热", titles.getTitle(0) + " " + titles.getTitle(1) + " " + titles.getTitle(2));
-		ListView shudan = (ListView) page(hot, 0).findViewById(R.id.collect_list);
-		waitFor(() -> shudan.getChildCount() > 1);
-		assertEquals("周末读点武侠", ((TextView) shudan.getChildAt(0).findViewById(R.id.shudan_name)).getText());
-
-		pager.setCurrentItem(1);
-		assertEquals(1, pager.getCurrentItem());
-		ListView latest = (ListView) page(hot, 1).findViewById(R.id.library_list);
-		waitFor(() -> latest.getChildCount() > 1);
-
-		tabs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		Dialog ask = ShadowDialog.getLatestDialog();
-		assertTrue(ask instanceof AppExitDialog && ask.isShowing());
-		ask.findViewById(R.id.cancel).performClick();
-		assertFalse(ask.isShowing() || tabs.isFinishing());
-		tabs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		ask.findViewById(R.id.ok).performClick();
-		assertTrue(tabs.isFinishing());
-	}
-
-	static View page(BookCollectActivity hot, int i) {
-		Fragment f = hot.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i);
-		return f.getView();
-	}
-
-	@Test
-	public void syncAfterLoginShowsTheShelfSyncingAndAboutWorks() throws Exception {
+	public void syncAfterLoginShowsTheShelfSyncing() throws Exception {
 		tabs();
 		View root = tabs.getWindow().getDecorView();
 		tap(root, tabs.findViewById(R.id.radio_4));
@@ -125,16 +83,5 @@ public class TabsTest {
 		BookShelfActivity shelf = (BookShelfActivity) tabs.getCurrentActivity();
 		assertTrue(((RadioButton) tabs.findViewById(R.id.radio_1)).isChecked());
 		waitFor(() -> text(shelf, R.id.download_state_text).equals("开始下载2本书"));
-
-		tap(root, tabs.findViewById(R.id.radio_4));
-		tap(root, settings.findViewById(R.id.settings_about));
-		AboutActivity about = Robolectric.buildActivity(AboutActivity.class, next(AboutActivity.class)).setup().get();
-		assertEquals("版本 1.0", text(about, R.id.tv_version));
-		about.findViewById(R.id.check_update).performClick();
-		assertEquals("正在检查更新…", ShadowToast.getTextOfLatestToast());
-		about.findViewById(R.id.feedback).performClick();
-		next(FeedbackListActivity.class);
-		about.findViewById(R.id.about_back).performClick();
-		assertTrue(about.isFinishing());
 	}
 }
