@@ -1,13 +1,24 @@
 package com.peldevo.book.model;
 
+import android.util.Log;
+
+import com.peldevo.book.PathConfig;
+import com.peldevo.book.XgBookDatabase;
+import com.peldevo.book.cache.BookPosition;
 import com.peldevo.book.core.util.ArrayUtils;
 import com.peldevo.book.core.util.CommonUtils;
+import com.peldevo.book.core.util.FileUtils;
 import com.peldevo.book.image.XgImage;
 import com.peldevo.book.text.model.XgTextWritableModel;
+import com.peldevo.book.text.model.XgTextWritablePainModel;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
+import java.nio.channels.FileChannel;
 import java.nio.charset.CharsetDecoder;
+import java.util.ArrayList;
 
 /**
  * Feeds parsed content into the current writable text model. Characters are buffered and flushed
@@ -366,5 +377,73 @@ public class BookReader {
 		if (mTextParagraphExists) {
 			mCurrentTextModel.addFixedHSpace(length);
 		}
+	}
+
+	/**
+	 * Leaves the cache that a later open reads instead of the book: book.info, the BookPosition and
+	 * catalog.json.
+	 */
+	public final void saveBookInfo() {
+		long bookId = mBookModel.book.getId();
+		String bookInfoFilePath = PathConfig.cacheDirectory() + bookId + "/book.info";
+		 
+		XgTextWritablePainModel textModel = (XgTextWritablePainModel)mBookModel.textModel;
+		// The last block must be frozen before the arrays are read, or its entries are left out.
+		textModel.freezeLastBlock();
+		int[] imageHashes = textModel.getEntryIndices();
+		int[] entryOffsets = textModel.getEntryOffsets();
+		int[] paragraphLengths = textModel.getParagraphLengths();
+		byte[] paragraphKinds = textModel.getParagraphKinds();
+		int length = imageHashes.length;
+		
+		BookPosition position = new BookPosition(0, 0, 0, length, textModel.getParagraphsNumber());
+		XgBookDatabase.getInstance().saveBookPosition(bookId, position);
+		
+		FileChannel os = null;
+		// Three int arrays at 4 bytes per entry, plus one byte per kind. For 10 entries: 10*3*4 +
+		// 10 = 130 bytes. All four arrays must have the same length as imageHashes.
+		int buffSize = length * 3 * 4;
+		buffSize = buffSize + length;
+		
+		try {
+			os = new FileOutputStream(bookInfoFilePath).getChannel();
+			ByteBuffer buffer = ByteBuffer.allocate(buffSize);
+			
+			for (int hash : imageHashes) {
+				buffer.putInt(hash);
+			}
+			
+			for (int offset : entryOffsets) {
+				buffer.putInt(offset);
+			}
+			
+			for (int l : paragraphLengths) {
+				buffer.putInt(l);
+			}
+			
+			for (byte kind : paragraphKinds) {
+				buffer.put(kind);
+			}
+			
+			// Sets the limit to the bytes actually written so that write() sends exactly those
+			// bytes.
+			buffer.flip();
+			os.write(buffer);
+		}catch (IOException e) {
+			Log.e("BookReader", "write book info failed!");
+		} finally {
+			if (os != null) {
+				try {
+					os.close();
+				} catch (IOException e) {
+					Log.e("BookReader", "write book info failed!");
+				}
+			}
+		}
+		
+		// save catalog
+		ArrayList <TOCReference> catalog = mBookModel.catalog;
+		String catalogStorePath = PathConfig.cacheDirectory() + bookId + "/catalog.json";
+		FileUtils.serializeObject(catalogStorePath, catalog);
 	}
 }

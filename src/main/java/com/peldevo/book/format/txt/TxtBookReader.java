@@ -1,23 +1,13 @@
 package com.peldevo.book.format.txt;
 
-import android.util.Log;
-
-import com.peldevo.book.PathConfig;
-import com.peldevo.book.XgBookDatabase;
-import com.peldevo.book.cache.BookPosition;
 import com.peldevo.book.core.filesystem.XgFile;
-import com.peldevo.book.core.util.FileUtils;
 import com.peldevo.book.model.BookModel;
 import com.peldevo.book.model.BookReader;
 import com.peldevo.book.model.TOCReference;
-import com.peldevo.book.text.model.XgTextWritablePainModel;
 
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.nio.ByteBuffer;
-import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -84,7 +74,7 @@ public class TxtBookReader {
 			
 			doIt(is, encoding);
 			
-			saveBookInfo();
+			mBookReader.saveBookInfo();
 		} catch(IOException e) {
 			e.printStackTrace();
 			return ret;
@@ -280,69 +270,5 @@ public class TxtBookReader {
 		
 		String encoding = detector.getFileEncoding(bookFile);
 		return encoding;
-	}
-	
-	private void saveBookInfo() {
-		long bookId = mBookReader.mBookModel.book.getId();
-		String bookInfoFilePath = PathConfig.cacheDirectory() + bookId + "/book.info";
-		 
-		XgTextWritablePainModel textModel = (XgTextWritablePainModel)mBookReader.mBookModel.textModel;
-		// The last block must be frozen before the arrays are read, or its entries are left out.
-		textModel.freezeLastBlock();
-		int[] imageHashes = textModel.getEntryIndices();
-		int[] entryOffsets = textModel.getEntryOffsets();
-		int[] paragraphLengths = textModel.getParagraphLengths();
-		byte[] paragraphKinds = textModel.getParagraphKinds();
-		int length = imageHashes.length;
-		
-		BookPosition position = new BookPosition(0, 0, 0, length, textModel.getParagraphsNumber());
-		XgBookDatabase.getInstance().saveBookPosition(bookId, position);
-		
-		FileChannel os = null;
-		// Three int arrays at 4 bytes per entry, plus one byte per kind. For 10 entries: 10*3*4 +
-		// 10 = 130 bytes. All four arrays must have the same length as imageHashes.
-		int buffSize = length * 3 * 4;
-		buffSize = buffSize + length;
-		
-		try {
-			os = new FileOutputStream(bookInfoFilePath).getChannel();
-			ByteBuffer buffer = ByteBuffer.allocate(buffSize);
-			
-			for (int hash : imageHashes) {
-				buffer.putInt(hash);
-			}
-			
-			for (int offset : entryOffsets) {
-				buffer.putInt(offset);
-			}
-			
-			for (int l : paragraphLengths) {
-				buffer.putInt(l);
-			}
-			
-			for (byte kind : paragraphKinds) {
-				buffer.put(kind);
-			}
-			
-			// Sets the limit to the bytes actually written so that write() sends exactly those
-			// bytes.
-			buffer.flip();
-			os.write(buffer);
-		}catch (IOException e) {
-			Log.e("OEBBookReader", "write book info failed!");
-		} finally {
-			if (os != null) {
-				try {
-					os.close();
-				} catch (IOException e) {
-					Log.e("OEBBookReader", "write book info failed!");
-				}
-			}
-		}
-		
-		// save catalog
-		ArrayList <TOCReference> catalog = mBookReader.mBookModel.catalog;
-		String catalogStorePath = PathConfig.cacheDirectory() + bookId + "/catalog.json";
-		FileUtils.serializeObject(catalogStorePath, catalog);
 	}
 }
