@@ -123,7 +123,9 @@ public class BookContentManager {
 						}else{
 						
 							BookReaderActivity.mReaderHandler.setProgressVisible( false);
-							mBookModel = BookModel.creatModelInfo(book, new IReaderListener(){
+							// onBookStartDisplay opens mBookModel, so it is set before the book is read.
+							mBookModel = BookModel.createBookMode(book);
+							mBookModel = BookModel.readModelContent(mBookModel, new IReaderListener(){
 
 								@Override
 								public void onBookStartDisplay() {

@@ -37,26 +37,22 @@ public final class BookModel {
 	}
 
 	public static BookModel creatModelInfo(Book book, IReaderListener readerListener) {
-		final FormatPlugin plugin = PluginCollection.getInstance().getPlugin(book.mBookFile);
-		if (plugin == null) {
-			return null;
-		}
-
-		BookModel model = new BookModel(book);
-		// The text model must exist before the plugin fills it.
-		model.initTextModel();
-		plugin.readModel(model, readerListener);
-		return model;
+		return readModelContent(new BookModel(book), readerListener);
 	}
 
-	public static BookModel readModelContent(BookModel model) {
+	/**
+	 * Reads into a model its caller already holds, so the listener can show it while it fills.
+	 * Null when no plugin reads the book.
+	 */
+	public static BookModel readModelContent(BookModel model, IReaderListener readerListener) {
 		final FormatPlugin plugin = PluginCollection.getInstance().getPlugin(model.book.mBookFile);
 		if (plugin == null) {
 			return null;
 		}
+		// The text model must exist before the plugin fills it.
 		model.initTextModel();
-		// Always returns null; the given model only receives a fresh text model.
-		return null;
+		plugin.readModel(model, readerListener);
+		return model;
 	}
 
 	private void initTextModel() {
