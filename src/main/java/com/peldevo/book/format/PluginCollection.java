@@ -1,6 +1,7 @@
 package com.peldevo.book.format;
 
 import com.peldevo.book.core.filesystem.XgFile;
+import com.peldevo.book.format.oeb.OEBFormatPlugin;
 import com.peldevo.book.format.txt.TxtFormatPlugin;
 
 import java.util.ArrayList;
@@ -14,6 +15,7 @@ public class PluginCollection {
 		if (ourInstance == null) {
 			ourInstance = new PluginCollection();
 			ourInstance.mPlugins.add(new TxtFormatPlugin());
+			ourInstance.mPlugins.add(new OEBFormatPlugin());
 		}
 		return ourInstance;
 	}

@@ -1,6 +1,7 @@
 package com.peldevo.book.core.util;
 
 import com.peldevo.book.core.filesystem.XgFile;
+import com.peldevo.book.format.PluginCollection;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -36,10 +37,10 @@ public class XgFileTree {
 	}
 
 	/**
-	 * Accepts what TxtFormatPlugin, the only format plugin, accepts.
+	 * Accepts what a format plugin accepts.
 	 */
 	public boolean isBookFile() {
-		return !isDirectory() && "txt".equals(mFile.getExtention());
+		return !isDirectory() && PluginCollection.getInstance().getPlugin(mFile) != null;
 	}
 
 	/**

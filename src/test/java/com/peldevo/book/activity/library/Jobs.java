@@ -7,19 +7,30 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.peldevo.book.App;
+import com.peldevo.book.BookContentManager;
+import com.peldevo.book.R;
+import com.peldevo.book.activity.BookReaderActivity;
 import com.peldevo.book.network.BookDownloadService;
+import com.peldevo.book.text.view.model.XgTextBuildTraverser2;
+import com.peldevo.book.view.BookContentView2;
 import com.peldevo.standin.StandInServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
@@ -111,6 +122,32 @@ public class Jobs {
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BookDownloadService.class),
 				s.onBind(null));
 		return s;
+	}
+
+	/** Opens the reader the app started last and waits until its book is read in. */
+	public static ActivityController<BookReaderActivity> reader() throws Exception {
+		ActivityController<BookReaderActivity> reader = Robolectric.buildActivity(BookReaderActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		until(() -> reader.get().mCurrentBook != null && BookContentManager.getInstance().isOpenFinished
+				&& !ShadowDialog.getLatestDialog().isShowing());
+		return reader;
+	}
+
+	/** The text of the reader's page, paragraphs on lines of their own. */
+	public static String pageText(BookReaderActivity reader) {
+		View widget = reader.findViewById(R.id.reader_content_view);
+		widget.draw(new Canvas(Bitmap.createBitmap(widget.getWidth(), widget.getHeight(), Bitmap.Config.ARGB_8888)));
+		BookContentView2 view = BookContentManager.getInstance().getCurrentView();
+		XgTextBuildTraverser2 text = new XgTextBuildTraverser2(view);
+		text.traverse(view.getStartCursor(), view.getEndCursor());
+		return text.getText();
+	}
+
+	/** A finger's tap on the view at (x, y). */
+	public static void touch(View v, int x, int y) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	/** Hands the service what the app started (true, to be used in until). */

@@ -12,18 +12,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.peldevo.book.BookContentManager;
 import com.peldevo.book.R;
-import com.peldevo.book.XgBookAppManager;
 import com.peldevo.book.activity.BookCollectActivity;
 import com.peldevo.book.activity.BookReaderActivity;
+import com.peldevo.book.activity.BookShelfActivity;
+import com.peldevo.book.activity.CatalogActivity;
 import com.peldevo.book.activity.DownloadListActivity;
 import com.peldevo.book.activity.MiniBooksActivity;
 import com.peldevo.book.activity.RanksActivity;
@@ -33,6 +35,7 @@ import com.peldevo.book.activity.XgLibraryActivity;
 import com.peldevo.book.activity.XgSearchActivity;
 import com.peldevo.book.activity.dialog.DownloadInfoDialog;
 import com.peldevo.book.network.BookDownloadService;
+import com.peldevo.book.view.AsynDrawable;
 import com.peldevo.book.view.TitleProvider;
 import com.peldevo.standin.StandInServer;
 
@@ -81,11 +84,11 @@ public class LibraryJobsTest {
 	}
 
 	/** Opens the downloaded book from its detail page. */
-	private void read(Activity detail, String title) throws Exception {
+	private ActivityController<BookReaderActivity> read(Activity detail, String title) throws Exception {
 		detail.findViewById(R.id.book_info_oper_button).performClick();
-		BookReaderActivity reader = Jobs.next(detail);
-		until(() -> reader.mCurrentBook != null && BookContentManager.getInstance().isOpenFinished);
-		assertEquals(title, reader.mCurrentBook.getBookName());
+		ActivityController<BookReaderActivity> reader = Jobs.reader();
+		assertEquals(title, reader.get().mCurrentBook.getBookName());
+		return reader;
 	}
 
 	@Test
@@ -99,10 +102,37 @@ public class LibraryJobsTest {
 		Jobs.more(list);
 		until(() -> rows(list) == 11);
 		assertTrue(row(list, 10), row(list, 10).startsWith("星空札记十一 作者：李晓 青石出版社"));
-		download(tap(books, R.id.library_book_list, 10));
-		// the app has no EPUB reader: the library book is on the shelf, not opened
-		assertTrue(XgBookAppManager.instance().mBookMap.values().stream()
-				.anyMatch(b -> "星空札记十一".equals(b.getBookName()) && new java.io.File(b.mBookFile.getPath()).length() > 0));
+		Activity detail = tap(books, R.id.library_book_list, 10);
+		download(detail);
+		ActivityController<BookReaderActivity> reader = read(detail, "星空札记十一");
+		String first = Jobs.pageText(reader.get());
+		assertTrue(first, first.startsWith("第一章 星空札记十一\n观星笔记第十一册，写给夜空下的初学者。\n"));
+
+		// the catalog lists both chapters and goes to the second
+		View widget = reader.get().findViewById(R.id.reader_content_view);
+		Jobs.touch(widget, widget.getWidth() / 2, widget.getHeight() / 2);
+		reader.get().findViewById(R.id.catalog).performClick();
+		CatalogActivity catalog = Jobs.next(reader.get());
+		ListView chapters = (ListView) catalog.findViewById(R.id.book_catalog_list);
+		assertEquals("第一章 星空札记十一 ", row(chapters, 0));
+		assertEquals("第二章 天文与科普 ", row(chapters, 1));
+		shadowOf(chapters).performItemClick(1);
+		String second = Jobs.pageText(reader.get());
+		assertTrue(second, second.startsWith("第二章 天文与科普\n本书关键词：天文、科普。\n"));
+
+		// left and opened again, it shows the same page
+		reader.pause().stop().destroy();
+		assertEquals(second, Jobs.pageText(read(detail, "星空札记十一").get()));
+
+		// the shelf shows the book's title, author and cover
+		ListView shelf = (ListView) open(BookShelfActivity.class, null).findViewById(R.id.bookwrapper_list_std);
+		View row = shelf.getAdapter().getView(0, null, shelf);
+		assertEquals("星空札记十一", ((TextView) row.findViewById(R.id.book_name)).getText());
+		assertEquals("李晓", ((TextView) row.findViewById(R.id.book_author)).getText());
+		// the stand-in's 60x80 cover, not a placeholder
+		ImageView cover = (ImageView) row.findViewById(R.id.book_cover);
+		until(() -> !(cover.getDrawable() instanceof AsynDrawable));
+		assertEquals(60, ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth());
 	}
 
 	@Test

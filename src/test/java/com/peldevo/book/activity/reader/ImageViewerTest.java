@@ -4,32 +4,38 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.graphics.Matrix;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.peldevo.book.BookContentManager;
+import com.peldevo.book.PathConfig;
 import com.peldevo.book.R;
+import com.peldevo.book.activity.BookReaderActivity;
 import com.peldevo.book.activity.ImageViewActivity;
-import com.peldevo.book.image.ImageData;
+import com.peldevo.book.activity.library.Jobs;
+import com.peldevo.book.text.view.model.XgTextElementArea;
+import com.peldevo.book.text.view.model.XgTextImageElement;
+import com.peldevo.standin.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = Jobs.MountedApp.class)
 public class ImageViewerTest {
 
 	static float scale(ImageView v) {
@@ -39,24 +45,32 @@ public class ImageViewerTest {
 	}
 
 	@Test
-	public void anImageOpensWholeZoomsInAndOutAndATapHidesTheZoomBar() {
-		Bitmap big = Bitmap.createBitmap(1600, 1000, Bitmap.Config.ARGB_8888);
-		big.eraseColor(Color.RED);
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		big.compress(Bitmap.CompressFormat.PNG, 100, png);
-		final byte[] bytes = png.toByteArray();
-		Activity reader = Robolectric.setupActivity(Activity.class);
-		ImageViewActivity.toImageView(reader, new ImageData() {
-			protected Bitmap decodeWithOptions(BitmapFactory.Options options) {
-				return BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
+	public void aTapOnABooksImageOpensItWholeZoomsInAndOutAndATapHidesTheZoomBar() throws Exception {
+		// the stand-in library's EPUB, with a 60x80 picture in its first chapter
+		Jobs.online();
+		String path = PathConfig.getBookDirectory() + "book.epub";
+		try (InputStream in = new URL("http://api.bookreader.example/files/epub/1.epub").openStream()) {
+			Files.copy(in, Paths.get(path));
+		}
+		StandInServer.stop();
+		BookReaderActivity.openActivity(Robolectric.setupActivity(Activity.class), path);
+		BookReaderActivity reader = Jobs.reader().get();
+		assertTrue(Jobs.pageText(reader).startsWith("第一章 山城旧事\n"));
+		XgTextElementArea picture = null;
+		for (XgTextElementArea area : BookContentManager.getInstance().getCurrentView().getPageManager()
+				.getCurrentPage().textElementVector.mElementAreas) {
+			if (area.element instanceof XgTextImageElement) {
+				picture = area;
 			}
-		});
-		ImageViewActivity activity = Robolectric.buildActivity(ImageViewActivity.class,
-				shadowOf(reader).getNextStartedActivity()).setup().get();
+		}
+		Jobs.touch(reader.findViewById(R.id.reader_content_view), (picture.xStart + picture.xEnd) / 2,
+				(picture.yStart + picture.yEnd) / 2);
+		ImageViewActivity activity = Jobs.next(reader);
 		ImageView image = (ImageView) ((LinearLayout) activity.findViewById(R.id.image_container)).getChildAt(0);
-		int width = activity.getResources().getDisplayMetrics().widthPixels;
+		// smaller than the screen, it is shown at its own size
+		assertEquals(60, image.getDrawable().getIntrinsicWidth());
 		float fit = scale(image);
-		assertEquals(width / 1600f, fit, 0.001);
+		assertEquals(1, fit, 0.001);
 
 		activity.findViewById(R.id.btn_zoom_in).performClick();
 		assertEquals(fit * 1.25f, scale(image), 0.001);
@@ -68,9 +82,7 @@ public class ImageViewerTest {
 		}
 		assertEquals(fit * 4, scale(image), 0.001);
 
-		long t = SystemClock.uptimeMillis();
-		image.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-		image.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 100, 0));
+		Jobs.touch(image, 100, 100);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(View.GONE, activity.findViewById(R.id.image_oper).getVisibility());
 	}

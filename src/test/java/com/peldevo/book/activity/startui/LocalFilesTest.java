@@ -13,7 +13,12 @@ import com.peldevo.book.SettingInfo;
 import com.peldevo.book.XgBookAppManager;
 import com.peldevo.book.XgBookConfig;
 import com.peldevo.book.XgBookDatabase;
+import com.peldevo.book.activity.BookReaderActivity;
 import com.peldevo.book.activity.LocalFileActivity;
+import com.peldevo.book.activity.library.Jobs;
+import com.peldevo.book.core.filesystem.XgFile;
+import com.peldevo.book.model.Book;
+import com.peldevo.standin.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,9 +29,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
 import java.util.List;
+import java.util.Random;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
-/** "Import": browse the SD card, sort, put two .txt files on the shelf and take one off, smart scan. */
+/** "Import": browse the SD card, sort, put two .txt files on the shelf and take one off, smart scan, an EPUB. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalFilesTest {
 	static final int TREE = R.id.localfile_tree_list;
@@ -39,6 +49,24 @@ public class LocalFilesTest {
 		}
 		out.close();
 		new File(dir, name).setLastModified(System.currentTimeMillis() - age);
+	}
+
+	/** The stand-in library's first EPUB, grown past the scan's 10 KB floor by an entry of noise. */
+	static void epub(File file) throws Exception {
+		online();
+		ZipInputStream in = new ZipInputStream(new URL("http://api.bookreader.example/files/epub/1.epub").openStream());
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file));
+		for (ZipEntry e = in.getNextEntry(); e != null; e = in.getNextEntry()) {
+			out.putNextEntry(new ZipEntry(e.getName()));
+			in.transferTo(out);
+		}
+		byte[] noise = new byte[12 * 1024];
+		new Random(1).nextBytes(noise);
+		out.putNextEntry(new ZipEntry("OEBPS/noise.bin"));
+		out.write(noise);
+		out.close();
+		in.close();
+		StandInServer.stop();
 	}
 
 	void sort(int by) {
@@ -58,6 +86,9 @@ public class LocalFilesTest {
 		write(dir, "a.txt", 300, 1000);
 		write(dir, "b.txt", 300, 3000000);
 		write(dir, "c.txt", 3, 2000000);
+		File downloads = new File(Environment.getExternalStorageDirectory(), "下载");
+		downloads.mkdirs();
+		epub(new File(downloads, "book1.epub"));
 		activity = Robolectric.buildActivity(LocalFileActivity.class).setup().get();
 		View header = activity.findViewById(R.id.list_header);
 		assertEquals(View.GONE, header.getVisibility());
@@ -89,14 +120,24 @@ public class LocalFilesTest {
 		assertEquals(View.GONE, header.getVisibility());
 		assertTrue(rows(activity, TREE).contains("小说"));
 
-		// The scan starts at the folder shown and finds the .txt files over 10 KB.
+		// The scan starts at the folder shown and finds the .txt and .epub files over 10 KB.
 		TextView scan = (TextView) activity.findViewById(R.id.smart_scan);
 		tap(activity.getWindow().getDecorView(), scan);
 		waitFor(() -> "排序".equals(((TextView) activity.findViewById(R.id.file_sort)).getText().toString()));
-		assertEquals("2", scan.getText().toString());
+		assertEquals("3", scan.getText().toString());
 		List<String> found = rows(activity, R.id.scan_file_list);
-		assertTrue(found.size() == 2 && found.containsAll(asList("a.txt", "b.txt")));
+		assertTrue(found.size() == 3 && found.containsAll(asList("a.txt", "b.txt", "book1.epub")));
 		tapRow(activity, R.id.scan_file_list, "a.txt");
 		waitFor(() -> books() == 2);
+
+		// The EPUB goes on the shelf with its own title, author and cover, and opens.
+		tapRow(activity, R.id.scan_file_list, "book1.epub");
+		waitFor(() -> books() == 3);
+		Book book = Book.getByFile(XgFile.createXgFile(new File(downloads, "book1.epub").getPath()));
+		assertEquals("山城旧事 林远", book.getBookName() + " " + book.getAuthor());
+		assertTrue(book.getCoverPath(), new File(book.getCoverPath()).length() > 0);
+		BookReaderActivity.openActivity(activity, book.mBookFile.getPath());
+		String page = Jobs.pageText(Jobs.reader().get());
+		assertTrue(page, page.startsWith("第一章 山城旧事\n雾气笼罩的山城里，"));
 	}
 }

@@ -27,10 +27,11 @@ public class XgFileTreeTest {
 	};
 
 	@Test
-	public void openingListsSortedEntriesOnceAndMarksTxtBooks() throws Exception {
+	public void openingListsSortedEntriesOnceAndMarksTxtAndEpubBooks() throws Exception {
 		tmp.newFile("b.txt");
 		tmp.newFile("BOOK.TXT");
 		tmp.newFile("notes.doc");
+		tmp.newFile("novel.epub");
 		tmp.newFolder("dir.txt");
 		File root = tmp.getRoot();
 		XgFileTree tree = new XgFileTree(null, XgFile.createXgFile(root.getPath()));
@@ -44,7 +45,7 @@ public class XgFileTreeTest {
 			names.add(sub.getFile().getShortName());
 			assertSame(tree, sub.Parent);
 		}
-		assertEquals("[BOOK.TXT, b.txt, dir.txt, notes.doc]", names.toString());
+		assertEquals("[BOOK.TXT, b.txt, dir.txt, notes.doc, novel.epub]", names.toString());
 		XgFileTree upper = tree.subTrees().get(0);
 		assertEquals(new File(root, "BOOK.TXT").getPath(), upper.getTreeTitle());
 		assertEquals("txt", upper.getFile().getExtention());
@@ -52,5 +53,6 @@ public class XgFileTreeTest {
 		assertTrue(tree.subTrees().get(2).isDirectory());
 		assertFalse(tree.subTrees().get(2).isBookFile());
 		assertFalse(tree.subTrees().get(3).isBookFile());
+		assertTrue(tree.subTrees().get(4).isBookFile());
 	}
 }
