@@ -192,7 +192,7 @@ public class Device {
 		tap(root, center(v));
 	}
 
-	static void tap(View root, int[] p) {
+	public static void tap(View root, int[] p) {
 		touch(root, MotionEvent.ACTION_DOWN, p);
 		touch(root, MotionEvent.ACTION_UP, p);
 		idle(400);
