@@ -5,10 +5,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.peldevo.book.core.util.CommonUtils;
+import com.peldevo.book.core.util.FileUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 /**
  * Bitmaps fetched by URL, kept in the app's cache folder as one PNG file per URL, named by the
@@ -43,22 +42,7 @@ public class BitmapDiskCache {
 	}
 
 	public void addBitmapToDisk(String url, Bitmap bitmap) {
-		mCacheDir.mkdirs();
-		FileOutputStream out = null;
-		try {
-			out = new FileOutputStream(getCacheFile(url));
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		} catch (IOException e) {
-			e.printStackTrace();
-		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
-		}
+		FileUtils.cacheByteArray(getCacheFile(url).getPath(), FileUtils.Bitmap2Bytes(bitmap));
 	}
 
 	private File getCacheFile(String url) {

@@ -89,14 +89,11 @@ public class XgTextPlainModel implements XgTextModel {
 	 * Blocks are held softly and read again from their file once reclaimed.
 	 */
 	synchronized char[] getBlock(int index) {
-		while (mBlocks.size() <= index) {
-			mBlocks.add(null);
-		}
-		final SoftReference<char[]> ref = mBlocks.get(index);
+		final SoftReference<char[]> ref = index < mBlocks.size() ? mBlocks.get(index) : null;
 		char[] block = ref != null ? ref.get() : null;
 		if (block == null) {
 			block = readBlock(index);
-			mBlocks.set(index, new SoftReference<char[]>(block));
+			cacheBlock(index, block);
 		}
 		return block;
 	}

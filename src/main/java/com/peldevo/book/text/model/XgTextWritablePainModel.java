@@ -3,11 +3,10 @@ package com.peldevo.book.text.model;
 import android.util.Log;
 
 import com.peldevo.book.core.util.ArrayUtils;
+import com.peldevo.book.core.util.FileUtils;
 import com.peldevo.book.image.XgImageMap;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.nio.ByteBuffer;
 
 /**
@@ -146,19 +145,8 @@ public class XgTextWritablePainModel extends XgTextPlainModel implements XgTextW
 	private void writeBlock() {
 		final ByteBuffer buffer = ByteBuffer.allocate(mBlockOffset * 2);
 		buffer.asCharBuffer().put(mCurrentBlock, 0, mBlockOffset);
-		FileOutputStream stream = null;
-		try {
-			stream = new FileOutputStream(blockFileName(mBlockIndex));
-			stream.write(buffer.array());
-		} catch (IOException e) {
+		if (!FileUtils.cacheByteArray(blockFileName(mBlockIndex), buffer.array())) {
 			Log.e("XgTextWritablePainModel", "write text block failed!");
-		} finally {
-			if (stream != null) {
-				try {
-					stream.close();
-				} catch (IOException e) {
-				}
-			}
 		}
 	}
 }

@@ -1,5 +1,7 @@
 package com.peldevo.book.text.view.model;
 
+import com.peldevo.book.XgBookConstants;
+import com.peldevo.book.core.util.ArrayUtils;
 import com.peldevo.book.image.XgImage;
 import com.peldevo.book.text.model.XgTextModel;
 import com.peldevo.book.text.model.XgTextParagraph;
@@ -61,10 +63,8 @@ public final class XgTextParagraphCursor {
 			if (it.getType() == XgTextParagraph.TEXT_ENTRY) {
 				final int length = it.getTextLength();
 				if (textLength + length > text.length) {
-					final char[] grown = new char[Math.max(textLength + length, text.length * 2)];
-					System.arraycopy(text, 0, grown, 0, textLength);
 					// words already made keep the old array, which still holds their chars
-					text = grown;
+					text = ArrayUtils.createCopy(text, textLength, Math.max(textLength + length, text.length * 2));
 				}
 				System.arraycopy(it.getTextData(), it.getTextOffset(), text, textLength, length);
 				textLength += length;
@@ -145,11 +145,8 @@ public final class XgTextParagraphCursor {
 		return mIndex + 1 >= mModel.getParagraphsNumber();
 	}
 
-	/**
-	 * Kind 4 marks the end of a section.
-	 */
 	public boolean isEndOfSection() {
-		return mKind == 4;
+		return mKind == XgBookConstants.ParagraphKind.END_OF_SECTION_PARAGRAPH;
 	}
 
 	public XgTextParagraphCursor next() {
