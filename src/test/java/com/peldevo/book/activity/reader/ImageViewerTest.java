@@ -15,9 +15,9 @@ import com.peldevo.book.activity.BookReaderActivity;
 import com.peldevo.book.activity.ImageViewActivity;
 import com.peldevo.book.activity.library.Jobs;
 import com.peldevo.book.activity.startui.Device;
+import com.peldevo.book.activity.startui.LocalFilesTest;
 import com.peldevo.book.text.view.model.XgTextElementArea;
 import com.peldevo.book.text.view.model.XgTextImageElement;
-import com.peldevo.standin.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,10 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,12 +40,8 @@ public class ImageViewerTest {
 	@Test
 	public void aTapOnABooksImageOpensItWholeZoomsInAndOutAndATapHidesTheZoomBar() throws Exception {
 		// the stand-in library's EPUB, with a 60x80 picture in its first chapter
-		Device.online();
 		String path = PathConfig.getBookDirectory() + "book.epub";
-		try (InputStream in = new URL("http://api.bookreader.example/files/epub/1.epub").openStream()) {
-			Files.copy(in, Paths.get(path));
-		}
-		StandInServer.stop();
+		LocalFilesTest.epub(new File(path));
 		BookReaderActivity.openActivity(Robolectric.setupActivity(Activity.class), path);
 		BookReaderActivity reader = Jobs.reader().get();
 		assertTrue(Jobs.pageText(reader).startsWith("第一章 山城旧事\n"));

@@ -29,6 +29,7 @@ import com.peldevo.book.activity.BookReaderActivity;
 import com.peldevo.book.activity.CatalogActivity;
 import com.peldevo.book.activity.LoginActivity;
 import com.peldevo.book.activity.dialog.ReadLoginDialog;
+import com.peldevo.book.activity.library.Jobs;
 import com.peldevo.book.activity.startui.Device;
 import com.peldevo.book.core.filesystem.XgFile;
 import com.peldevo.book.model.Book;
@@ -52,7 +53,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 /** The reader screen on a TXT book of four chapters, driven by touches, keys and menu buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,12 +100,7 @@ public class ReaderScreenTest {
 			controller.setup();
 		}
 		activity = controller.get();
-		for (int k = 0; k < 300 && !(manager().isOpenFinished && activity.mCurrentBook != null); k++) {
-			Thread.sleep(20);
-			idle();
-		}
-		Thread.sleep(100);
-		idle();
+		Device.waitFor(() -> manager().isOpenFinished && activity.mCurrentBook != null);
 		frames();
 	}
 
@@ -291,8 +286,7 @@ public class ReaderScreenTest {
 		assertTrue(view().getStartCursor().getParagraphIndex() < bar.getMax() - 1);
 
 		click(R.id.catalog);
-		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		CatalogActivity catalog = Robolectric.buildActivity(CatalogActivity.class, next).setup().get();
+		CatalogActivity catalog = Jobs.next(activity);
 		ListView list = (ListView) catalog.findViewById(R.id.book_catalog_list);
 		assertEquals(CHAPTERS.length, list.getCount());
 		for (int c = 0; c < CHAPTERS.length; c++) {
@@ -313,7 +307,7 @@ public class ReaderScreenTest {
 	/** A long press on the page's text, then a drag of the handle to (x2, y2). */
 	String select(int x2, int y2) {
 		touch(MotionEvent.ACTION_DOWN, 60, 80);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Device.idle(2000);
 		frames();
 		String one = view().getSelectedText();
 		assertFalse(one.isEmpty());
@@ -366,10 +360,7 @@ public class ReaderScreenTest {
 		assertEquals(text, ((TextView) comment.findViewById(R.id.comment_content)).getText().toString());
 		((RatingBar) comment.findViewById(R.id.comment_rating)).setRating(4);
 		comment.findViewById(R.id.submit).performClick();
-		for (int k = 0; k < 250 && ShadowToast.getLatestToast() == null; k++) {
-			Thread.sleep(20);
-			idle();
-		}
+		Device.waitFor(() -> ShadowToast.getLatestToast() != null);
 		return comment;
 	}
 

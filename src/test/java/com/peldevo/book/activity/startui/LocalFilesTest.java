@@ -53,7 +53,7 @@ public class LocalFilesTest {
 	}
 
 	/** The stand-in library's first EPUB, grown past the scan's 10 KB floor by an entry of noise. */
-	static void epub(File file) throws Exception {
+	public static void epub(File file) throws Exception {
 		online();
 		ZipInputStream in = new ZipInputStream(new URL("http://api.bookreader.example/files/epub/1.epub").openStream());
 		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -13,6 +12,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.peldevo.book.R;
+import com.peldevo.book.activity.startui.Device;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,10 +42,7 @@ public class UIUtilsTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("正在添加…", ((TextView) dialog.findViewById(R.id.progress_message)).getText().toString());
-		for (int i = 0; i < 100 && threads[1] == null; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		Device.waitFor(() -> threads[1] != null);
 
 		assertNotSame(Looper.getMainLooper().getThread(), threads[0]);
 		assertSame(Looper.getMainLooper().getThread(), threads[1]);
