@@ -12,6 +12,7 @@ import com.peldevo.book.core.filesystem.XgFile;
 import com.peldevo.book.core.util.CommonUtils;
 import com.peldevo.book.core.util.FileUtils;
 import com.peldevo.book.core.util.UIUtils;
+import com.peldevo.book.format.oeb.OEBBookReader;
 import com.peldevo.book.model.Book;
 import com.peldevo.book.model.BookModel;
 import com.peldevo.book.model.TOCReference;
@@ -147,8 +148,12 @@ public class BookContentManager {
 						if (catalog != null) {
 							mBookModel.catalog.addAll((ArrayList<TOCReference>) catalog);
 						}
+						// The cache keeps the text only, so the pictures are found again in the book's file.
+						if (!extension.equalsIgnoreCase("txt")) {
+							new OEBBookReader(book.mBookFile).readImages(mBookModel);
+						}
 						mBookModel.textModel = new XgTextPlainModel(bookId, book.getLanguage(), 65536,
-								PathConfig.cacheDirectory() + book.getId() + "/", "cache", bookPostion.arraySize,bookPostion.paragraphNumbers);
+								PathConfig.cacheDirectory() + book.getId() + "/", "cache", bookPostion.arraySize,bookPostion.paragraphNumbers, mBookModel.imageMap);
 						
 						openBook(new XgTextFixedPosition(bookPostion.paragraphIndex, bookPostion.elementIndex, bookPostion.charIndex));
 					}

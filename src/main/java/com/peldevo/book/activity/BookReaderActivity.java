@@ -178,7 +178,7 @@ public class BookReaderActivity extends BaseActivity {
 	}
 
 	private void storeBookState() {
-		if (mBookContentManager.mBookModel != null) {
+		if (mBookContentManager.isOpenFinished) {
 			long bookId = mCurrentBook.getId();
 
 			// 获取当前canvasView

@@ -10,5 +10,8 @@ public abstract class FormatPlugin {
 
 	public abstract void readMetaInfo(Book book);
 
-	public abstract void readModel(BookModel model, IReaderListener listener);
+	/**
+	 * False when the book's file can't be read.
+	 */
+	public abstract boolean readModel(BookModel model, IReaderListener listener);
 }

@@ -42,7 +42,7 @@ public final class BookModel {
 
 	/**
 	 * Reads into a model its caller already holds, so the listener can show it while it fills.
-	 * Null when no plugin reads the book.
+	 * Null when no plugin reads the book or its file can't be read.
 	 */
 	public static BookModel readModelContent(BookModel model, IReaderListener readerListener) {
 		final FormatPlugin plugin = PluginCollection.getInstance().getPlugin(model.book.mBookFile);
@@ -51,8 +51,7 @@ public final class BookModel {
 		}
 		// The text model must exist before the plugin fills it.
 		model.initTextModel();
-		plugin.readModel(model, readerListener);
-		return model;
+		return plugin.readModel(model, readerListener) ? model : null;
 	}
 
 	private void initTextModel() {

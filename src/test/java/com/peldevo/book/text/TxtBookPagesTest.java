@@ -179,7 +179,7 @@ public class TxtBookPagesTest {
 		assertEquals(expected, paragraphs(model.textModel));
 		BookPosition saved = XgBookDatabase.getInstance().getBookPostion(book.getId());
 		XgTextModel cached = new XgTextPlainModel(book.getId(), null, 65536,
-				PathConfig.cacheDirectory() + book.getId() + "/", "cache", saved.arraySize, saved.paragraphNumbers);
+				PathConfig.cacheDirectory() + book.getId() + "/", "cache", saved.arraySize, saved.paragraphNumbers, null);
 		assertEquals(expected, paragraphs(cached));
 	}
 }

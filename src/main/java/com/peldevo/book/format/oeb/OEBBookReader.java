@@ -66,9 +66,9 @@ public class OEBBookReader {
 
 	/**
 	 * The spine's files in order, each after an end-of-section paragraph. The catalog entries of
-	 * a file start at its first paragraph.
+	 * a file start at its first paragraph. False when the file can't be read.
 	 */
-	public void readModel(BookModel model, IReaderListener listener) {
+	public boolean readModel(BookModel model, IReaderListener listener) {
 		mBookReader = new BookReader(model);
 		mBookReader.setMainTextModel();
 		mBookReader.pushKind((byte) 0);
@@ -95,8 +95,29 @@ public class OEBBookReader {
 			mBookReader.endParagraph();
 			mBookReader.saveBookInfo();
 			listener.onBookParseFinished();
+			return true;
 		} catch (IOException | XmlPullParserException | URISyntaxException e) {
 			Log.e("OEBBookReader", "read book failed: " + e);
+			return false;
+		} finally {
+			close();
+		}
+	}
+
+	/**
+	 * The manifest's items as the model's images, for a book reopened from its cache: the cached text
+	 * names its pictures by their entries.
+	 */
+	public void readImages(BookModel model) {
+		BookReader reader = new BookReader(model);
+		try {
+			mZipFile = new ZipFile(mFilePath);
+			readPackage(null);
+			for (String path : mItemTypes.keySet()) {
+				reader.addImage(path, image(path));
+			}
+		} catch (IOException | XmlPullParserException | URISyntaxException e) {
+			Log.e("OEBBookReader", "read images failed: " + e);
 		} finally {
 			close();
 		}

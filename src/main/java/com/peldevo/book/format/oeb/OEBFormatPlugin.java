@@ -21,7 +21,7 @@ public class OEBFormatPlugin extends FormatPlugin {
 	}
 
 	@Override
-	public void readModel(BookModel model, IReaderListener listener) {
-		new OEBBookReader(model.book.mBookFile).readModel(model, listener);
+	public boolean readModel(BookModel model, IReaderListener listener) {
+		return new OEBBookReader(model.book.mBookFile).readModel(model, listener);
 	}
 }

@@ -24,10 +24,10 @@ public class TxtFormatPlugin extends FormatPlugin {
 	}
 
 	@Override
-	public void readModel(BookModel model, IReaderListener listener) {
+	public boolean readModel(BookModel model, IReaderListener listener) {
 		// A new reader is needed for every call because TxtBookReader keeps parse state between
 		// calls.
 		TxtBookReader reader = new TxtBookReader(model);
-		reader.readFromFile(model.book.mBookFile);
+		return reader.readFromFile(model.book.mBookFile);
 	}
 }

@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * Paragraphs stored as entries in char blocks, block i in the file dir + i + "." + ext. This
  * constructor reopens a parsed book from book.info as TxtBookReader.saveBookInfo writes it: big
  * endian, arraySize ints of start blocks, arraySize ints of start offsets, arraySize ints of
- * paragraph lengths in entries and arraySize bytes of kinds.
+ * paragraph lengths in entries and arraySize bytes of kinds; its pictures are looked up in imageMap.
  */
 public class XgTextPlainModel implements XgTextModel {
 	protected final String mDirectory;
@@ -33,8 +33,8 @@ public class XgTextPlainModel implements XgTextModel {
 	private final ArrayList<SoftReference<char[]>> mBlocks = new ArrayList<SoftReference<char[]>>();
 
 	public XgTextPlainModel(long bookId, String language, int dataBlockSize, String dir,
-			String ext, int arraySize, int paragraphsNumber) {
-		this(dataBlockSize, dir, ext, arraySize, null);
+			String ext, int arraySize, int paragraphsNumber, XgImageMap imageMap) {
+		this(dataBlockSize, dir, ext, arraySize, imageMap);
 		mParagraphsNumber = paragraphsNumber;
 		try {
 			final File file = new File(dir + "book.info");

@@ -37,6 +37,25 @@ public class ImageViewerTest {
 		return m[Matrix.MSCALE_X];
 	}
 
+	/** Taps the picture on the reader's page and opens the viewer it starts. */
+	static ImageViewActivity tapPicture(BookReaderActivity reader) throws Exception {
+		for (XgTextElementArea area : BookContentManager.getInstance().getCurrentView().getPageManager()
+				.getCurrentPage().textElementVector.mElementAreas) {
+			if (area.element instanceof XgTextImageElement) {
+				Device.tap(reader.findViewById(R.id.reader_content_view),
+						new int[] { (area.xStart + area.xEnd) / 2, (area.yStart + area.yEnd) / 2 });
+			}
+		}
+		return Jobs.next(reader);
+	}
+
+	/** The viewer's picture; smaller than the screen, it is shown at its own size. */
+	static ImageView image(ImageViewActivity activity) {
+		ImageView image = (ImageView) ((LinearLayout) activity.findViewById(R.id.image_container)).getChildAt(0);
+		assertEquals(60, image.getDrawable().getIntrinsicWidth());
+		return image;
+	}
+
 	@Test
 	public void aTapOnABooksImageOpensItWholeZoomsInAndOutAndATapHidesTheZoomBar() throws Exception {
 		// the stand-in library's EPUB, with a 60x80 picture in its first chapter
@@ -45,19 +64,8 @@ public class ImageViewerTest {
 		BookReaderActivity.openActivity(Robolectric.setupActivity(Activity.class), path);
 		BookReaderActivity reader = Jobs.reader().get();
 		assertTrue(Jobs.pageText(reader).startsWith("第一章 山城旧事\n"));
-		XgTextElementArea picture = null;
-		for (XgTextElementArea area : BookContentManager.getInstance().getCurrentView().getPageManager()
-				.getCurrentPage().textElementVector.mElementAreas) {
-			if (area.element instanceof XgTextImageElement) {
-				picture = area;
-			}
-		}
-		Device.tap(reader.findViewById(R.id.reader_content_view), new int[] { (picture.xStart + picture.xEnd) / 2,
-				(picture.yStart + picture.yEnd) / 2 });
-		ImageViewActivity activity = Jobs.next(reader);
-		ImageView image = (ImageView) ((LinearLayout) activity.findViewById(R.id.image_container)).getChildAt(0);
-		// smaller than the screen, it is shown at its own size
-		assertEquals(60, image.getDrawable().getIntrinsicWidth());
+		ImageViewActivity activity = tapPicture(reader);
+		ImageView image = image(activity);
 		float fit = scale(image);
 		assertEquals(1, fit, 0.001);
 
@@ -74,5 +82,19 @@ public class ImageViewerTest {
 		Device.tap(image, new int[] { 100, 100 });
 		Device.idle(1000);
 		assertEquals(View.GONE, activity.findViewById(R.id.image_oper).getVisibility());
+	}
+
+	@Test
+	public void aReopenedBookShowsItsPictureAndATapOpensIt() throws Exception {
+		String path = PathConfig.getBookDirectory() + "book.epub";
+		LocalFilesTest.epub(new File(path));
+		Activity shelf = Robolectric.setupActivity(Activity.class);
+		BookReaderActivity.openActivity(shelf, path);
+		Jobs.reader().pause().stop().destroy();
+		// the second opening reads the cache the first one left
+		BookReaderActivity.openActivity(shelf, path);
+		BookReaderActivity reader = Jobs.reader().get();
+		assertTrue(Jobs.pageText(reader).startsWith("第一章 山城旧事\n"));
+		image(tapPicture(reader));
 	}
 }

@@ -31,6 +31,7 @@ import com.peldevo.book.activity.LoginActivity;
 import com.peldevo.book.activity.dialog.ReadLoginDialog;
 import com.peldevo.book.activity.library.Jobs;
 import com.peldevo.book.activity.startui.Device;
+import com.peldevo.book.activity.startui.LocalFilesTest;
 import com.peldevo.book.core.filesystem.XgFile;
 import com.peldevo.book.model.Book;
 import com.peldevo.book.model.UserInfo;
@@ -54,7 +55,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** The reader screen on a TXT book of four chapters, driven by touches, keys and menu buttons. */
+/**
+ * The reader screen on a TXT book of four chapters, driven by touches, keys and menu buttons; and the ways
+ * out of an EPUB that is still opening or can't be read.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReaderScreenTest {
@@ -414,6 +418,33 @@ public class ReaderScreenTest {
 		comment = comment(select(150, 100));
 		assertEquals("评论失败", ShadowToast.getTextOfLatestToast());
 		assertTrue(comment.isShowing());
+		close();
+	}
+
+	@Test
+	public void leavingBeforeAnEpubsFirstPartShowsKeepsTheAppAndTheBookReopens() throws Exception {
+		path = PathConfig.getBookDirectory() + "book.epub";
+		LocalFilesTest.epub(new File(path));
+		controller = Robolectric.buildActivity(BookReaderActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				BookReaderActivity.class).putExtra(BookReaderActivity.FILE_PATH_KEY, path)).create();
+		// the reading waits at the view's page until the user has left
+		synchronized (view().getPageManager()) {
+			Thread.sleep(500);
+			controller.start().resume().pause().stop();
+		}
+		Device.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		controller.destroy();
+		open();
+		assertTrue(Jobs.pageText(activity).startsWith("第一章 山城旧事\n"));
+	}
+
+	@Test
+	public void aFileNamedEpubThatIsNoEpubClosesTheReader() throws Exception {
+		path = PathConfig.getBookDirectory() + "破损.epub";
+		new File(PathConfig.getBookDirectory() + "chapters.txt").renameTo(new File(path));
+		controller = Robolectric.buildActivity(BookReaderActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				BookReaderActivity.class).putExtra(BookReaderActivity.FILE_PATH_KEY, path)).setup();
+		Device.waitFor(() -> controller.get().isFinishing());
 		close();
 	}
 }
