@@ -91,9 +91,14 @@ public class ReaderScreenTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	void open() throws Exception {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), BookReaderActivity.class)
+	/** What the shelf sends to open the book at path. */
+	Intent intent() {
+		return new Intent(RuntimeEnvironment.getApplication(), BookReaderActivity.class)
 				.putExtra(BookReaderActivity.FILE_PATH_KEY, path);
+	}
+
+	void open() throws Exception {
+		Intent i = intent();
 		controller = Robolectric.buildActivity(BookReaderActivity.class, i).setup();
 		if (controller.get().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 			// Android recreates the portrait activity that asks for landscape; the new one keeps the request
@@ -425,8 +430,7 @@ public class ReaderScreenTest {
 	public void leavingBeforeAnEpubsFirstPartShowsKeepsTheAppAndTheBookReopens() throws Exception {
 		path = PathConfig.getBookDirectory() + "book.epub";
 		LocalFilesTest.epub(new File(path));
-		controller = Robolectric.buildActivity(BookReaderActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-				BookReaderActivity.class).putExtra(BookReaderActivity.FILE_PATH_KEY, path)).create();
+		controller = Robolectric.buildActivity(BookReaderActivity.class, intent()).create();
 		// the reading waits at the view's page until the user has left
 		synchronized (view().getPageManager()) {
 			Thread.sleep(500);
@@ -442,8 +446,7 @@ public class ReaderScreenTest {
 	public void aFileNamedEpubThatIsNoEpubClosesTheReader() throws Exception {
 		path = PathConfig.getBookDirectory() + "破损.epub";
 		new File(PathConfig.getBookDirectory() + "chapters.txt").renameTo(new File(path));
-		controller = Robolectric.buildActivity(BookReaderActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-				BookReaderActivity.class).putExtra(BookReaderActivity.FILE_PATH_KEY, path)).setup();
+		controller = Robolectric.buildActivity(BookReaderActivity.class, intent()).setup();
 		Device.waitFor(() -> controller.get().isFinishing());
 		close();
 	}
