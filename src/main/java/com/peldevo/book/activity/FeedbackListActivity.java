@@ -170,7 +170,7 @@ public class FeedbackListActivity extends BaseActivity implements View.OnClickLi
     private boolean hasMore = true;
     /**
      * Builds the request and fetches it on a new thread. The outcome goes to mHandler: 0 means a
-     * page was parsed, 1 means nothing came back for a maxid, and 2 means nothing came back on the
+     * page came back, 1 means nothing came back for a maxid, and 2 means nothing came back on the
      * first page. An empty maxId means the first page and leaves maxid out of the URL.
      */
     private void loadData(final String maxId) {
@@ -205,8 +205,7 @@ public class FeedbackListActivity extends BaseActivity implements View.OnClickLi
                     int msgWhat = TextUtils.isEmpty(maxId) ? 2 : 1;
                     mHandler.sendEmptyMessage(msgWhat);
                 } else {
-                    parseFeedItem(strResp);
-                    mHandler.sendEmptyMessage(0);
+                    mHandler.obtainMessage(0, strResp).sendToTarget();
                 }
             }
         }).start();
@@ -215,13 +214,14 @@ public class FeedbackListActivity extends BaseActivity implements View.OnClickLi
     /**
      * Created as a field while the activity is constructed on the main thread. messages from the
      * loader thread are therefore handled on the UI thread, and all view changes after a load
-     * happen here.
+     * happen here. A page is parsed into mFeedbackList here too, since the list's adapter reads it.
      */
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case 0: {
+                parseFeedItem((String) msg.obj);
                 findViewById(R.id.list_feed).setVisibility(View.VISIBLE);
                 mFeedbackNone.setVisibility(View.GONE);
                 mFooterLayout.setVisibility(View.VISIBLE);
