@@ -188,7 +188,8 @@ public class XgBookAppManager {
     }
     
     public static File getCacheDir(Context context,String uniqueName){
-        String cachePath = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())? context.getExternalCacheDir().getPath(): context.getCacheDir().getPath();
+        File externalCache = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())? context.getExternalCacheDir(): null;
+        String cachePath = externalCache != null? externalCache.getPath(): context.getCacheDir().getPath();
         return new File(cachePath + File.separator + uniqueName);
 	}
 }

@@ -350,6 +350,7 @@ public class XgBookDatabase {
         statement.bindLong(5, position.arraySize);
         statement.bindLong(6, position.paragraphNumbers);
         statement.execute();
+        statement.close();
     }
     
     public BookPosition getBookPostion(long bookId) {
@@ -391,6 +392,7 @@ public class XgBookDatabase {
             mBookDataBase.execSQL("ALTER TABLE BookPosition ADD COLUMN array_size INTEGER");
             mBookDataBase.execSQL("ALTER TABLE BookPosition ADD COLUMN paragraphs INTEGER");
         }
+        cur.close();
     }
     
     /**

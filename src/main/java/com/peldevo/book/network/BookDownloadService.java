@@ -44,6 +44,7 @@ public class BookDownloadService extends Service {
 	private long mCurrentTime = 0;
 	private final IBinder mBinder = new DownloadServiceBinder();
 	private WifiManager.WifiLock wifiLock;
+	private int mLastStartId;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -76,7 +77,8 @@ public class BookDownloadService extends Service {
 	}
 
 	@Override
-	public int onStartCommand(Intent intent, int flags, int startId) {
+	public synchronized int onStartCommand(Intent intent, int flags, int startId) {
+		mLastStartId = startId;
 		if (intent != null) {
 			DownloadBook book = (DownloadBook) intent
 					.getSerializableExtra("DownloadBook");
@@ -197,8 +199,9 @@ public class BookDownloadService extends Service {
 
 		@Override
 		public void downloadOver(byte downloadType) {
-			// Clearing mDownloadThread lets a later onStartCommand start a fresh thread after
-			// stopSelf.
+			// Clearing mDownloadThread lets a later onStartCommand start a fresh thread. A book queued
+			// after getNext found the queue empty gets a new start, which stopSelf(mLastStartId) leaves
+			// running.
 			if (2 == downloadType) {// 下载错误，发送广播提示用户
 				Intent intent = new Intent();
 				intent.setAction("com.peldevo.book.bookdownload");
@@ -209,10 +212,15 @@ public class BookDownloadService extends Service {
 						.cancel(NOTIFY_ID);
 				sendDownloadStateMsg();
 			}
-			if (mDownloadThread != null) {
-				mDownloadThread = null;
+			synchronized (BookDownloadService.this) {
+				if (mDownloadThread != null) {
+					mDownloadThread = null;
+				}
+				if (DownloadQueue.size() > 0) {
+					startService(new Intent(BookDownloadService.this, BookDownloadService.class));
+				}
+				stopSelf(mLastStartId);
 			}
-			stopSelf();
 		}
 	};
 

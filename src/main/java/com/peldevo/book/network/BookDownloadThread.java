@@ -77,10 +77,10 @@ public class BookDownloadThread extends Thread {
 		byte reValue = DOWNLOAD_SUCCESS;
 		if (!TextUtils.isEmpty(urlStr)) {
 			if (TextUtils.isEmpty(fileName)) {
-				// The last path segment must contain a dot, or substring throws. Example:
-				// ".../a/b.epub" becomes "b.xb".
+				// Example: ".../a/b.epub" becomes "b.xb", and ".../a/b" becomes "b.xb".
 				fileName = urlStr.substring(urlStr.lastIndexOf("/") + 1);
-				fileName = fileName.substring(0, fileName.lastIndexOf("."))
+				int dot = fileName.lastIndexOf(".");
+				fileName = (dot < 0 ? fileName : fileName.substring(0, dot))
 						+ ".xb";
 			}
 			try {
@@ -126,21 +126,24 @@ public class BookDownloadThread extends Thread {
 					int numRead;
 					int downLoadFilePosition = 0;
 					boolean canceled = false;
-					while (((numRead = is.read(buf)) != -1)) {
-						// Cancellation is checked after each read. A cancelled partial file is
-						// deleted and reported as an error.
-						if (!mCurrDownloadBook.isDownloading()) {
-							canceled = true;
-							break;
+					try {
+						while (((numRead = is.read(buf)) != -1)) {
+							// Cancellation is checked after each read. A cancelled partial file is
+							// deleted and reported as an error.
+							if (!mCurrDownloadBook.isDownloading()) {
+								canceled = true;
+								break;
+							}
+							fos.write(buf, 0, numRead);
+							downLoadFilePosition += numRead;
+							onProgressChanged(
+									fileName.substring(0, fileName.lastIndexOf(".")),
+									downLoadFilePosition, fileSize);
 						}
-						fos.write(buf, 0, numRead);
-						downLoadFilePosition += numRead;
-						onProgressChanged(
-								fileName.substring(0, fileName.lastIndexOf(".")),
-								downLoadFilePosition, fileSize);
+					} finally {
+						fos.close();
+						is.close();
 					}
-					fos.close();
-					is.close();
 					if (canceled) {
 						FileUtils.deleteFile(path + fileName);
 						onDownloadError("已取消下载");
@@ -176,7 +179,7 @@ public class BookDownloadThread extends Thread {
 						bookName = fileName;
 						onDownloadSucces(path + bookName);
 					} else {
-						reValue = DOWNLOAD_SUCCESS;
+						reValue = DOWNLOAD_FAIL;
 						onDownloadError("下载出错");
 					}
 				} else {
@@ -248,36 +251,36 @@ public class BookDownloadThread extends Thread {
 	private int getTxtFromZip(String path, String fileName)
 			throws IOException {
 		int returnValue = -1;
-		ZipFile zf = new ZipFile(path + fileName);
-		Enumeration<ZipArchiveEntry> zipEntries = zf.getEntries(); // 得到zip中各个文件
-		while (zipEntries.hasMoreElements()) {
-			ZipArchiveEntry ze = zipEntries.nextElement();
-			if (ze == null) {
-				break;
-			}
-			// Only the first .txt entry is extracted. It is written as the archive name with a
-			// .txt extension.
-			if (ze.getName().endsWith(".txt")) {// 若要提取多个文件则不需要判断，把txt直接改成你所要提取的文件名
-				byte[] buffer = new byte[1024];
-				String entryName = "";
-				int i = fileName.lastIndexOf(".");
-				entryName = fileName.substring(0, i) + ".txt";
-				FileOutputStream fos = new FileOutputStream(path + entryName);
-				InputStream entryContent = zf.getInputStream(ze);
-				int n;
-				while ((n = entryContent.read(buffer, 0, 1024)) != -1) {
-					fos.write(buffer, 0, n);
+		try (ZipFile zf = new ZipFile(path + fileName)) {
+			Enumeration<ZipArchiveEntry> zipEntries = zf.getEntries(); // 得到zip中各个文件
+			while (zipEntries.hasMoreElements()) {
+				ZipArchiveEntry ze = zipEntries.nextElement();
+				if (ze == null) {
+					break;
 				}
-				fos.close();
-				returnValue = 0;
-				break;
+				// Only the first .txt entry is extracted. It is written as the archive name with a
+				// .txt extension.
+				if (ze.getName().endsWith(".txt")) {// 若要提取多个文件则不需要判断，把txt直接改成你所要提取的文件名
+					byte[] buffer = new byte[1024];
+					String entryName = "";
+					int i = fileName.lastIndexOf(".");
+					entryName = fileName.substring(0, i) + ".txt";
+					try (FileOutputStream fos = new FileOutputStream(path + entryName);
+							InputStream entryContent = zf.getInputStream(ze)) {
+						int n;
+						while ((n = entryContent.read(buffer, 0, 1024)) != -1) {
+							fos.write(buffer, 0, n);
+						}
+					}
+					returnValue = 0;
+					break;
+				}
 			}
 		}
-		zf.close();
 		return returnValue;
 	}
 
-	private int getTxtFromRar(String path, String fileName) {
+	private int getTxtFromRar(String path, String fileName) throws IOException {
 
 		File file = new File(path + fileName);
 		if (!file.exists())
@@ -294,46 +297,50 @@ public class BookDownloadThread extends Thread {
 			e.printStackTrace();
 			return -1;
 		}
-		if (arch.getMainHeader() != null) {
-			if (!encrypted) {
-				List<FileHeader> files = arch.getFileHeaders();
-				for (FileHeader fh : files) {
-					// One encrypted entry makes the whole extraction return -1, even after earlier
-					// entries were written.
-					if (fh.isEncrypted()) {
-						return -1;
-					} else {
-						String entryName = fh.getFileNameW();
+		try {
+			if (arch.getMainHeader() != null) {
+				if (!encrypted) {
+					// -1 until a .txt entry is written
+					int returnValue = -1;
+					List<FileHeader> files = arch.getFileHeaders();
+					for (FileHeader fh : files) {
+						// One encrypted entry makes the whole extraction return -1, even after earlier
+						// entries were written.
+						if (fh.isEncrypted()) {
+							return -1;
+						} else {
+							String entryName = fh.getFileName();
 
-						// Rar entry names use backslash separators, so only the last segment is
-						// tested. Every .txt entry is written to the same output file.
-						int i = entryName.lastIndexOf("\\");
-						String dir = entryName.substring(i + 1);
-						if (dir.endsWith(".txt")) {
-							i = fileName.lastIndexOf(".");
-							entryName = fileName.substring(0, i) + ".txt";
-							File f = new File(path + entryName);
-							OutputStream os;
-							try {
-								os = new FileOutputStream(f);
-								arch.extractFile(fh, os);
-								os.close();
-							} catch (RarException e) {
-								e.printStackTrace();
-								return -1;
-							} catch (IOException e) {
-								e.printStackTrace();
-								return -1;
+							// Rar entry names use backslash separators, so only the last segment is
+							// tested. Every .txt entry is written to the same output file.
+							int i = entryName.lastIndexOf("\\");
+							String dir = entryName.substring(i + 1);
+							if (dir.endsWith(".txt")) {
+								i = fileName.lastIndexOf(".");
+								entryName = fileName.substring(0, i) + ".txt";
+								File f = new File(path + entryName);
+								try (OutputStream os = new FileOutputStream(f)) {
+									arch.extractFile(fh, os);
+								} catch (RarException e) {
+									e.printStackTrace();
+									return -1;
+								} catch (IOException e) {
+									e.printStackTrace();
+									return -1;
+								}
+								returnValue = 0;
 							}
 						}
 					}
+					return returnValue;
+				} else {
+					return -1;
 				}
-				return 0;
 			} else {
 				return -1;
 			}
-		} else {
-			return -1;
+		} finally {
+			arch.close();
 		}
 	}
 
