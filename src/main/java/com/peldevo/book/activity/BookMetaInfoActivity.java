@@ -131,12 +131,18 @@ public abstract class BookMetaInfoActivity extends BaseActivity {
 		public void onReceive(Context context, Intent intent) {
 			byte state = intent.getByteExtra(STATE_KEY, (byte) 0);
 			if (STATE_FAIL == state) {
-				setButtonState(0);
+				// The end of a failed queue is sent without a source id.
+				String sourceId = intent.getStringExtra(SOURCEID_KEY);
+				if (sourceId != null) {
+					changButtonState(state, Long.parseLong(sourceId));
+				}
 				UIUtils.showMsg(context, R.string.download_error);
 			} else if (STATE_SUCCESS == state) {
 				String extraData = intent.getStringExtra(EXTRA_DATA_KEY);
 				String sourceId = intent.getStringExtra(SOURCEID_KEY);
-				mLocalBookFilePath = intent.getStringExtra(BOOK_LOCAL_FILE_PATH);
+				if (Long.parseLong(sourceId) == mSourceId) {
+					mLocalBookFilePath = intent.getStringExtra(BOOK_LOCAL_FILE_PATH);
+				}
 				changButtonState(state, Long.parseLong(sourceId));
 				UIUtils.showMsg(context, extraData);
 			}

@@ -168,6 +168,8 @@ public class FeedbackListActivity extends BaseActivity implements View.OnClickLi
     }
 
     private boolean hasMore = true;
+    /** Counts the loads started, so only the last one's outcome reaches the list. */
+    private int mLoads = 0;
     /**
      * Builds the request and fetches it on a new thread. The outcome goes to mHandler: 0 means a
      * page came back, 1 means nothing came back for a maxid, and 2 means nothing came back on the
@@ -193,6 +195,7 @@ public class FeedbackListActivity extends BaseActivity implements View.OnClickLi
         // Each page asks for MAX_PAGE_COUNT (10) entries.
         builder.append("&count=" + MAX_PAGE_COUNT);
         final String url = builder.toString();
+        final int load = ++mLoads;
         (new Thread() {
             @Override
             public void run() {
@@ -203,9 +206,9 @@ public class FeedbackListActivity extends BaseActivity implements View.OnClickLi
                     // Without a maxId this was the first page, so the empty-state view is shown
                     // instead of a "no more" footer.
                     int msgWhat = TextUtils.isEmpty(maxId) ? 2 : 1;
-                    mHandler.sendEmptyMessage(msgWhat);
+                    mHandler.obtainMessage(msgWhat, load, 0).sendToTarget();
                 } else {
-                    mHandler.obtainMessage(0, strResp).sendToTarget();
+                    mHandler.obtainMessage(0, load, 0, strResp).sendToTarget();
                 }
             }
         }).start();
@@ -219,6 +222,11 @@ public class FeedbackListActivity extends BaseActivity implements View.OnClickLi
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // A load that a later one replaced, e.g. a page asked for before onResume cleared the
+            // list, is dropped.
+            if (msg.arg1 != mLoads) {
+                return;
+            }
             switch (msg.what) {
             case 0: {
                 parseFeedItem((String) msg.obj);
@@ -329,6 +337,8 @@ public class FeedbackListActivity extends BaseActivity implements View.OnClickLi
             FeedbackItem feedItem = mFeedbackList.get(position);
             if (!TextUtils.isEmpty(feedItem.feedbackUserAvatar)) {
                 this.loadBitmap(feedItem.feedbackUserAvatar, viewHolder.feedAvatar);
+            } else {
+                viewHolder.feedAvatar.setImageResource(R.drawable.default_avater);
             }
             viewHolder.feedTitle.setText(feedItem.feedbackUserName);
             viewHolder.feedContent.setText(feedItem.feedbackContent);

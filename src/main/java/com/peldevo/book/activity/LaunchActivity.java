@@ -90,6 +90,13 @@ public class LaunchActivity extends BaseActivity implements View.OnClickListener
     }
     
     @Override
+    protected void onPause() {
+        // A jump still pending is dropped; the next resume starts a new one.
+        canHomeIn=false;
+        super.onPause();
+    }
+    
+    @Override
     public void onResume() {
         // Re-enables the automatic jump and reloads the cover item on every resume.
         canHomeIn=true;
@@ -167,6 +174,7 @@ public class LaunchActivity extends BaseActivity implements View.OnClickListener
                 @Override
                 public void run() {
                     if(canHomeIn){
+                        canHomeIn=false;
                         toBookList();
                     }
                 }

@@ -180,6 +180,15 @@ public class AccountJobsTest {
 		waitFor(feedback::isFinishing);
 		c.pause().resume();
 		waitFor(() -> rows(list) == 10 && row(list, 0).startsWith("匿名用户 希望能调整字体"));
+		// a page asked for just before the list reloads does not join the new list
+		synchronized (StandInServer.class) {
+			Jobs.more(list);
+			c.pause().resume();
+		}
+		waitFor(() -> rows(list) == 10);
+		Thread.sleep(300);
+		Device.idle(100);
+		assertEquals(10, rows(list));
 		Jobs.more(list);
 		waitFor(() -> rows(list) == 12);
 	}

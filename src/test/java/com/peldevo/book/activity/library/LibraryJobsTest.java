@@ -235,6 +235,8 @@ public class LibraryJobsTest {
 		Activity zip = tap(books, R.id.library_book_list, 1);
 		download(zip);
 		read(zip, "剑影");
+		// the other book's download left this page's book as it was
+		read(detail, "金刀记");
 	}
 
 	@Test

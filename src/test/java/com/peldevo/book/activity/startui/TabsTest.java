@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Start, and the shelf sync from the settings tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,12 +57,20 @@ public class TabsTest {
 		waitFor(() -> XgBookConfig.getCoverItem(app) != null);
 		idle(4000);
 		shadowOf(app).clearNextStartedActivities();
-		LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+		ActivityController<LaunchActivity> c = Robolectric.buildActivity(LaunchActivity.class).setup();
+		LaunchActivity launch = c.get();
 		String quote = XgBookConfig.getCoverItem(app).getContent();
 		assertTrue(text(launch, R.id.saying).length() > 0 && quote.startsWith(text(launch, R.id.saying)));
 		assertTrue(text(launch, R.id.author_text).startsWith("——"));
+		// paused, it stays; resumed twice, it goes on once
+		c.pause();
+		idle(4000);
+		assertFalse(launch.isFinishing());
+		c.resume().pause().resume();
 		waitFor(() -> launch.isFinishing());
 		tabs = Robolectric.buildActivity(MainTabActivity.class, next(MainTabActivity.class)).setup().get();
+		idle(4000);
+		assertNull(shadowOf(app).getNextStartedActivity());
 		assertTrue(tabs.getCurrentActivity() instanceof BookShelfActivity);
 	}
 
