@@ -1,6 +1,5 @@
 package com.peldevo.book.activity.adapter;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -160,9 +159,7 @@ public class BookWrapperAdapter2 extends BaseAdapter {
 					getFoldingView.setVisibility(View.GONE);
 					InputMethodManager imm = (InputMethodManager) mContext
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
-					// This requires mContext to be an Activity that has a focused view.
-					imm.hideSoftInputFromWindow(((Activity) mContext)
-							.getCurrentFocus().getWindowToken(),
+					imm.hideSoftInputFromWindow(folding.getWindowToken(),
 							InputMethodManager.HIDE_NOT_ALWAYS);
 				}
 			});
