@@ -49,7 +49,8 @@ public class BookLibraryActivity extends BaseActivity implements
 		if (KeyEvent.KEYCODE_BACK == keyCode) {
 			MainTabActivity parentActivity = (MainTabActivity) getParent();
 			parentActivity.showExitDialog();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

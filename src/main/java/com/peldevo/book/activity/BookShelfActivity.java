@@ -123,9 +123,9 @@ public class BookShelfActivity extends BaseActivity implements View.OnClickListe
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (KeyEvent.KEYCODE_BACK == keyCode) {
 			((MainTabActivity) getParent()).showExitDialog();
+			return true;
 		}
-		// Returns true for every key, so all key presses are consumed here, not only back.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public void syncBooks() {
