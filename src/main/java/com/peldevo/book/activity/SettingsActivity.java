@@ -27,9 +27,9 @@ public class SettingsActivity extends BaseActivity implements
 		// getParent must be a MainTabActivity, which shows the exit dialog.
 		if (KeyEvent.KEYCODE_BACK == keyCode) {
 			((MainTabActivity) getParent()).showExitDialog();
+			return true;
 		}
-		// Returns true for every key, so all key presses are consumed here, not only back.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
