@@ -81,11 +81,11 @@ public class LibraryBookFragment extends Fragment implements AdapterView.OnItemC
         mFooterView.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
+                // The progress shows while a page loads, and a tap then waits for that page.
+                if (mFooterProgress.getVisibility() == View.VISIBLE)
+                    return;
                 mFooterProgress.setVisibility(View.VISIBLE);
                 mFooterText.setText(R.string.loading);
-                // The page number goes up before the request, so the first footer tap asks for
-                // page 1.
-                mCurrPage++;
                 loadData(false);
             }});
         mLibBooksView.addFooterView(mFooterView);
@@ -110,29 +110,36 @@ public class LibraryBookFragment extends Fragment implements AdapterView.OnItemC
     }
     
     /**
-     * r fetches a page into mLibBookList and r2 refreshes the views. Both are handed to
-     * UIUtils.runWithoutMessage().
+     * r fetches a page into books and r2, on the UI thread, adds it to mLibBookList and refreshes
+     * the views. Both are handed to UIUtils.runWithoutMessage(). The first load asks for mCurrPage
+     * and a footer tap for the page after it. mCurrPage moves on only when that page has arrived,
+     * so a tap after a failed page asks for it again.
      */
     private void loadData(final boolean isInit){
+        final int page = isInit ? mCurrPage : mCurrPage + 1;
+        final List<LibraryBook> books = new ArrayList<LibraryBook>();
         Runnable r = new Runnable(){
             public void run() {
                 List<LibraryBook> temp = null;
                 if(TYPE_LATESTE==type){
-                    temp = NetworkDataProvider.getLatestBookList(getActivity(), mCurrPage, PAGE_COUNT);
+                    temp = NetworkDataProvider.getLatestBookList(getActivity(), page, PAGE_COUNT);
                 }else{
-                    temp = NetworkDataProvider.getRecommendBookList(getActivity(), mCurrPage, PAGE_COUNT);
+                    temp = NetworkDataProvider.getRecommendBookList(getActivity(), page, PAGE_COUNT);
                 }
-                // A null or empty page leaves the list as it was. On the first load, old rows are
-                // cleared only once new ones have arrived.
-                if (null != temp && temp.size() > 0) {
-                    if(isInit)
-                        mLibBookList.clear();
-                    mLibBookList.addAll(temp);
-                }
+                if (null != temp)
+                    books.addAll(temp);
             }
         };
         Runnable r2 = new Runnable(){
             public void run() {
+                // A null or empty page leaves the list as it was. On the first load, old rows are
+                // cleared only once new ones have arrived.
+                if (books.size() > 0) {
+                    if(isInit)
+                        mLibBookList.clear();
+                    mLibBookList.addAll(books);
+                    mCurrPage = page;
+                }
                 // The connection-error view is shown only when the first load ended with no books.
                 if(isInit&&mLibBookList.size()==0){
                     mEmptyView.findViewById(R.id.view_list_loading).setVisibility(View.GONE);

@@ -34,7 +34,7 @@ public class SpBooksActivity extends BaseActivity implements AdapterView.OnItemC
 	private ShuPengBookAdapter mAdapter;
 	private static final int PAGE_COUNT = 10;
 	/**
-	 * Pages start at 1, and each footer tap adds one before loading.
+	 * Pages start at 1, and each page that arrives from a footer tap adds one.
 	 */
 	private int mCurrPage = 1;
 	private List<ShuPengBook> mBookList = new ArrayList<ShuPengBook>();
@@ -48,25 +48,33 @@ public class SpBooksActivity extends BaseActivity implements AdapterView.OnItemC
         loadData(true);
 	}
 	
+    /**
+     * The first load asks for mCurrPage and a footer tap for the page after it. The page is
+     * fetched into pageBooks and added to mBookList in poostAction, on the UI thread.
+     */
     private void loadData(final boolean isInit) {
+    	final int page = isInit ? mCurrPage : mCurrPage + 1;
+    	final List<ShuPengBook> pageBooks = new ArrayList<ShuPengBook>();
     	final Runnable action = new Runnable() {
 			@Override
 			public void run() {
 				List<ShuPengBook> books = ShuPengDataProvider
-				.getShuPengBook(mCurrCategory, mCurrPage, PAGE_COUNT);
-
-				// A null or empty page leaves mBookList unchanged, even on init.
-				if (books != null && books.size() > 0) {
-					// On init the list is cleared only when new books arrived.
-					if (isInit) mBookList.clear();
-					mBookList.addAll(books);
-				}
+				.getShuPengBook(mCurrCategory, page, PAGE_COUNT);
+				if (books != null) pageBooks.addAll(books);
 			}
 		};
 		
 		final Runnable poostAction = new Runnable() {
 			@Override
 			public void run() {
+				// A null or empty page leaves mBookList and mCurrPage unchanged, even on init.
+				if (pageBooks.size() > 0) {
+					// On init the list is cleared only when new books arrived.
+					if (isInit) mBookList.clear();
+					mBookList.addAll(pageBooks);
+					mCurrPage = page;
+				}
+				
 				// 如果初始化数据，数据为空则显示错误
 				if (isInit && mBookList.size() == 0){
 					mEmptyView.findViewById(R.id.view_list_loading).setVisibility(View.GONE);
@@ -117,10 +125,10 @@ public class SpBooksActivity extends BaseActivity implements AdapterView.OnItemC
         mFooterView.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
+				// The progress shows while a page loads, and a tap then waits for that page.
+				if (mFooterProgress.getVisibility() == View.VISIBLE) return;
 				mFooterProgress.setVisibility(View.VISIBLE);
 				mFooterText.setText(R.string.loading);
-				// The page number advances before the request, whatever that request returns.
-				mCurrPage++;
 	        	loadData(false);
 			}
         });

@@ -97,11 +97,11 @@ public class SpRankFragment extends Fragment implements AdapterView.OnItemClickL
 
             @Override
             public void onClick(View v) {
+                // The progress shows while a page loads, and a tap then waits for that page.
+                if (mFooterProgress.getVisibility() == View.VISIBLE)
+                    return;
                 mFooterProgress.setVisibility(View.VISIBLE);
                 mFooterText.setText(R.string.loading);
-                // The page advances before the load, since loadData reads mCurrPage when it
-                // fetches.
-                ++mCurrPage;
                 loadData(false);
             }
         });
@@ -112,20 +112,22 @@ public class SpRankFragment extends Fragment implements AdapterView.OnItemClickL
         mBookListView.setOnItemClickListener(this);
     }
 
+    /**
+     * The first load asks for mCurrPage and a footer tap for the page after it. The page is fetched
+     * into books and added to mShuPengBookList in postAction, on the UI thread, where mCurrPage
+     * moves on only when the page has arrived.
+     */
     private void loadData(final boolean isInit) {
+        final int page = isInit ? mCurrPage : mCurrPage + 1;
+        final List<ShuPengBook> books = new ArrayList<ShuPengBook>();
         Runnable action = new Runnable() {
 
             @Override
             public void run() {
                 List<ShuPengBook> bookList =
-                        ShuPengDataProvider.getShuPengRankBook(mRankId, mCurrPage, PAGE_COUNT);
-                // A null or empty page leaves the list untouched. Only a non-empty first page
-                // clears the old entries.
-                if (bookList != null && bookList.size() > 0) {
-                    if (isInit)
-                        mShuPengBookList.clear();
-                    mShuPengBookList.addAll(bookList);
-                }
+                        ShuPengDataProvider.getShuPengRankBook(mRankId, page, PAGE_COUNT);
+                if (bookList != null)
+                    books.addAll(bookList);
             }
         };
 
@@ -133,6 +135,14 @@ public class SpRankFragment extends Fragment implements AdapterView.OnItemClickL
 
             @Override
             public void run() {
+                // A null or empty page leaves the list untouched. Only a non-empty first page
+                // clears the old entries.
+                if (books.size() > 0) {
+                    if (isInit)
+                        mShuPengBookList.clear();
+                    mShuPengBookList.addAll(books);
+                    mCurrPage = page;
+                }
                 // Only the first load switches the empty view from loading to connection error. A
                 // later empty page just resets the footer.
                 if (isInit && mShuPengBookList.size() == 0) {

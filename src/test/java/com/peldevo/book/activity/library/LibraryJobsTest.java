@@ -159,9 +159,18 @@ public class LibraryJobsTest {
 
 	@Test
 	public void ranksPageThroughTheirChildren() throws Exception {
-		FragmentActivity rank = tap(open(RanksActivity.class, null), R.id.tags_list, 0);
+		Activity ranks = open(RanksActivity.class, null);
+		waitFor(() -> rows((ListView) ranks.findViewById(R.id.tags_list)) > 0);
+		FragmentActivity rank;
+		synchronized (StandInServer.class) {
+			rank = tap(ranks, R.id.tags_list, 0);
+		}
 		ViewPager pager = (ViewPager) rank.findViewById(R.id.pager);
 		assertEquals("新书榜", ((TitleProvider) pager.getAdapter()).getTitle(1));
+		// the first page arrives while the main thread is busy: the list and its adapter still agree
+		Thread.sleep(500);
+		ListView first = page(rank, 0, R.id.rank_book_list);
+		assertEquals(first.getCount(), first.getAdapter().getCount());
 		waitFor(() -> pageRows(rank, 0, R.id.rank_book_list) == 3);
 		pager.setCurrentItem(1);
 		waitFor(() -> pageRows(rank, 1, R.id.rank_book_list) == 2);
@@ -194,7 +203,15 @@ public class LibraryJobsTest {
 		waitFor(() -> rows((ListView) shudan.findViewById(R.id.library_book_list)) == 3);
 		ListView latest = page(hot, 1, R.id.library_list);
 		waitFor(() -> rows(latest) == 10);
+		// a page that failed comes with the next tap
+		StandInServer.stop();
 		Jobs.more(latest);
+		View footer = latest.getAdapter().getView(10, null, latest);
+		waitFor(() -> "更多 ".equals(Jobs.text(footer)));
+		Device.online();
+		Jobs.more(latest);
+		Thread.sleep(500);
+		assertEquals(latest.getCount(), latest.getAdapter().getCount());
 		waitFor(() -> rows(latest) == 19);
 		((ViewPager) hot.findViewById(R.id.pager)).setCurrentItem(2);
 		waitFor(() -> pageRows(hot, 2, R.id.library_list) == 3);
