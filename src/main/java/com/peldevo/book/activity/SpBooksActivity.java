@@ -45,7 +45,8 @@ public class SpBooksActivity extends BaseActivity implements AdapterView.OnItemC
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.library_books);
         setupViews();
-        loadData(true);
+        // setupViews finishes the screen when no category came with the intent.
+        if (mCurrCategory != null) loadData(true);
 	}
 	
     /**
@@ -94,7 +95,10 @@ public class SpBooksActivity extends BaseActivity implements AdapterView.OnItemC
 	private void setupViews() {
         mCurrCategory = (ShuPengSecCategory)getIntent()
         .getSerializableExtra("CurrCategory");       
-        if (mCurrCategory == null) finish();
+        if (mCurrCategory == null) {
+        	finish();
+        	return;
+        }
         ((TextView)findViewById(R.id.library_books_title_text))
         	.setText(mCurrCategory.getName());
         // 返回事件
