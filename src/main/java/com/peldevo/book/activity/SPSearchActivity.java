@@ -38,7 +38,8 @@ public class SPSearchActivity extends BaseActivity implements
 	private String mQuery;
 	private List<ShuPengBook> mBookList = new ArrayList<ShuPengBook>();
 	/**
-	 * Pages are numbered from 1, and each request asks for mPageSize books.
+	 * Pages are numbered from 1, and each request asks for mPageSize books. mCurrentPage is the
+	 * last page of the current search that arrived; doSearch sets it to 0 until its first page.
 	 */
 	private int mCurrentPage = 1;
 	private int mPageSize = 10;
@@ -64,12 +65,14 @@ public class SPSearchActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
+				// The progress shows before the first search and while a page loads, and a tap
+				// then does nothing.
+				if (mFooterProgress.getVisibility() == View.VISIBLE)
+					return;
 				mFooterProgress.setVisibility(View.VISIBLE);
 				mFooterText.setText(R.string.loading);
-				// The page is advanced before loading, and new results are appended to mBookList
-				// rather than replacing it.
-				mCurrentPage++;
-				loadData(mCurrentPage);
+				// New results are appended to mBookList rather than replacing it.
+				loadData(mCurrentPage + 1);
 			}
 		});
 		mResultListView.setEmptyView(mEmptyView);
@@ -99,6 +102,7 @@ public class SPSearchActivity extends BaseActivity implements
 			if (!TextUtils.isEmpty(query) && !query.equals(mQuery)) {
 				if (mBookList != null) {
 					mBookList.clear();
+					mBookAdapter.notifyDataSetChanged();
 				}
 				mQuery = query;
 				doSearch();
@@ -138,8 +142,10 @@ public class SPSearchActivity extends BaseActivity implements
 	private void doSearch() {
 		mResultText.setVisibility(View.VISIBLE);
 		mResultText.setText(getString(R.string.searching));
-		mCurrentPage = 1;
-		loadData(mCurrentPage);
+		mFooterProgress.setVisibility(View.VISIBLE);
+		mFooterText.setText(R.string.loading);
+		mCurrentPage = 0;
+		loadData(1);
 	}
 
 	private void hiddenSoftInput() {
@@ -153,15 +159,19 @@ public class SPSearchActivity extends BaseActivity implements
 				InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 
+	/**
+	 * Fetches a page of the current query into books. On the UI thread they join mBookList, and
+	 * mCurrentPage becomes page, only if some came and no new search has started meanwhile.
+	 */
 	private void loadData(final int page) {
+		final String query = mQuery;
+		final List<ShuPengBook> books = new ArrayList<ShuPengBook>();
 		Runnable loadDataAction = new Runnable() {
 			@Override
 			public void run() {
-				// mQuery is read when the action runs. The books go into the list the adapter
-				// holds, but the adapter is notified only in updateView.
 				for (ShuPengBook book : ShuPengDataProvider
-						.getBookFromShupeng(mQuery, page, mPageSize)) {
-					mBookList.add(book);
+						.getBookFromShupeng(query, page, mPageSize)) {
+					books.add(book);
 				}
 			}
 		};
@@ -169,6 +179,11 @@ public class SPSearchActivity extends BaseActivity implements
 		Runnable updateUIAction = new Runnable() {
 			@Override
 			public void run() {
+				if (!query.equals(mQuery))
+					return;
+				if (books.size() > 0)
+					mCurrentPage = page;
+				mBookList.addAll(books);
 				updateView();
 			}
 		};

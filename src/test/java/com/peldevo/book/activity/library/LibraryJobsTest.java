@@ -222,9 +222,22 @@ public class LibraryJobsTest {
 		Activity sp = open(SpLibraryActivity.class, null);
 		Activity search = tap(sp, R.id.tags_list, 0);
 		assertTrue(search instanceof SPSearchActivity);
-		((EditText) search.findViewById(R.id.search_text)).setText("金");
+		EditText word = (EditText) search.findViewById(R.id.search_text);
+		word.setText("金");
 		search.findViewById(R.id.search_icon).performClick();
-		waitFor(() -> rows((ListView) search.findViewById(R.id.search_result)) == 2);
+		ListView found = (ListView) search.findViewById(R.id.search_result);
+		waitFor(() -> rows(found) == 2);
+		// a new search takes the old rows away at once, and a search before it adds none
+		synchronized (StandInServer.class) {
+			word.setText("赵青");
+			search.findViewById(R.id.search_icon).performClick();
+			Thread.sleep(300);
+			word.setText("剑");
+			search.findViewById(R.id.search_icon).performClick();
+			Device.tap(search.getWindow().getDecorView(), found.getChildAt(0));
+		}
+		waitFor(() -> rows(found) == 1 && row(found, 0).startsWith("剑影"));
+		assertTrue(shadowOf(search).peekNextStartedActivity() == null);
 
 		Activity books = tap(tap(sp, R.id.tags_list, 1), R.id.tags_list, 0);
 		ListView list = (ListView) books.findViewById(R.id.library_book_list);

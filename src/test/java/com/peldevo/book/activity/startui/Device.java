@@ -188,7 +188,7 @@ public class Device {
 		idle(20);
 	}
 
-	static void tap(View root, View v) {
+	public static void tap(View root, View v) {
 		tap(root, center(v));
 	}
 
