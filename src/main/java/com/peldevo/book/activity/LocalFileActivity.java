@@ -136,8 +136,8 @@ public class LocalFileActivity extends BaseActivity implements
 			mSortButton.setText(R.string.sort);
 			mScanFileListView.setVisibility(View.VISIBLE);
 			mFileTreeListView.setVisibility(View.GONE);
-			// Each scan mode builds a fresh adapter over the same mScanFiles list. fileScan adds
-			// to that list, and progress updates notify the adapter.
+			// Each scan mode builds a fresh adapter over the same mScanFiles list. Progress
+			// updates add fileScan's finds to that list and notify the adapter.
 			mScanFileAdapter = new LocalFileAdapter(this, mScanFiles);
 			mScanFileListView.setAdapter(mScanFileAdapter);
 			mCurrentAdapter = mScanFileAdapter;
@@ -349,7 +349,7 @@ public class LocalFileActivity extends BaseActivity implements
 	}
 
 	
-	private class SmartScanTask extends AsyncTask<String, Integer, List<XgFile>>{
+	private class SmartScanTask extends AsyncTask<String, File, List<XgFile>>{
 		private String mCurrentPath;
 		@Override
 		protected void onPreExecute() {
@@ -363,16 +363,18 @@ public class LocalFileActivity extends BaseActivity implements
 		protected List<XgFile> doInBackground(String... params) {
 			mCurrentPath = params[0];
 			fileScan(new File(mCurrentPath));
-			// Matches are collected in mScanFiles, so the task returns nothing.
+			// Matches reach mScanFiles through onProgressUpdate, so the task returns nothing.
 			return null;
 		}
 		
-		protected void onProgressUpdate(Integer... values) {
+		protected void onProgressUpdate(File... values) {
 			mTreeTitleView.setText(mCurrentPath);
-			int scanNum = values[0];
-			// -1 means the file did not match: only the path label refreshes.
-			if(scanNum != -1){
-				mSmartScanButton.setText(String.valueOf(scanNum));
+			// No file means the file did not match: only the path label refreshes.
+			if(values.length > 0){
+				mScanResultNum ++;
+				// Inserting at index 0 puts the newest find at the top of the list.
+				mScanFiles.add(0, values[0]);
+				mSmartScanButton.setText(String.valueOf(mScanResultNum));
 				mCurrentAdapter.notifyDataSetChanged();
 			}
 		}
@@ -398,12 +400,9 @@ public class LocalFileActivity extends BaseActivity implements
 	        			// The size limit is 10*1024 = 10240 bytes, so files of exactly 10 KB or
 	        			// less are skipped. endsWith is case-sensitive, so ".TXT" does not match.
 	        			if((files[i].getName().endsWith(".epub") || files[i].getName().endsWith(".txt")) && files[i].length() > 10*1024){
-		        			mScanResultNum ++;
-		        			// Inserting at index 0 puts the newest find at the top of the list.
-		        			mScanFiles.add(0, files[i]);
-		        			publishProgress(mScanResultNum);
+		        			publishProgress(files[i]);
 	        			}else{
-	        				publishProgress(-1);
+	        				publishProgress();
 	        			}
 	        		} else if (files[i].isDirectory()){
 	        			fileScan(files[i]);

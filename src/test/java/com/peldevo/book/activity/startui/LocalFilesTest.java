@@ -121,9 +121,13 @@ public class LocalFilesTest {
 		assertEquals(View.GONE, header.getVisibility());
 		assertTrue(rows(activity, TREE).contains("小说"));
 
-		// The scan starts at the folder shown and finds the .txt and .epub files over 10 KB.
+		// The scan starts at the folder shown and finds the .txt and .epub files over 10 KB. They
+		// join the list on the main thread, so while it is busy the list and its adapter agree.
 		TextView scan = (TextView) activity.findViewById(R.id.smart_scan);
-		tap(activity.getWindow().getDecorView(), scan);
+		scan.performClick();
+		Thread.sleep(300);
+		ListView results = (ListView) activity.findViewById(R.id.scan_file_list);
+		assertEquals(results.getCount(), results.getAdapter().getCount());
 		waitFor(() -> "排序".equals(((TextView) activity.findViewById(R.id.file_sort)).getText().toString()));
 		assertEquals("3", scan.getText().toString());
 		List<String> found = rows(activity, R.id.scan_file_list);
