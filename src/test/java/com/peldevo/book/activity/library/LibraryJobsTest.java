@@ -159,9 +159,18 @@ public class LibraryJobsTest {
 
 	@Test
 	public void ranksPageThroughTheirChildren() throws Exception {
-		FragmentActivity rank = tap(open(RanksActivity.class, null), R.id.tags_list, 0);
+		Activity ranks = open(RanksActivity.class, null);
+		waitFor(() -> rows((ListView) ranks.findViewById(R.id.tags_list)) > 0);
+		FragmentActivity rank;
+		synchronized (StandInServer.class) {
+			rank = tap(ranks, R.id.tags_list, 0);
+		}
 		ViewPager pager = (ViewPager) rank.findViewById(R.id.pager);
 		assertEquals("新书榜", ((TitleProvider) pager.getAdapter()).getTitle(1));
+		// the first page arrives while the main thread is busy: the list and its adapter still agree
+		Thread.sleep(500);
+		ListView first = page(rank, 0, R.id.rank_book_list);
+		assertEquals(first.getCount(), first.getAdapter().getCount());
 		waitFor(() -> pageRows(rank, 0, R.id.rank_book_list) == 3);
 		pager.setCurrentItem(1);
 		waitFor(() -> pageRows(rank, 1, R.id.rank_book_list) == 2);
@@ -194,7 +203,15 @@ public class LibraryJobsTest {
 		waitFor(() -> rows((ListView) shudan.findViewById(R.id.library_book_list)) == 3);
 		ListView latest = page(hot, 1, R.id.library_list);
 		waitFor(() -> rows(latest) == 10);
+		// a page that failed comes with the next tap
+		StandInServer.stop();
 		Jobs.more(latest);
+		View footer = latest.getAdapter().getView(10, null, latest);
+		waitFor(() -> "更多 ".equals(Jobs.text(footer)));
+		Device.online();
+		Jobs.more(latest);
+		Thread.sleep(500);
+		assertEquals(latest.getCount(), latest.getAdapter().getCount());
 		waitFor(() -> rows(latest) == 19);
 		((ViewPager) hot.findViewById(R.id.pager)).setCurrentItem(2);
 		waitFor(() -> pageRows(hot, 2, R.id.library_list) == 3);
@@ -205,9 +222,22 @@ public class LibraryJobsTest {
 		Activity sp = open(SpLibraryActivity.class, null);
 		Activity search = tap(sp, R.id.tags_list, 0);
 		assertTrue(search instanceof SPSearchActivity);
-		((EditText) search.findViewById(R.id.search_text)).setText("金");
+		EditText word = (EditText) search.findViewById(R.id.search_text);
+		word.setText("金");
 		search.findViewById(R.id.search_icon).performClick();
-		waitFor(() -> rows((ListView) search.findViewById(R.id.search_result)) == 2);
+		ListView found = (ListView) search.findViewById(R.id.search_result);
+		waitFor(() -> rows(found) == 2);
+		// a new search takes the old rows away at once, and a search before it adds none
+		synchronized (StandInServer.class) {
+			word.setText("赵青");
+			search.findViewById(R.id.search_icon).performClick();
+			Thread.sleep(300);
+			word.setText("剑");
+			search.findViewById(R.id.search_icon).performClick();
+			Device.tap(search.getWindow().getDecorView(), found.getChildAt(0));
+		}
+		waitFor(() -> rows(found) == 1 && row(found, 0).startsWith("剑影"));
+		assertTrue(shadowOf(search).peekNextStartedActivity() == null);
 
 		Activity books = tap(tap(sp, R.id.tags_list, 1), R.id.tags_list, 0);
 		ListView list = (ListView) books.findViewById(R.id.library_book_list);
