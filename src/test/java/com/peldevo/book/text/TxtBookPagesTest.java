@@ -156,6 +156,13 @@ public class TxtBookPagesTest {
 	}
 
 	@Test
+	public void textBeforeAHeadingOnItsLineIsKept() throws Exception {
+		Book book = book("before.txt", "序\r\n卷上 第一章 开始\r\n正文\r\n", "UTF-8");
+		BookModel model = BookModel.creatModelInfo(book, null);
+		assertEquals(java.util.Arrays.asList("序", "卷上", "第一章开始", "正文"), paragraphs(model.textModel));
+	}
+
+	@Test
 	public void aLongGbkBookKeepsTheFirstLineAfterEachHeadingAcrossTextBlocks() throws Exception {
 		StringBuilder sb = new StringBuilder();
 		List<String> lines = new ArrayList<String>();

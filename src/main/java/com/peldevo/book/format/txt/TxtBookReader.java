@@ -116,6 +116,10 @@ public class TxtBookReader {
 						(readedCount + i == catalogStart.get(mCurrentCatalogIndex))) {
 					// the catalog title becomes a paragraph of its own
 					int length = (catalog.get(mCurrentCatalogIndex).text).length();
+					// Text before the heading on its line keeps its own paragraph.
+					if (this.readState == TEXT) {
+						mBookReader.addData(mBuffer, paragraphStart, i - paragraphStart, true);
+					}
 					mBookReader.endParagraph();
 					mBookReader.insertEndOfSectionParagraph();
 					mBookReader.pushKind((byte) 31);
