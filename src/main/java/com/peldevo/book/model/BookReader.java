@@ -275,9 +275,10 @@ public class BookReader {
 			int underflowLength = mUnderflowLength;
 			int offsetVar = offset;
 			while (true) {
-				if (length-- > 0) {
+				if ((length > 0) && (underflowLength < underflow.length)) {
+					--length;
 					underflow[underflowLength++] = data[offsetVar++];
-					ByteBuffer bb = ByteBuffer.wrap(underflow);
+					ByteBuffer bb = ByteBuffer.wrap(underflow, 0, underflowLength);
 					mByteDecoder.decode(bb, cb, false);
 					// A moved position means the carried sequence completed into at least one
 					// char.
@@ -288,11 +289,14 @@ public class BookReader {
 					}
 					continue;
 				}
+				// Kept for the next call when this one ran out; dropped when four bytes make no
+				// char.
+				mUnderflowLength = (length == 0) ? underflowLength : 0;
 				offset = offsetVar;
 				break;
 			}
 			if (length == 0) {
-				mUnderflowLength = 1;
+				mTextBufferLength = cb.position();
 				return;
 			}
 		}
@@ -301,7 +305,7 @@ public class BookReader {
 		mByteDecoder.decode(bb, cb, false);
 		// Only chars actually produced count toward the buffered length.
 		mTextBufferLength = cb.position();
-		final int rem = cb.remaining();
+		final int rem = bb.remaining();
 		if (rem > 0) {
 			int offsetVar = offset + length - rem;
 			for (int i = 0; i < rem; ++i) {
