@@ -22,11 +22,13 @@ public final class InputStreamImageData extends ImageData {
 		if (stream == null) {
 			return null;
 		}
-		final Bitmap bitmap = BitmapFactory.decodeStream(stream, new Rect(), options);
 		try {
-			stream.close();
-		} catch (IOException e) {
+			return BitmapFactory.decodeStream(stream, new Rect(), options);
+		} finally {
+			try {
+				stream.close();
+			} catch (IOException e) {
+			}
 		}
-		return bitmap;
 	}
 }

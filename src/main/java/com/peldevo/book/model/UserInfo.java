@@ -58,7 +58,7 @@ public class UserInfo {
 	public int hashCode() {
 		// mUserId must parse as an int; a null or non-numeric id makes Integer.parseInt throw
 		// NumberFormatException.
-		return super.hashCode() + Integer.parseInt(this.mUserId);
+		return Integer.parseInt(this.mUserId);
 	}
 	
 }
