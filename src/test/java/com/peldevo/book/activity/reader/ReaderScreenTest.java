@@ -35,6 +35,7 @@ import com.peldevo.book.activity.startui.LocalFilesTest;
 import com.peldevo.book.core.filesystem.XgFile;
 import com.peldevo.book.model.Book;
 import com.peldevo.book.model.UserInfo;
+import com.peldevo.book.text.view.model.XgTextLineInfo;
 import com.peldevo.book.view.BookContentView2;
 import com.peldevo.book.view.BookContentWidget2;
 import com.peldevo.book.view.ReaderGallery;
@@ -226,6 +227,9 @@ public class ReaderScreenTest {
 	@Test
 	public void theMenuChangesFontBrightnessModeThemeAndLockAndKeepsThem() throws Exception {
 		open();
+		// a full line holds characters of the chosen size (density 1 here)
+		XgTextLineInfo full = view().getPageManager().getCurrentPage().lineInfos.get(2);
+		assertEquals(SettingInfo.contentFontSize, full.width / (full.endElementIndex - full.realStartElementIndex));
 		tap(widget().getWidth() / 2, widget().getHeight() / 2);
 		assertTrue(activity.isMenuShow());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.reader_foot_view).getVisibility());

@@ -37,10 +37,10 @@ public class XgTextStyleBase extends XgTextStyle {
 
     @Override
     public int getFontSize() {
-        // Scales by density + 0.5, not density: size 16 at density 2.0 gives (int)(16 * 2.5) = 40.
+        // Scales by density and rounds: size 13 at density 1.5 gives 20.
         // The setting is read on every call, so a changed size applies without rebuilding the
         // style.
-        return (int) (SettingInfo.contentFontSize * (density + 0.5f));
+        return (int) (SettingInfo.contentFontSize * density + 0.5f);
     }
 
     @Override
