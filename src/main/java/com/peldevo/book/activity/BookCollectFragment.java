@@ -78,9 +78,11 @@ public class BookCollectFragment extends Fragment implements AdapterView.OnItemC
 		mFooterView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// The progress shows while a page loads, and a tap then waits for that page.
+				if (mFooterProgress.getVisibility() == View.VISIBLE)
+					return;
 				mFooterProgress.setVisibility(View.VISIBLE);
 				mFooterText.setText(R.string.loading);
-				mCurrPage++;
 				loadData(false);
 			}
 		});
@@ -91,17 +93,21 @@ public class BookCollectFragment extends Fragment implements AdapterView.OnItemC
 		mListView.setOnItemClickListener(this);
 	}
 
+	/**
+	 * The first load asks for mCurrPage and a footer tap for the page after it. The page is
+	 * fetched into shudans and added to mShudanList in postAction, on the UI thread, where
+	 * mCurrPage moves on only when the page has arrived.
+	 */
 	private void loadData(final boolean isInit) {
+		final int page = isInit ? mCurrPage : mCurrPage + 1;
+		final List<Shudan> shudans = new ArrayList<Shudan>();
 		Runnable action = new Runnable() {
 			@Override
 			public void run() {
 				List<Shudan> shudanList = NetworkDataProvider.getShudanList(
-						getActivity(), mCurrPage, PAGE_COUNT);
-				if (shudanList != null && shudanList.size() > 0) {
-					if (isInit) {
-						mShudanList.clear();
-					}
-					mShudanList.addAll(shudanList);
+						getActivity(), page, PAGE_COUNT);
+				if (shudanList != null) {
+					shudans.addAll(shudanList);
 				}
 			}
 		};
@@ -109,6 +115,13 @@ public class BookCollectFragment extends Fragment implements AdapterView.OnItemC
 		Runnable postAction = new Runnable() {
 			@Override
 			public void run() {
+				if (shudans.size() > 0) {
+					if (isInit) {
+						mShudanList.clear();
+					}
+					mShudanList.addAll(shudans);
+					mCurrPage = page;
+				}
 				// show connection error if the first load brought no data
 				if (isInit && mShudanList.size() == 0) {
 					mEmptyView.findViewById(R.id.view_list_loading)

@@ -65,7 +65,7 @@ public class LibraryBooksActivity extends BaseActivity implements AdapterView.On
 
 		setupViews();
 
-		// true marks the first load. Footer clicks call loadData(false) after advancing mCurrPage.
+		// true marks the first load. Footer clicks call loadData(false) for the page after mCurrPage.
 		loadData(true);
 	}
 
@@ -92,11 +92,13 @@ public class LibraryBooksActivity extends BaseActivity implements AdapterView.On
 		mFooterProgress = (ProgressBar) mFooterView.findViewById(R.id.footer_progress);
 		mFooterView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				// The progress shows while a page loads, and a tap then waits for that page.
+				if (mFooterProgress.getVisibility() == View.VISIBLE)
+					return;
 				mFooterProgress.setVisibility(View.VISIBLE);
 				mFooterText.setText(R.string.loading);
-				// The page advances before loadData, so the subclass requests the next page.
-				// Paging starts at 0.
-				mCurrPage++;
+				// Paging starts at 0. The subclass asks for the page after mCurrPage and moves
+				// mCurrPage on, on the UI thread, only when that page has arrived.
 				loadData(false);
 			}
 		});

@@ -8,6 +8,7 @@ import com.peldevo.book.core.util.UIUtils;
 import com.peldevo.book.model.LibraryBook;
 import com.peldevo.book.network.NetworkDataProvider;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class MiniBooksActivity extends LibraryBooksActivity {
@@ -20,20 +21,19 @@ public class MiniBooksActivity extends LibraryBooksActivity {
 
 	
 	/**
-	 * When isInit is true, the list is replaced by the fetched page. Otherwise page mCurrPage, of
-	 * 10 items, is appended. A null or empty result leaves the list unchanged.
+	 * When isInit is true, the list is replaced by page mCurrPage. Otherwise the page after it, of
+	 * 10 items, is appended and becomes mCurrPage. Both happen on the UI thread, in postAction. A
+	 * null or empty result leaves the list and mCurrPage unchanged.
 	 */
 	protected void loadData(final boolean isInit) {
-		
+		final int page = isInit ? mCurrPage : mCurrPage + 1;
+		final List<LibraryBook> books = new ArrayList<LibraryBook>();
 		Runnable action = new Runnable() {
 			@Override
 			public void run() {
-				List<LibraryBook> bookList = NetworkDataProvider.getMiniBookList(MiniBooksActivity.this, mCurrPage,10);
-				if (bookList != null && bookList.size() > 0) {
-					if (isInit) {
-						mLibBookList.clear();
-					}
-					mLibBookList.addAll(bookList);
+				List<LibraryBook> bookList = NetworkDataProvider.getMiniBookList(MiniBooksActivity.this, page,10);
+				if (bookList != null) {
+					books.addAll(bookList);
 				}
 			}
 		};
@@ -41,6 +41,13 @@ public class MiniBooksActivity extends LibraryBooksActivity {
 		Runnable postAction = new Runnable() {
 			@Override
 			public void run() {
+				if (books.size() > 0) {
+					if (isInit) {
+						mLibBookList.clear();
+					}
+					mLibBookList.addAll(books);
+					mCurrPage = page;
+				}
 				// The connection error is shown only for the first load, when nothing was loaded.
 				if (isInit && mLibBookList.size() == 0) {
 					mEmptyView.findViewById(R.id.view_list_loading).setVisibility(View.GONE);

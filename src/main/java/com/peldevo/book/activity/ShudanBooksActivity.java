@@ -9,6 +9,7 @@ import com.peldevo.book.model.LibraryBook;
 import com.peldevo.book.model.Shudan;
 import com.peldevo.book.network.NetworkDataProvider;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -37,21 +38,20 @@ public class ShudanBooksActivity extends LibraryBooksActivity {
 		titleTextView.setText(shudanName + "(" + mCurrShudan.getCount() + ")");
 	}
 
+    /**
+     * The first load asks for mCurrPage and a footer tap for the page after it. The page is
+     * fetched into pageBooks and added to mLibBookList in poostAction, on the UI thread.
+     */
     @Override
     protected void loadData(final boolean isInit) {
+    	final int page = isInit ? mCurrPage : mCurrPage + 1;
+    	final List<LibraryBook> pageBooks = new ArrayList<LibraryBook>();
     	final Runnable action = new Runnable() {
 			@Override
 			public void run() {
 				List<LibraryBook> books = NetworkDataProvider
-				.getShudanBookList(ShudanBooksActivity.this, mCurrShudan.getId(), mCurrPage, 10);
-				// A null or empty page changes nothing, even on init, so the list keeps whatever
-				// it already had.
-				if (books != null && books.size() > 0){
-					// The list is cleared only when fresh books arrived, so a failed reload does
-					// not wipe the current entries.
-					if (isInit) mLibBookList.clear();
-					mLibBookList.addAll(books);
-				}
+				.getShudanBookList(ShudanBooksActivity.this, mCurrShudan.getId(), page, 10);
+				if (books != null) pageBooks.addAll(books);
 			}
 			
 		};
@@ -61,6 +61,16 @@ public class ShudanBooksActivity extends LibraryBooksActivity {
 		final Runnable poostAction = new Runnable() {
 			@Override
 			public void run() {
+				// A null or empty page changes nothing, even on init, so the list keeps whatever
+				// it already had, and mCurrPage stays.
+				if (pageBooks.size() > 0){
+					// The list is cleared only when fresh books arrived, so a failed reload does
+					// not wipe the current entries.
+					if (isInit) mLibBookList.clear();
+					mLibBookList.addAll(pageBooks);
+					mCurrPage = page;
+				}
+				
 				// 如果初始化数据，数据为空则显示错误
 				if (isInit && mLibBookList.size() == 0){
 					mEmptyView.findViewById(R.id.view_list_loading).setVisibility(View.GONE);

@@ -9,6 +9,7 @@ import com.peldevo.book.model.LibraryBook;
 import com.peldevo.book.model.LibraryTag;
 import com.peldevo.book.network.NetworkDataProvider;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -31,21 +32,23 @@ public class TagBooksActivity extends LibraryBooksActivity {
         titleText.setText(mCurrTag.getTagName());
     }
 
+    /**
+     * The first load asks for mCurrPage and a footer tap for the page after it. The page is fetched
+     * into books and added to mLibBookList in postAction, on the UI thread, where mCurrPage moves
+     * on only when the page has arrived.
+     */
     @Override
     protected void loadData(final boolean isInit) {
+        final int page = isInit ? mCurrPage : mCurrPage + 1;
+        final List<LibraryBook> books = new ArrayList<LibraryBook>();
         Runnable action = new Runnable() {
 
             @Override
             public void run() {
                 List<LibraryBook> bookList = NetworkDataProvider.getLibBookList(TagBooksActivity.this,
-                        mCurrTag.getTagId(), mCurrPage, 10);
-                // A null or empty result leaves mLibBookList as it was. Only the initial load
-                // clears it first.
-                if (bookList != null && bookList.size() > 0) {
-                    if (isInit)
-                        mLibBookList.clear();
-                    mLibBookList.addAll(bookList);
-                }
+                        mCurrTag.getTagId(), page, 10);
+                if (bookList != null)
+                    books.addAll(bookList);
             }
         };
 
@@ -53,6 +56,14 @@ public class TagBooksActivity extends LibraryBooksActivity {
 
             @Override
             public void run() {
+                // A null or empty result leaves mLibBookList as it was. Only the initial load
+                // clears it first.
+                if (books.size() > 0) {
+                    if (isInit)
+                        mLibBookList.clear();
+                    mLibBookList.addAll(books);
+                    mCurrPage = page;
+                }
                 // The connection-error state is shown only when the first load leaves nothing to
                 // display.
                 if (isInit && mLibBookList.size() == 0) {

@@ -98,7 +98,15 @@ public class LibraryJobsTest {
 		Activity books = tap(sub, R.id.tags_list, 0);
 		ListView list = (ListView) books.findViewById(R.id.library_book_list);
 		waitFor(() -> rows(list) == 10);
+		// a page that failed comes with the next tap
+		StandInServer.stop();
 		Jobs.more(list);
+		View footer = list.getAdapter().getView(10, null, list);
+		waitFor(() -> "更多 ".equals(Jobs.text(footer)));
+		Device.online();
+		Jobs.more(list);
+		Thread.sleep(500);
+		assertEquals(list.getCount(), list.getAdapter().getCount());
 		waitFor(() -> rows(list) == 11);
 		assertTrue(row(list, 10), row(list, 10).startsWith("星空札记十一 作者：李晓 青石出版社"));
 		Activity detail = tap(books, R.id.library_book_list, 10);
@@ -191,16 +199,31 @@ public class LibraryJobsTest {
 
 	@Test
 	public void miniBooksAndTheHotTabsLatestRecommendedAndBookLists() throws Exception {
-		Activity mini = open(MiniBooksActivity.class, null);
-		waitFor(() -> rows((ListView) mini.findViewById(R.id.library_book_list)) == 3);
-
-		BookCollectActivity hot = open(BookCollectActivity.class, null);
-		waitFor(() -> pageRows(hot, 0, R.id.collect_list) == 3);
+		Activity mini;
+		BookCollectActivity hot;
+		// the first pages arrive while the main thread is busy: each list and its adapter still agree
+		synchronized (StandInServer.class) {
+			mini = open(MiniBooksActivity.class, null);
+			hot = open(BookCollectActivity.class, null);
+		}
+		Thread.sleep(500);
+		ListView minis = (ListView) mini.findViewById(R.id.library_book_list);
 		ListView lists = page(hot, 0, R.id.collect_list);
+		assertEquals(minis.getCount(), minis.getAdapter().getCount());
+		assertEquals(lists.getCount(), lists.getAdapter().getCount());
+		waitFor(() -> rows(minis) == 3);
+
+		waitFor(() -> rows(lists) == 3);
 		assertEquals("周末读点武侠 共3本 ", row(lists, 0));
-		shadowOf(lists).performItemClick(0);
-		Activity shudan = Jobs.next(hot);
-		waitFor(() -> rows((ListView) shudan.findViewById(R.id.library_book_list)) == 3);
+		Activity shudan;
+		synchronized (StandInServer.class) {
+			shadowOf(lists).performItemClick(0);
+			shudan = Jobs.next(hot);
+		}
+		Thread.sleep(500);
+		ListView books = (ListView) shudan.findViewById(R.id.library_book_list);
+		assertEquals(books.getCount(), books.getAdapter().getCount());
+		waitFor(() -> rows(books) == 3);
 		ListView latest = page(hot, 1, R.id.library_list);
 		waitFor(() -> rows(latest) == 10);
 		// a page that failed comes with the next tap
