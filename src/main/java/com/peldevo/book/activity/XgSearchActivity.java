@@ -64,8 +64,11 @@ public class XgSearchActivity extends BaseActivity implements View.OnClickListen
             break;
         case R.id.search_icon:
             String query = mEditText.getText().toString().trim();
-            // A blank query, or one equal to the last search, starts no new load.
+            // A blank query, or one equal to the last search, starts no new load. A new one
+            // takes the rows of the last search away at once.
             if (!TextUtils.isEmpty(query) && !query.equals(mQuery)) {
+                mLibBookList.clear();
+                mBookAdapter.notifyDataSetChanged();
                 mQuery = query;
                 loadData(mQuery);
             }
@@ -90,22 +93,23 @@ public class XgSearchActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
+    /**
+     * Fetches the books of query into books. On the UI thread they join mLibBookList, which the new
+     * search emptied, only if no newer search has started meanwhile.
+     */
     private void loadData(final String query) {
         // The searching text stays until postAction replaces it with the result count.
         mResultText.setVisibility(View.VISIBLE);
         mResultText.setText(getString(R.string.searching));
+        final List<LibraryBook> books = new ArrayList<LibraryBook>();
         Runnable action = new Runnable() {
 
             @Override
             public void run() {
                 List<LibraryBook> bookList =
                         NetworkDataProvider.getSearchBookList(XgSearchActivity.this, query);
-                // Only a non-empty result replaces the list. A search that finds nothing keeps the
-                // previous results on screen and in the count.
-                if (bookList != null && bookList.size() > 0) {
-                    mLibBookList.clear();
-                    mLibBookList.addAll(bookList);
-                }
+                if (bookList != null)
+                    books.addAll(bookList);
             }
         };
 
@@ -113,6 +117,9 @@ public class XgSearchActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void run() {
+                if (!query.equals(mQuery))
+                    return;
+                mLibBookList.addAll(books);
                 mEditText.clearFocus();
                 // The count is the list size. For example, 12 books fill 12 into the search_result
                 // string.

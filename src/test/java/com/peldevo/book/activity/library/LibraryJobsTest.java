@@ -147,7 +147,12 @@ public class LibraryJobsTest {
 		Activity search = open(XgSearchActivity.class, null);
 		ListView list = (ListView) search.findViewById(R.id.search_result);
 		((EditText) search.findViewById(R.id.search_text)).setText("雪夜");
-		search.findViewById(R.id.search_icon).performClick();
+		// the books arrive while the main thread is busy: the list and its adapter still agree
+		synchronized (StandInServer.class) {
+			search.findViewById(R.id.search_icon).performClick();
+		}
+		Thread.sleep(500);
+		assertEquals(list.getCount(), list.getAdapter().getCount());
 		TextView found = (TextView) search.findViewById(R.id.search_result_number);
 		waitFor(() -> "共找到1本书".equals(found.getText().toString()));
 		assertTrue(row(list, 0).startsWith("雪夜行"));
@@ -158,11 +163,10 @@ public class LibraryJobsTest {
 		waitFor(() -> Jobs.deliver(service) && "获取下载地址失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(service.DownloadQueue.isEmpty());
 
-		Activity none = open(XgSearchActivity.class, null);
-		((EditText) none.findViewById(R.id.search_text)).setText("无此书名");
-		none.findViewById(R.id.search_icon).performClick();
-		TextView count = (TextView) none.findViewById(R.id.search_result_number);
-		waitFor(() -> "共找到0本书".equals(count.getText().toString()));
+		// a search that finds nothing shows no books, not those of the search before
+		((EditText) search.findViewById(R.id.search_text)).setText("无此书名");
+		search.findViewById(R.id.search_icon).performClick();
+		waitFor(() -> "共找到0本书".equals(found.getText().toString()) && rows(list) == 0);
 	}
 
 	@Test
