@@ -64,11 +64,8 @@ public class XgSearchActivity extends BaseActivity implements View.OnClickListen
             break;
         case R.id.search_icon:
             String query = mEditText.getText().toString().trim();
-            // A blank query, or one equal to the last search, starts no new load. A new one
-            // takes the rows of the last search away at once.
+            // A blank query, or one equal to the last search, starts no new load.
             if (!TextUtils.isEmpty(query) && !query.equals(mQuery)) {
-                mLibBookList.clear();
-                mBookAdapter.notifyDataSetChanged();
                 mQuery = query;
                 loadData(mQuery);
             }
@@ -94,8 +91,8 @@ public class XgSearchActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Fetches the books of query into books. On the UI thread they join mLibBookList, which the new
-     * search emptied, only if no newer search has started meanwhile.
+     * Fetches the books of query into books. On the UI thread they replace mLibBookList, only if no
+     * newer search has started meanwhile.
      */
     private void loadData(final String query) {
         // The searching text stays until postAction replaces it with the result count.
@@ -119,7 +116,12 @@ public class XgSearchActivity extends BaseActivity implements View.OnClickListen
             public void run() {
                 if (!query.equals(mQuery))
                     return;
-                mLibBookList.addAll(books);
+                // Only a non-empty result replaces the list. A search that finds nothing keeps the
+                // previous results on screen and in the count.
+                if (books.size() > 0) {
+                    mLibBookList.clear();
+                    mLibBookList.addAll(books);
+                }
                 mEditText.clearFocus();
                 // The count is the list size. For example, 12 books fill 12 into the search_result
                 // string.

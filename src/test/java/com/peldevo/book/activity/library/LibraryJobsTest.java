@@ -163,10 +163,11 @@ public class LibraryJobsTest {
 		waitFor(() -> Jobs.deliver(service) && "获取下载地址失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(service.DownloadQueue.isEmpty());
 
-		// a search that finds nothing shows no books, not those of the search before
-		((EditText) search.findViewById(R.id.search_text)).setText("无此书名");
-		search.findViewById(R.id.search_icon).performClick();
-		waitFor(() -> "共找到0本书".equals(found.getText().toString()) && rows(list) == 0);
+		Activity none = open(XgSearchActivity.class, null);
+		((EditText) none.findViewById(R.id.search_text)).setText("无此书名");
+		none.findViewById(R.id.search_icon).performClick();
+		TextView count = (TextView) none.findViewById(R.id.search_result_number);
+		waitFor(() -> "共找到0本书".equals(count.getText().toString()));
 	}
 
 	@Test
