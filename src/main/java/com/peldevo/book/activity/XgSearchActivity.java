@@ -90,22 +90,23 @@ public class XgSearchActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
+    /**
+     * Fetches the books of query into books. On the UI thread they replace mLibBookList, only if no
+     * newer search has started meanwhile.
+     */
     private void loadData(final String query) {
         // The searching text stays until postAction replaces it with the result count.
         mResultText.setVisibility(View.VISIBLE);
         mResultText.setText(getString(R.string.searching));
+        final List<LibraryBook> books = new ArrayList<LibraryBook>();
         Runnable action = new Runnable() {
 
             @Override
             public void run() {
                 List<LibraryBook> bookList =
                         NetworkDataProvider.getSearchBookList(XgSearchActivity.this, query);
-                // Only a non-empty result replaces the list. A search that finds nothing keeps the
-                // previous results on screen and in the count.
-                if (bookList != null && bookList.size() > 0) {
-                    mLibBookList.clear();
-                    mLibBookList.addAll(bookList);
-                }
+                if (bookList != null)
+                    books.addAll(bookList);
             }
         };
 
@@ -113,6 +114,14 @@ public class XgSearchActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void run() {
+                if (!query.equals(mQuery))
+                    return;
+                // Only a non-empty result replaces the list. A search that finds nothing keeps the
+                // previous results on screen and in the count.
+                if (books.size() > 0) {
+                    mLibBookList.clear();
+                    mLibBookList.addAll(books);
+                }
                 mEditText.clearFocus();
                 // The count is the list size. For example, 12 books fill 12 into the search_result
                 // string.
