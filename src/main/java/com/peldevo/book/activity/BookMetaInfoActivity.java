@@ -139,11 +139,11 @@ public abstract class BookMetaInfoActivity extends BaseActivity {
 				UIUtils.showMsg(context, R.string.download_error);
 			} else if (STATE_SUCCESS == state) {
 				String extraData = intent.getStringExtra(EXTRA_DATA_KEY);
-				String sourceId = intent.getStringExtra(SOURCEID_KEY);
-				if (Long.parseLong(sourceId) == mSourceId) {
+				long sourceId = Long.parseLong(intent.getStringExtra(SOURCEID_KEY));
+				if (sourceId == mSourceId) {
 					mLocalBookFilePath = intent.getStringExtra(BOOK_LOCAL_FILE_PATH);
 				}
-				changButtonState(state, Long.parseLong(sourceId));
+				changButtonState(state, sourceId);
 				UIUtils.showMsg(context, extraData);
 			}
 		}

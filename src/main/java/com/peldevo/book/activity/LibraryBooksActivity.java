@@ -79,6 +79,19 @@ public class LibraryBooksActivity extends BaseActivity implements AdapterView.On
 	protected void loadData(boolean init){
 	}
 
+	/**
+	 * Called by loadData on the UI thread: a page that brought books joins mLibBookList, replacing it
+	 * on the first load, and becomes mCurrPage. A null or empty page leaves both as they were.
+	 */
+	protected void addPage(boolean isInit, int page, List<LibraryBook> books) {
+		if (books.size() > 0) {
+			if (isInit)
+				mLibBookList.clear();
+			mLibBookList.addAll(books);
+			mCurrPage = page;
+		}
+	}
+
 	private void setupViews() {
 		mLibBooksView = (ListView) findViewById(R.id.library_book_list);
 		mLibBooksView.setDivider(UIUtils.getRepeatImage(this, R.drawable.global_divider));

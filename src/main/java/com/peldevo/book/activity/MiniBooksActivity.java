@@ -41,13 +41,7 @@ public class MiniBooksActivity extends LibraryBooksActivity {
 		Runnable postAction = new Runnable() {
 			@Override
 			public void run() {
-				if (books.size() > 0) {
-					if (isInit) {
-						mLibBookList.clear();
-					}
-					mLibBookList.addAll(books);
-					mCurrPage = page;
-				}
+				addPage(isInit, page, books);
 				// The connection error is shown only for the first load, when nothing was loaded.
 				if (isInit && mLibBookList.size() == 0) {
 					mEmptyView.findViewById(R.id.view_list_loading).setVisibility(View.GONE);

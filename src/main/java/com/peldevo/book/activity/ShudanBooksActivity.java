@@ -61,15 +61,7 @@ public class ShudanBooksActivity extends LibraryBooksActivity {
 		final Runnable poostAction = new Runnable() {
 			@Override
 			public void run() {
-				// A null or empty page changes nothing, even on init, so the list keeps whatever
-				// it already had, and mCurrPage stays.
-				if (pageBooks.size() > 0){
-					// The list is cleared only when fresh books arrived, so a failed reload does
-					// not wipe the current entries.
-					if (isInit) mLibBookList.clear();
-					mLibBookList.addAll(pageBooks);
-					mCurrPage = page;
-				}
+				addPage(isInit, page, pageBooks);
 				
 				// 如果初始化数据，数据为空则显示错误
 				if (isInit && mLibBookList.size() == 0){

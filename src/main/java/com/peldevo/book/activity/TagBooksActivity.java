@@ -56,14 +56,7 @@ public class TagBooksActivity extends LibraryBooksActivity {
 
             @Override
             public void run() {
-                // A null or empty result leaves mLibBookList as it was. Only the initial load
-                // clears it first.
-                if (books.size() > 0) {
-                    if (isInit)
-                        mLibBookList.clear();
-                    mLibBookList.addAll(books);
-                    mCurrPage = page;
-                }
+                addPage(isInit, page, books);
                 // The connection-error state is shown only when the first load leaves nothing to
                 // display.
                 if (isInit && mLibBookList.size() == 0) {
