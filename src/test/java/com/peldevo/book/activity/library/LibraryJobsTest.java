@@ -82,6 +82,21 @@ public class LibraryJobsTest {
 		return button;
 	}
 
+	/**
+	 * Taps a list's "more" of 10 rows while the server is gone, then again once it is back; the page
+	 * arrives while the main thread is busy, and the list and its adapter still agree.
+	 */
+	private static void moreAfterAFailedPage(ListView list) throws Exception {
+		StandInServer.stop();
+		Jobs.more(list);
+		View footer = list.getAdapter().getView(10, null, list);
+		waitFor(() -> "更多 ".equals(Jobs.text(footer)));
+		Device.online();
+		Jobs.more(list);
+		Thread.sleep(500);
+		assertEquals(list.getCount(), list.getAdapter().getCount());
+	}
+
 	/** Opens the downloaded book from its detail page. */
 	private ActivityController<BookReaderActivity> read(Activity detail, String title) throws Exception {
 		detail.findViewById(R.id.book_info_oper_button).performClick();
@@ -98,15 +113,7 @@ public class LibraryJobsTest {
 		Activity books = tap(sub, R.id.tags_list, 0);
 		ListView list = (ListView) books.findViewById(R.id.library_book_list);
 		waitFor(() -> rows(list) == 10);
-		// a page that failed comes with the next tap
-		StandInServer.stop();
-		Jobs.more(list);
-		View footer = list.getAdapter().getView(10, null, list);
-		waitFor(() -> "更多 ".equals(Jobs.text(footer)));
-		Device.online();
-		Jobs.more(list);
-		Thread.sleep(500);
-		assertEquals(list.getCount(), list.getAdapter().getCount());
+		moreAfterAFailedPage(list);
 		waitFor(() -> rows(list) == 11);
 		assertTrue(row(list, 10), row(list, 10).startsWith("星空札记十一 作者：李晓 青石出版社"));
 		Activity detail = tap(books, R.id.library_book_list, 10);
@@ -231,15 +238,7 @@ public class LibraryJobsTest {
 		waitFor(() -> rows(books) == 3);
 		ListView latest = page(hot, 1, R.id.library_list);
 		waitFor(() -> rows(latest) == 10);
-		// a page that failed comes with the next tap
-		StandInServer.stop();
-		Jobs.more(latest);
-		View footer = latest.getAdapter().getView(10, null, latest);
-		waitFor(() -> "更多 ".equals(Jobs.text(footer)));
-		Device.online();
-		Jobs.more(latest);
-		Thread.sleep(500);
-		assertEquals(latest.getCount(), latest.getAdapter().getCount());
+		moreAfterAFailedPage(latest);
 		waitFor(() -> rows(latest) == 19);
 		((ViewPager) hot.findViewById(R.id.pager)).setCurrentItem(2);
 		waitFor(() -> pageRows(hot, 2, R.id.library_list) == 3);
