@@ -8,6 +8,7 @@ import com.peldevo.book.BookContentManager;
 import com.peldevo.book.R;
 import com.peldevo.book.SettingInfo;
 import com.peldevo.book.XgBookAppManager;
+import com.peldevo.book.XgBookConstants;
 import com.peldevo.book.activity.BookReaderActivity;
 import com.peldevo.book.activity.ImageViewActivity;
 import com.peldevo.book.image.ImageData;
@@ -108,7 +109,7 @@ public class BookContentView2 {
 	 */
 	public synchronized void drawPage(PageIndex pageIndex) {
 		// 1、设置背景
-		if (SettingInfo.contentMode == 1) {
+		if (SettingInfo.contentMode == XgBookConstants.DISPLAY_MODE_DAY) {
 			mPaint.clear(BookContentManager.getInstance().getActivity(),
 					SettingInfo.contentTheme);
 			mPaint.setTextColor(SettingInfo.contentTextColor);
@@ -276,13 +277,13 @@ public class BookContentView2 {
 
 		int realWidth = getTextAreaWidth();
 		switch (getTextStyle().getAlignment()) {
-		case 3: // center
+		case XgBookConstants.ALIGN_CENTER:
 			x += (realWidth - getTextStyle().getRightIndent() - lineInfo.width) / 2;
 			break;
-		case 2: // right
+		case XgBookConstants.ALIGN_RIGHT:
 			x += realWidth - getTextStyle().getRightIndent() - lineInfo.width;
 			break;
-		case 4: // justify
+		case XgBookConstants.ALIGN_JUSTIFY:
 			// The last line of a paragraph is never stretched, and neither is a line whose end
 			// element is afterParagraph.
 			if (!pLast
@@ -506,8 +507,8 @@ public class BookContentView2 {
 		mPaint.setFont(textStyle.getFontFamily(), textStyle.getFontSize(),
 				textStyle.getFontColor(), textStyle.isBold(), textStyle
 						.isItalic(), textStyle.isUnderline());
-		// In content mode 2 the grey text colour overrides the style's font colour.
-		if (SettingInfo.contentMode == 2) {
+		// In night mode the grey text colour overrides the style's font colour.
+		if (SettingInfo.contentMode == XgBookConstants.DISPLAY_MODE_NIGHT) {
 			mPaint.setTextColor(0xFF7A7A7A);
 		}
 	}
