@@ -269,7 +269,7 @@ public class BookContentView2 {
 		// Starting from the style at the line's start lets the controls met on the line decorate
 		// it, and each area keeps the style in force when it was built.
 		setTextStyle(lineInfo.startStyle);
-		boolean wordOccured = false;
+		boolean wordOccurred = false;
 		int rightShift = 0;
 		final boolean pLast = lineInfo.isEndOfParagraph();
 		boolean changedPosition = true;
@@ -312,10 +312,10 @@ public class BookContentView2 {
 			if (element == XgTextElement.hSpace) {
 				// A space adds width only after a word or image, so runs of spaces, or spaces at
 				// the line start, take no room.
-				if (wordOccured) {
+				if (wordOccurred) {
 					final int spaceWidth = mPaint.getSpaceWidth();
 					x += spaceWidth;
-					wordOccured = false;
+					wordOccurred = false;
 				}
 			} else if (element instanceof XgTextWord
 					|| element instanceof XgTextImageElement) {
@@ -349,7 +349,7 @@ public class BookContentView2 {
 				}
 
 				x += elementWidth;
-				wordOccured = true;
+				wordOccurred = true;
 			} else if (element instanceof XgTextControlElement) {
 				applyControl((XgTextControlElement) element);
 				changedPosition = true;
@@ -677,14 +677,14 @@ public class BookContentView2 {
 	}
 
 	public boolean onFingerLongPress(int x, int y) {
-		BookReaderActivity acitivity = BookContentManager.getInstance()
+		BookReaderActivity activity = BookContentManager.getInstance()
 				.getActivity();
-		if (acitivity.isPanelShow()) {
+		if (activity.isPanelShow()) {
 			clearSelection();
-			acitivity.hiddenSelectionPanel();
+			activity.hiddenSelectionPanel();
 		}
-		if (acitivity.isMenuShow()) {
-			acitivity.showMenu();
+		if (activity.isMenuShow()) {
+			activity.showMenu();
 		}
 		// A long press starts a selection only within MAX_SELECTION_DISTANCE of some region.
 		// Otherwise it returns false.
