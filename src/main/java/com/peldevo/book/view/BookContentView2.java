@@ -178,33 +178,33 @@ public class BookContentView2 {
 		if (highlighting.isEmpty() || areaFrom == areaTo)
 			return;
 
-		XgTextElementArea area1 = page.textElementVector.get(areaFrom);
-		XgTextElementArea area2 = page.textElementVector.get(areaTo - 1);
-		XgTextElementArea highlightingArea1 = highlighting
+		XgTextElementArea firstArea = page.textElementVector.get(areaFrom);
+		XgTextElementArea lastArea = page.textElementVector.get(areaTo - 1);
+		XgTextElementArea firstHighlighted = highlighting
 				.getFirstSelectedArea(page);
-		XgTextElementArea highlightingArea2 = highlighting
+		XgTextElementArea lastHighlighted = highlighting
 				.getLastSelectedArea(page);
 		// Fills only when the highlighted range overlaps this line's first to last area.
-		if (highlightingArea1 != null && highlightingArea2 != null
-				&& highlightingArea1.compareTo(area2) <= 0
-				&& highlightingArea2.compareTo(area1) >= 0) {
+		if (firstHighlighted != null && lastHighlighted != null
+				&& firstHighlighted.compareTo(lastArea) <= 0
+				&& lastHighlighted.compareTo(firstArea) >= 0) {
 			int x1, y1, x2, y2;
 			y1 = y + 1;
 			y2 = y + info.height + info.descent;
 
 			// If the highlight began on an earlier line, the fill starts at the left margin.
-			if (highlightingArea1.compareTo(area1) < 0) {
+			if (firstHighlighted.compareTo(firstArea) < 0) {
 				x1 = getLeftMargin();
 			} else {
-				x1 = highlightingArea1.xStart;
+				x1 = firstHighlighted.xStart;
 			}
 			// If the highlight continues past this line, the fill runs to the right margin and
 			// down through vSpaceAfter, so fills of consecutive lines join without a gap.
-			if (highlightingArea2.compareTo(area2) > 0) {
+			if (lastHighlighted.compareTo(lastArea) > 0) {
 				x2 = mPaint.getViewWidth() - getRightMargin();
 				y2 += info.vSpaceAfter;
 			} else {
-				x2 = highlightingArea2.xEnd;
+				x2 = lastHighlighted.xEnd;
 			}
 			mPaint.setFillColor(backGroundColor);
 			mPaint.fillRectangle(x1, y1, x2, y2);
@@ -271,7 +271,7 @@ public class BookContentView2 {
 		setTextStyle(lineInfo.startStyle);
 		boolean wordOccurred = false;
 		int rightShift = 0;
-		final boolean pLast = lineInfo.isEndOfParagraph();
+		final boolean endOfParagraph = lineInfo.isEndOfParagraph();
 		boolean changedPosition = true;
 		int x = getLeftMargin() + lineInfo.leftIndent;// 段落
 
@@ -286,7 +286,7 @@ public class BookContentView2 {
 		case XgBookConstants.ALIGN_JUSTIFY:
 			// The last line of a paragraph is never stretched, and neither is a line whose end
 			// element is afterParagraph.
-			if (!pLast
+			if (!endOfParagraph
 					&& (paragraphCursor.getElement(lineInfo.endElementIndex) != XgTextElement.afterParagraph)) {
 				rightShift = realWidth - getTextStyle().getRightIndent()
 						- lineInfo.width;
@@ -665,14 +665,14 @@ public class BookContentView2 {
 			return XgTextSelectionCursor.NONE;
 		}
 		final XgTextPage page = mPageManager.getCurrentPage();
-		final int dist0 = distanceToCursor(x, y, getSelectionCursorPoint(page,
+		final int leftDist = distanceToCursor(x, y, getSelectionCursorPoint(page,
 				XgTextSelectionCursor.LEFT));
-		final int dist1 = distanceToCursor(x, y, getSelectionCursorPoint(page,
+		final int rightDist = distanceToCursor(x, y, getSelectionCursorPoint(page,
 				XgTextSelectionCursor.RIGHT));
 		// On equal distances the left cursor wins. A cursor farther than maxDist yields NONE.
-		return (dist1 < dist0) ? (dist1 <= maxDist) ? XgTextSelectionCursor.RIGHT
+		return (rightDist < leftDist) ? (rightDist <= maxDist) ? XgTextSelectionCursor.RIGHT
 				: XgTextSelectionCursor.NONE
-				: (dist0 <= maxDist) ? XgTextSelectionCursor.LEFT
+				: (leftDist <= maxDist) ? XgTextSelectionCursor.LEFT
 						: XgTextSelectionCursor.NONE;
 	}
 
@@ -882,9 +882,9 @@ public class BookContentView2 {
 	public int getSelectionStartY() {
 		if (!mSelection.isEmpty()) {
 			XgTextPage page = mPageManager.getCurrentPage();
-			XgTextElementArea area0 = mSelection.getStartArea(page);
-			if (area0 != null) {
-				return area0.yStart;
+			XgTextElementArea area = mSelection.getStartArea(page);
+			if (area != null) {
+				return area.yStart;
 			}
 		}
 		return 0;
@@ -893,9 +893,9 @@ public class BookContentView2 {
 	public int getSelectionEndY() {
 		if (!mSelection.isEmpty()) {
 			XgTextPage page = mPageManager.getCurrentPage();
-			XgTextElementArea area0 = mSelection.getEndArea(page);
-			if (area0 != null) {
-				return area0.yEnd;
+			XgTextElementArea area = mSelection.getEndArea(page);
+			if (area != null) {
+				return area.yEnd;
 			}
 		}
 		return 0;
