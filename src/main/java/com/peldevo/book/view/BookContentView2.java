@@ -217,7 +217,6 @@ public class BookContentView2 {
 			int startElementNumber, int endElementNumber, int y) {
 		drawBackground(mSelection, 0xFFB2D6DF, page, info, startElementNumber,
 				endElementNumber, y);
-		XgBookMagicPaint paint = mPaint;
 		final XgTextParagraphCursor paragraphCursor = info.paragraphCursor;
 		int startElementIndex = info.realStartElementIndex;
 		int startCharIndex = info.realStartCharIndex;
@@ -249,7 +248,7 @@ public class BookContentView2 {
 							startCharIndex, -1);
 				} else if (element instanceof XgTextImageElement) {
 					// 2.2 draw image
-					paint.drawImage(xStart, yStart,
+					mPaint.drawImage(xStart, yStart,
 							((XgTextImageElement) element).imageData);
 				}
 			}
@@ -313,8 +312,7 @@ public class BookContentView2 {
 				// A space adds width only after a word or image, so runs of spaces, or spaces at
 				// the line start, take no room.
 				if (wordOccurred) {
-					final int spaceWidth = mPaint.getSpaceWidth();
-					x += spaceWidth;
+					x += mPaint.getSpaceWidth();
 					wordOccurred = false;
 				}
 			} else if (element instanceof XgTextWord
@@ -388,8 +386,7 @@ public class BookContentView2 {
 	// draw string (enough to redraw part of the word)
 	// * called for words only (not for any other elements)
 	private void drawString(int x, int y, char[] str, int offset, int len) {
-		XgBookMagicPaint paint = mPaint;
-		paint.drawString(str, offset, len, x, y);
+		mPaint.drawString(str, offset, len, x, y);
 	}
 
 	// ==model================================================================
@@ -639,7 +636,7 @@ public class BookContentView2 {
 		// The distance is 0 inside the hit box: cursor width centred on pt.x, from pt.y down by
 		// cursor height. Outside it is the larger of the horizontal and vertical gaps. A missing
 		// cursor counts as Integer.MAX_VALUE.
-		final int dist = (pt == null) ? Integer.MAX_VALUE
+		return (pt == null) ? Integer.MAX_VALUE
 				: Math.max(
 						(x < pt.x - XgTextSelectionCursor.getWidth() / 2) ? pt.x
 								- XgTextSelectionCursor.getWidth() / 2 - x
@@ -652,7 +649,6 @@ public class BookContentView2 {
 										- pt.y
 										- XgTextSelectionCursor.getHeight()
 										: 0);
-		return dist;
 	}
 
 	protected XgTextSelectionCursor findSelectionCursor(int x, int y) {
