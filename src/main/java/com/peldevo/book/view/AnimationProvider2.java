@@ -69,8 +69,8 @@ abstract public class AnimationProvider2 {
 				terminate();
 				return;
 			}
-			final int diff = mDirection.IsHorizonal ? x - mStartX : y - mStartY;
-			final int maxDiff = mDirection.IsHorizonal ? mWidth / 10 : mHeight / 10;
+			final int diff = mDirection.IsHorizontal ? x - mStartX : y - mStartY;
+			final int maxDiff = mDirection.IsHorizontal ? mWidth / 10 : mHeight / 10;
 			final boolean toHigh = Math.abs(diff) > maxDiff;
 			mScrollMode = toHigh ? ScrollMode.AnimatedScrollingForward
 					: ScrollMode.AnimatedScrollingBackward;
@@ -133,7 +133,7 @@ abstract public class AnimationProvider2 {
 	protected abstract void setupAnimatedScrollingStart(Integer x, Integer y);
 
 	protected int getScrollingShift() {
-		return mDirection.IsHorizonal ? mEndX - mStartX : mEndY - mStartY;
+		return mDirection.IsHorizontal ? mEndX - mStartX : mEndY - mStartY;
 	}
 
 	// ----------------------------------------------------------------
@@ -159,10 +159,10 @@ abstract public class AnimationProvider2 {
 	enum Direction {
 		leftToRight(true), rightToLeft(true), up(false), down(false);
 
-		final boolean IsHorizonal;
+		final boolean IsHorizontal;
 
-		Direction(boolean isHorizonal) {
-			IsHorizonal = isHorizonal;
+		Direction(boolean isHorizontal) {
+			IsHorizontal = isHorizontal;
 		}
 	}
 

@@ -239,7 +239,7 @@ public class BookContentWidget2 extends View implements View.OnLongClickListener
 			}
 		} else {
 			PageIndex pageIndex = PageIndex.current;
-			if (animator.mDirection.IsHorizonal) {
+			if (animator.mDirection.IsHorizontal) {
 				if (x > getWidth() / 4 * 3) {
 					pageIndex = PageIndex.next;
 

@@ -27,14 +27,14 @@ class ShiftAnimationProvider2 extends AnimationProvider2 {
 			return;
 		}
 		final int oldShift = getScrollingShift();
-		if (mDirection.IsHorizonal) {
+		if (mDirection.IsHorizontal) {
 			mEndX += (int) mSpeed;
 		} else {
 			mEndY += (int) mSpeed;
 		}
 		mSpeed *= mSpeedFactor;
 		final int shift = getScrollingShift();
-		final int full = mDirection.IsHorizonal ? mWidth : mHeight;
+		final int full = mDirection.IsHorizontal ? mWidth : mHeight;
 		if (getScrollMode() == ScrollMode.AnimatedScrollingForward) {
 			if (Math.abs(shift) >= full) {
 				setShift(shift > 0 ? full : -full);
@@ -47,7 +47,7 @@ class ShiftAnimationProvider2 extends AnimationProvider2 {
 	}
 
 	private void setShift(int shift) {
-		if (mDirection.IsHorizonal) {
+		if (mDirection.IsHorizontal) {
 			mEndX = mStartX + shift;
 		} else {
 			mEndY = mStartY + shift;
@@ -94,13 +94,13 @@ class ShiftAnimationProvider2 extends AnimationProvider2 {
 	@Override
 	protected void drawInternal(Canvas canvas) {
 		final int shift = getScrollingShift();
-		canvas.drawBitmap(getBitmapFrom(), mDirection.IsHorizonal ? shift : 0,
-				mDirection.IsHorizonal ? 0 : shift, mPaint);
+		canvas.drawBitmap(getBitmapFrom(), mDirection.IsHorizontal ? shift : 0,
+				mDirection.IsHorizontal ? 0 : shift, mPaint);
 		if (shift != 0) {
-			final int other = shift > 0 ? shift - (mDirection.IsHorizonal ? mWidth : mHeight)
-					: shift + (mDirection.IsHorizonal ? mWidth : mHeight);
-			canvas.drawBitmap(getBitmapTo(), mDirection.IsHorizonal ? other : 0,
-					mDirection.IsHorizonal ? 0 : other, mPaint);
+			final int other = shift > 0 ? shift - (mDirection.IsHorizontal ? mWidth : mHeight)
+					: shift + (mDirection.IsHorizontal ? mWidth : mHeight);
+			canvas.drawBitmap(getBitmapTo(), mDirection.IsHorizontal ? other : 0,
+					mDirection.IsHorizontal ? 0 : other, mPaint);
 		}
 	}
 }
