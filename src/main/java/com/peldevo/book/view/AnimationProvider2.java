@@ -64,17 +64,17 @@ abstract public class AnimationProvider2 {
 
 	public void startAnimatedScrolling(int x, int y, int speed) {
 		if (mScrollMode == ScrollMode.ManualScrolling) {
-			final PageIndex oldPage = getPageScrollTo(x, y);
-			if (oldPage == PageIndex.current) {
+			final PageIndex targetPage = getPageScrollTo(x, y);
+			if (targetPage == PageIndex.current) {
 				terminate();
 				return;
 			}
 			final int diff = mDirection.IsHorizontal ? x - mStartX : y - mStartY;
-			final int maxDiff = mDirection.IsHorizontal ? mWidth / 10 : mHeight / 10;
-			final boolean toHigh = Math.abs(diff) > maxDiff;
-			mScrollMode = toHigh ? ScrollMode.AnimatedScrollingForward
+			final int minDiff = mDirection.IsHorizontal ? mWidth / 10 : mHeight / 10;
+			final boolean forward = Math.abs(diff) > minDiff;
+			mScrollMode = forward ? ScrollMode.AnimatedScrollingForward
 					: ScrollMode.AnimatedScrollingBackward;
-			boolean high = toHigh;
+			boolean high = forward;
 			if (getPageScrollTo() == PageIndex.previous) {
 				high = !high;
 			}

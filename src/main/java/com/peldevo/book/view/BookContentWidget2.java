@@ -223,14 +223,14 @@ public class BookContentWidget2 extends View implements View.OnLongClickListener
 		}
 	}
 
-	public void startAnimatedScrolling(int x, int y, int speed, boolean moveFlag) {
+	public void startAnimatedScrolling(int x, int y, int speed, boolean dragged) {
 		final AnimationProvider2 animator = getAnimationProvider();
 		if (!animator.inProgress()) {
 			startManualScrolling(mPressedX, mPressedY);
 		}
 		final BookContentView2 view = BookContentManager
 				.getInstance().getCurrentView();
-		if (moveFlag) {
+		if (dragged) {
 			if (!view.canScroll(animator.getPageScrollTo(x, y))) {
 				animator.terminate();
 				return;
