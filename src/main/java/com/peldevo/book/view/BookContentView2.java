@@ -8,6 +8,7 @@ import com.peldevo.book.BookContentManager;
 import com.peldevo.book.R;
 import com.peldevo.book.SettingInfo;
 import com.peldevo.book.XgBookAppManager;
+import com.peldevo.book.XgBookConstants;
 import com.peldevo.book.activity.BookReaderActivity;
 import com.peldevo.book.activity.ImageViewActivity;
 import com.peldevo.book.image.ImageData;
@@ -108,7 +109,7 @@ public class BookContentView2 {
 	 */
 	public synchronized void drawPage(PageIndex pageIndex) {
 		// 1、设置背景
-		if (SettingInfo.contentMode == 1) {
+		if (SettingInfo.contentMode == XgBookConstants.DISPLAY_MODE_DAY) {
 			mPaint.clear(BookContentManager.getInstance().getActivity(),
 					SettingInfo.contentTheme);
 			mPaint.setTextColor(SettingInfo.contentTextColor);
@@ -177,33 +178,33 @@ public class BookContentView2 {
 		if (highlighting.isEmpty() || areaFrom == areaTo)
 			return;
 
-		XgTextElementArea area1 = page.textElementVector.get(areaFrom);
-		XgTextElementArea area2 = page.textElementVector.get(areaTo - 1);
-		XgTextElementArea highlightingArea1 = highlighting
+		XgTextElementArea firstArea = page.textElementVector.get(areaFrom);
+		XgTextElementArea lastArea = page.textElementVector.get(areaTo - 1);
+		XgTextElementArea firstHighlighted = highlighting
 				.getFirstSelectedArea(page);
-		XgTextElementArea highlightingArea2 = highlighting
+		XgTextElementArea lastHighlighted = highlighting
 				.getLastSelectedArea(page);
 		// Fills only when the highlighted range overlaps this line's first to last area.
-		if (highlightingArea1 != null && highlightingArea2 != null
-				&& highlightingArea1.compareTo(area2) <= 0
-				&& highlightingArea2.compareTo(area1) >= 0) {
+		if (firstHighlighted != null && lastHighlighted != null
+				&& firstHighlighted.compareTo(lastArea) <= 0
+				&& lastHighlighted.compareTo(firstArea) >= 0) {
 			int x1, y1, x2, y2;
 			y1 = y + 1;
 			y2 = y + info.height + info.descent;
 
 			// If the highlight began on an earlier line, the fill starts at the left margin.
-			if (highlightingArea1.compareTo(area1) < 0) {
+			if (firstHighlighted.compareTo(firstArea) < 0) {
 				x1 = getLeftMargin();
 			} else {
-				x1 = highlightingArea1.xStart;
+				x1 = firstHighlighted.xStart;
 			}
 			// If the highlight continues past this line, the fill runs to the right margin and
 			// down through vSpaceAfter, so fills of consecutive lines join without a gap.
-			if (highlightingArea2.compareTo(area2) > 0) {
+			if (lastHighlighted.compareTo(lastArea) > 0) {
 				x2 = mPaint.getViewWidth() - getRightMargin();
 				y2 += info.vSpaceAfter;
 			} else {
-				x2 = highlightingArea2.xEnd;
+				x2 = lastHighlighted.xEnd;
 			}
 			mPaint.setFillColor(backGroundColor);
 			mPaint.fillRectangle(x1, y1, x2, y2);
@@ -216,7 +217,6 @@ public class BookContentView2 {
 			int startElementNumber, int endElementNumber, int y) {
 		drawBackground(mSelection, 0xFFB2D6DF, page, info, startElementNumber,
 				endElementNumber, y);
-		XgBookMagicPaint paint = mPaint;
 		final XgTextParagraphCursor paragraphCursor = info.paragraphCursor;
 		int startElementIndex = info.realStartElementIndex;
 		int startCharIndex = info.realStartCharIndex;
@@ -248,7 +248,7 @@ public class BookContentView2 {
 							startCharIndex, -1);
 				} else if (element instanceof XgTextImageElement) {
 					// 2.2 draw image
-					paint.drawImage(xStart, yStart,
+					mPaint.drawImage(xStart, yStart,
 							((XgTextImageElement) element).imageData);
 				}
 			}
@@ -268,24 +268,24 @@ public class BookContentView2 {
 		// Starting from the style at the line's start lets the controls met on the line decorate
 		// it, and each area keeps the style in force when it was built.
 		setTextStyle(lineInfo.startStyle);
-		boolean wordOccured = false;
+		boolean wordOccurred = false;
 		int rightShift = 0;
-		final boolean pLast = lineInfo.isEndOfParagraph();
+		final boolean endOfParagraph = lineInfo.isEndOfParagraph();
 		boolean changedPosition = true;
 		int x = getLeftMargin() + lineInfo.leftIndent;// 段落
 
 		int realWidth = getTextAreaWidth();
 		switch (getTextStyle().getAlignment()) {
-		case 3: // center
+		case XgBookConstants.ALIGN_CENTER:
 			x += (realWidth - getTextStyle().getRightIndent() - lineInfo.width) / 2;
 			break;
-		case 2: // right
+		case XgBookConstants.ALIGN_RIGHT:
 			x += realWidth - getTextStyle().getRightIndent() - lineInfo.width;
 			break;
-		case 4: // justify
+		case XgBookConstants.ALIGN_JUSTIFY:
 			// The last line of a paragraph is never stretched, and neither is a line whose end
 			// element is afterParagraph.
-			if (!pLast
+			if (!endOfParagraph
 					&& (paragraphCursor.getElement(lineInfo.endElementIndex) != XgTextElement.afterParagraph)) {
 				rightShift = realWidth - getTextStyle().getRightIndent()
 						- lineInfo.width;
@@ -311,10 +311,9 @@ public class BookContentView2 {
 			if (element == XgTextElement.hSpace) {
 				// A space adds width only after a word or image, so runs of spaces, or spaces at
 				// the line start, take no room.
-				if (wordOccured) {
-					final int spaceWidth = mPaint.getSpaceWidth();
-					x += spaceWidth;
-					wordOccured = false;
+				if (wordOccurred) {
+					x += mPaint.getSpaceWidth();
+					wordOccurred = false;
 				}
 			} else if (element instanceof XgTextWord
 					|| element instanceof XgTextImageElement) {
@@ -348,7 +347,7 @@ public class BookContentView2 {
 				}
 
 				x += elementWidth;
-				wordOccured = true;
+				wordOccurred = true;
 			} else if (element instanceof XgTextControlElement) {
 				applyControl((XgTextControlElement) element);
 				changedPosition = true;
@@ -387,8 +386,7 @@ public class BookContentView2 {
 	// draw string (enough to redraw part of the word)
 	// * called for words only (not for any other elements)
 	private void drawString(int x, int y, char[] str, int offset, int len) {
-		XgBookMagicPaint paint = mPaint;
-		paint.drawString(str, offset, len, x, y);
+		mPaint.drawString(str, offset, len, x, y);
 	}
 
 	// ==model================================================================
@@ -506,8 +504,8 @@ public class BookContentView2 {
 		mPaint.setFont(textStyle.getFontFamily(), textStyle.getFontSize(),
 				textStyle.getFontColor(), textStyle.isBold(), textStyle
 						.isItalic(), textStyle.isUnderline());
-		// In content mode 2 the grey text colour overrides the style's font colour.
-		if (SettingInfo.contentMode == 2) {
+		// In night mode the grey text colour overrides the style's font colour.
+		if (SettingInfo.contentMode == XgBookConstants.DISPLAY_MODE_NIGHT) {
 			mPaint.setTextColor(0xFF7A7A7A);
 		}
 	}
@@ -638,7 +636,7 @@ public class BookContentView2 {
 		// The distance is 0 inside the hit box: cursor width centred on pt.x, from pt.y down by
 		// cursor height. Outside it is the larger of the horizontal and vertical gaps. A missing
 		// cursor counts as Integer.MAX_VALUE.
-		final int dist = (pt == null) ? Integer.MAX_VALUE
+		return (pt == null) ? Integer.MAX_VALUE
 				: Math.max(
 						(x < pt.x - XgTextSelectionCursor.getWidth() / 2) ? pt.x
 								- XgTextSelectionCursor.getWidth() / 2 - x
@@ -651,7 +649,6 @@ public class BookContentView2 {
 										- pt.y
 										- XgTextSelectionCursor.getHeight()
 										: 0);
-		return dist;
 	}
 
 	protected XgTextSelectionCursor findSelectionCursor(int x, int y) {
@@ -664,26 +661,26 @@ public class BookContentView2 {
 			return XgTextSelectionCursor.NONE;
 		}
 		final XgTextPage page = mPageManager.getCurrentPage();
-		final int dist0 = distanceToCursor(x, y, getSelectionCursorPoint(page,
+		final int leftDist = distanceToCursor(x, y, getSelectionCursorPoint(page,
 				XgTextSelectionCursor.LEFT));
-		final int dist1 = distanceToCursor(x, y, getSelectionCursorPoint(page,
+		final int rightDist = distanceToCursor(x, y, getSelectionCursorPoint(page,
 				XgTextSelectionCursor.RIGHT));
 		// On equal distances the left cursor wins. A cursor farther than maxDist yields NONE.
-		return (dist1 < dist0) ? (dist1 <= maxDist) ? XgTextSelectionCursor.RIGHT
+		return (rightDist < leftDist) ? (rightDist <= maxDist) ? XgTextSelectionCursor.RIGHT
 				: XgTextSelectionCursor.NONE
-				: (dist0 <= maxDist) ? XgTextSelectionCursor.LEFT
+				: (leftDist <= maxDist) ? XgTextSelectionCursor.LEFT
 						: XgTextSelectionCursor.NONE;
 	}
 
 	public boolean onFingerLongPress(int x, int y) {
-		BookReaderActivity acitivity = BookContentManager.getInstance()
+		BookReaderActivity activity = BookContentManager.getInstance()
 				.getActivity();
-		if (acitivity.isPanelShow()) {
+		if (activity.isPanelShow()) {
 			clearSelection();
-			acitivity.hiddenSelectionPanel();
+			activity.hiddenSelectionPanel();
 		}
-		if (acitivity.isMenuShow()) {
-			acitivity.showMenu();
+		if (activity.isMenuShow()) {
+			activity.showMenu();
 		}
 		// A long press starts a selection only within MAX_SELECTION_DISTANCE of some region.
 		// Otherwise it returns false.
@@ -881,9 +878,9 @@ public class BookContentView2 {
 	public int getSelectionStartY() {
 		if (!mSelection.isEmpty()) {
 			XgTextPage page = mPageManager.getCurrentPage();
-			XgTextElementArea area0 = mSelection.getStartArea(page);
-			if (area0 != null) {
-				return area0.yStart;
+			XgTextElementArea area = mSelection.getStartArea(page);
+			if (area != null) {
+				return area.yStart;
 			}
 		}
 		return 0;
@@ -892,9 +889,9 @@ public class BookContentView2 {
 	public int getSelectionEndY() {
 		if (!mSelection.isEmpty()) {
 			XgTextPage page = mPageManager.getCurrentPage();
-			XgTextElementArea area0 = mSelection.getEndArea(page);
-			if (area0 != null) {
-				return area0.yEnd;
+			XgTextElementArea area = mSelection.getEndArea(page);
+			if (area != null) {
+				return area.yEnd;
 			}
 		}
 		return 0;
