@@ -7,7 +7,7 @@ import com.peldevo.book.format.PluginCollection;
 import com.peldevo.book.image.XgImage;
 import com.peldevo.book.image.XgImageMap;
 import com.peldevo.book.text.model.XgTextModel;
-import com.peldevo.book.text.model.XgTextWritablePainModel;
+import com.peldevo.book.text.model.XgTextWritablePlainModel;
 import com.peldevo.book.text.view.model.XgTextPage;
 
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public final class BookModel {
 
 	private void initTextModel() {
 		// The cache directory is per book id and is removed by Book.delete.
-		textModel = new XgTextWritablePainModel(book.getId(), book.getLanguage(),
+		textModel = new XgTextWritablePlainModel(book.getId(), book.getLanguage(),
 				1024, 0x010000 * 1, PathConfig.cacheDirectory() + book.getId() + "/", "cache",
 				imageMap);
 	}

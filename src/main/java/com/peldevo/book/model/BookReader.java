@@ -10,7 +10,7 @@ import com.peldevo.book.core.util.CommonUtils;
 import com.peldevo.book.core.util.FileUtils;
 import com.peldevo.book.image.XgImage;
 import com.peldevo.book.text.model.XgTextWritableModel;
-import com.peldevo.book.text.model.XgTextWritablePainModel;
+import com.peldevo.book.text.model.XgTextWritablePlainModel;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -391,7 +391,7 @@ public class BookReader {
 		long bookId = mBookModel.book.getId();
 		String bookInfoFilePath = PathConfig.cacheDirectory() + bookId + "/book.info";
 		 
-		XgTextWritablePainModel textModel = (XgTextWritablePainModel)mBookModel.textModel;
+		XgTextWritablePlainModel textModel = (XgTextWritablePlainModel)mBookModel.textModel;
 		// The last block must be frozen before the arrays are read, or its entries are left out.
 		textModel.freezeLastBlock();
 		int[] imageHashes = textModel.getEntryIndices();

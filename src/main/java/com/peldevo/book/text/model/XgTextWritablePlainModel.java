@@ -14,12 +14,12 @@ import java.nio.ByteBuffer;
  * and freezeLastBlock writes the partly filled last one. An entry is one type char followed by
  * its data; text that does not fit the rest of a block is split into two entries.
  */
-public class XgTextWritablePainModel extends XgTextPlainModel implements XgTextWritableModel {
+public class XgTextWritablePlainModel extends XgTextPlainModel implements XgTextWritableModel {
 	private char[] mCurrentBlock;
 	private int mBlockIndex = -1;
 	private int mBlockOffset;
 
-	public XgTextWritablePainModel(long bookId, String language, int arraySize,
+	public XgTextWritablePlainModel(long bookId, String language, int arraySize,
 			int dataBlockSize, String dir, String ext, XgImageMap imageMap) {
 		super(dataBlockSize, dir, ext, arraySize, imageMap);
 		new File(dir).mkdirs();
@@ -146,7 +146,7 @@ public class XgTextWritablePainModel extends XgTextPlainModel implements XgTextW
 		final ByteBuffer buffer = ByteBuffer.allocate(mBlockOffset * 2);
 		buffer.asCharBuffer().put(mCurrentBlock, 0, mBlockOffset);
 		if (!FileUtils.cacheByteArray(blockFileName(mBlockIndex), buffer.array())) {
-			Log.e("XgTextWritablePainModel", "write text block failed!");
+			Log.e("XgTextWritablePlainModel", "write text block failed!");
 		}
 	}
 }
