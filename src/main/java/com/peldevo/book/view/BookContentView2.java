@@ -521,7 +521,7 @@ public class BookContentView2 {
 			XgTextDecoratePattern decoratePattern = XgTextStyleCollection
 					.Instance().getDecoratePattern(control.kind);
 			if (decoratePattern != null) {
-				setTextStyle(decoratePattern.creatTextStyleDecorated(mTextStyle));
+				setTextStyle(decoratePattern.createTextStyleDecorated(mTextStyle));
 			}
 		} else {
 			// Closing a control returns to the current style's base style.

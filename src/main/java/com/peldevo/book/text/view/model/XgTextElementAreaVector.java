@@ -36,7 +36,7 @@ public class XgTextElementAreaVector {
 			} else {
 				XgTextSoul soul = null;
 				if (elementArea.element instanceof XgTextWord
-						&& !((XgTextWord) elementArea.element).isSapce()) {
+						&& !((XgTextWord) elementArea.element).isSpace()) {
 					soul = new XgTextWordRegionSoul(elementArea,
 							(XgTextWord) elementArea.element);
 				}

@@ -70,18 +70,18 @@ public final class XgTextWord extends XgTextElement {
         
     }
 
-    public XgTextWord(char[] data, int offset, int length, int pOffset) {
+    public XgTextWord(char[] data, int offset, int length, int paragraphOffset) {
         this.data = data;
         this.offset = offset;
         this.length = length;
-        this.paragraphOffset = pOffset;
+        this.paragraphOffset = paragraphOffset;
     }
 
     /**
      * Also true for a zero-length word, since the loop never runs. Character.isSpace accepts only
      * space, tab, newline, form feed and carriage return, so a full-width space is not blank.
      */
-    public boolean isSapce() {
+    public boolean isSpace() {
         boolean onlyBlank = true;
         for (int index = offset, len = offset + length; index < len; ++index) {
             if (!Character.isSpace(data[index])) {

@@ -8,8 +8,8 @@ public class XgWordCountTraverser2 extends XgTextTraverser2 {
      */
     protected int mCount;
     
-    public XgWordCountTraverser2(BookContentView2 contView) {
-        super(contView);
+    public XgWordCountTraverser2(BookContentView2 view) {
+        super(view);
     }
     
     @Override

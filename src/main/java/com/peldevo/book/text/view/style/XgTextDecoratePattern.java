@@ -34,7 +34,7 @@ public class XgTextDecoratePattern {
         density = XgBookAppManager.instance().getScreenDensity();
     }
 
-    public XgTextStyle creatTextStyleDecorated(XgTextStyle baseStyle) {
+    public XgTextStyle createTextStyleDecorated(XgTextStyle baseStyle) {
         return new XgTextStyleDecorated(baseStyle, this);
     }
 
