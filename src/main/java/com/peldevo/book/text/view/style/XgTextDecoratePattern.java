@@ -1,6 +1,9 @@
 package com.peldevo.book.text.view.style;
 
+import android.graphics.Color;
+
 import com.peldevo.book.XgBookAppManager;
+import com.peldevo.book.XgBookConstants;
 
 public class XgTextDecoratePattern {
 
@@ -8,7 +11,7 @@ public class XgTextDecoratePattern {
      * Opaque white doubles as "not set". XgTextStyleDecorated then uses the base color, so pure
      * white cannot be chosen.
      */
-    public int fontColor = 0xFFFFFFFF;
+    public int fontColor = Color.WHITE;
     public final String fontFamily;
     public int fontSizeDelta;
     public boolean isBold = false;
@@ -24,7 +27,7 @@ public class XgTextDecoratePattern {
     /**
      * 0 means inherit the base style's alignment.
      */
-    public byte alignment = 0;
+    public byte alignment = XgBookConstants.ALIGN_UNDEFINED;
     private float density = 1.0f;
 
     public XgTextDecoratePattern(String fontFamily) {

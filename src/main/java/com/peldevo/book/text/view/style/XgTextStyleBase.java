@@ -2,6 +2,7 @@ package com.peldevo.book.text.view.style;
 
 import com.peldevo.book.SettingInfo;
 import com.peldevo.book.XgBookAppManager;
+import com.peldevo.book.XgBookConstants;
 
 public class XgTextStyleBase extends XgTextStyle {
     private final String fontFamily;
@@ -17,7 +18,7 @@ public class XgTextStyleBase extends XgTextStyle {
     @Override
     public byte getAlignment() {
         // Decorated styles whose alignment is 0 inherit this 4.
-        return 4;
+        return XgBookConstants.ALIGN_JUSTIFY;
     }
 
     @Override

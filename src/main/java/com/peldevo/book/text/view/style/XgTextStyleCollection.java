@@ -1,5 +1,7 @@
 package com.peldevo.book.text.view.style;
 
+import com.peldevo.book.XgBookConstants;
+
 import java.util.HashMap;
 
 public class XgTextStyleCollection {
@@ -35,32 +37,32 @@ public class XgTextStyleCollection {
 
         // volume title
         XgTextDecoratePattern decoration = new XgTextDecoratePattern(DEFAULT_FONT_FAMILY)
-                .Bold(true).FontSizeDelta(20).decorateHSpace(6, 64).decorateAlignment((byte) 1);
-        mDecorationMap.put((byte) 38, decoration);
+                .Bold(true).FontSizeDelta(20).decorateHSpace(6, 64).decorateAlignment(XgBookConstants.ALIGN_LEFT);
+        mDecorationMap.put(XgBookConstants.TextKind.V, decoration);
 
         // titles
         decoration = new XgTextDecoratePattern(DEFAULT_FONT_FAMILY)
                 .fontColor(0xFF4D0000).Bold(true).FontSizeDelta(5).Indent(0, 0, -mBaseStyle.getFontSize() * 2)
-                .decorateHSpace(6, 16).decorateAlignment((byte) 1);
+                .decorateHSpace(6, 16).decorateAlignment(XgBookConstants.ALIGN_LEFT);
         // One pattern instance is shared by several kinds, so changing its fields changes all of
         // them.
-        mDecorationMap.put((byte) 1, decoration);
-        mDecorationMap.put((byte) 31, decoration);
-        mDecorationMap.put((byte) 32, decoration);
-        mDecorationMap.put((byte) 33, decoration);
-        mDecorationMap.put((byte) 34, decoration);
-        mDecorationMap.put((byte) 35, decoration);
-        mDecorationMap.put((byte) 36, decoration);
+        mDecorationMap.put(XgBookConstants.TextKind.TITLE, decoration);
+        mDecorationMap.put(XgBookConstants.TextKind.H1, decoration);
+        mDecorationMap.put(XgBookConstants.TextKind.H2, decoration);
+        mDecorationMap.put(XgBookConstants.TextKind.H3, decoration);
+        mDecorationMap.put(XgBookConstants.TextKind.H4, decoration);
+        mDecorationMap.put(XgBookConstants.TextKind.H5, decoration);
+        mDecorationMap.put(XgBookConstants.TextKind.H6, decoration);
 
         // plain paragraph
         decoration = new XgTextDecoratePattern(DEFAULT_FONT_FAMILY)
-                .Indent(6,  6,  mBaseStyle.getFontSize() * 2).decorateHSpace(0, 10).decorateVSpace(2, 120).decorateAlignment((byte) 4).Bold(false);
-        mDecorationMap.put((byte) 0, decoration);
+                .Indent(6,  6,  mBaseStyle.getFontSize() * 2).decorateHSpace(0, 10).decorateVSpace(2, 120).decorateAlignment(XgBookConstants.ALIGN_JUSTIFY).Bold(false);
+        mDecorationMap.put(XgBookConstants.TextKind.REGULAR, decoration);
 
         // image
         decoration = new XgTextDecoratePattern(DEFAULT_FONT_FAMILY)
-                .decorateAlignment((byte) 3).decorateHSpace(8, 8);
-        mDecorationMap.put((byte) 10, decoration);
+                .decorateAlignment(XgBookConstants.ALIGN_CENTER).decorateHSpace(8, 8);
+        mDecorationMap.put(XgBookConstants.TextKind.IMAGE, decoration);
     }
 
     public XgTextStyleBase getBaseStyle() {

@@ -1,5 +1,9 @@
 package com.peldevo.book.text.view.style;
 
+import android.graphics.Color;
+
+import com.peldevo.book.XgBookConstants;
+
 public class XgTextStyleDecorated extends XgTextStyle {
 
     private final XgTextDecoratePattern decoration;
@@ -13,7 +17,7 @@ public class XgTextStyleDecorated extends XgTextStyle {
     @Override
     public byte getAlignment() {
         byte value = decoration.alignment;
-        if (value == 0) {
+        if (value == XgBookConstants.ALIGN_UNDEFINED) {
             value = baseStyle.getAlignment();
         }
 
@@ -23,13 +27,13 @@ public class XgTextStyleDecorated extends XgTextStyle {
     @Override
     public int getFirstLineIndentDelta() {
         // Alignment 3 zeroes the first-line indent. Otherwise the base and pattern deltas add up.
-        return getAlignment() == 3 ? 0 : baseStyle.getFirstLineIndentDelta() + decoration.firstLineIndentDelta;
+        return getAlignment() == XgBookConstants.ALIGN_CENTER ? 0 : baseStyle.getFirstLineIndentDelta() + decoration.firstLineIndentDelta;
     }
 
     @Override
     public int getFontColor() {
         // White is the "not set" marker, so it falls back to the base color.
-        return decoration.fontColor != 0xFFFFFFFF ? decoration.fontColor : baseStyle.getFontColor();
+        return decoration.fontColor != Color.WHITE ? decoration.fontColor : baseStyle.getFontColor();
     }
 
     @Override
