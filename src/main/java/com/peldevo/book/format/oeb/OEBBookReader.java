@@ -71,7 +71,7 @@ public class OEBBookReader {
 	public boolean readModel(BookModel model, IReaderListener listener) {
 		mBookReader = new BookReader(model);
 		mBookReader.setMainTextModel();
-		mBookReader.pushKind((byte) 0);
+		mBookReader.pushKind(XgBookConstants.TextKind.REGULAR);
 		try {
 			mZipFile = new ZipFile(mFilePath);
 			readPackage(null);
@@ -207,7 +207,7 @@ public class OEBBookReader {
 					insideBody = true;
 				} else if (HEADINGS.contains(name)) {
 					mBookReader.endParagraph();
-					mBookReader.pushKind((byte) 31);
+					mBookReader.pushKind(XgBookConstants.TextKind.H1);
 				} else if (BLOCKS.contains(name)) {
 					mBookReader.endParagraph();
 				} else if ("img".equals(name)) {

@@ -10,9 +10,9 @@ public class OEBFormatPlugin extends FormatPlugin {
 
 	@Override
 	public boolean acceptsFile(XgFile file) {
-		String extention = file.getExtention();
+		String extension = file.getExtention();
 		// The library's EPUB books are downloaded as "xb" files.
-		return "xb".equals(extention) || "epub".equals(extention);
+		return "xb".equals(extension) || "epub".equals(extension);
 	}
 
 	@Override

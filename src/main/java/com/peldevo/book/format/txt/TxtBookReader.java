@@ -1,5 +1,6 @@
 package com.peldevo.book.format.txt;
 
+import com.peldevo.book.XgBookConstants;
 import com.peldevo.book.core.filesystem.XgFile;
 import com.peldevo.book.model.BookModel;
 import com.peldevo.book.model.BookReader;
@@ -59,13 +60,12 @@ public class TxtBookReader {
 	}
 	
 	public boolean readFromFile(XgFile bookFile) {
-		boolean ret = false;
 		// The catalog is rebuilt only when the model has none. Its start offsets must come from
 		// this same file and encoding, or the heading checks in doIt land on the wrong characters.
 		if (mBookReader.mBookModel.catalog.size() == 0)
 			readCatalog(bookFile);
 		mBookReader.setMainTextModel();
-		mBookReader.pushKind((byte) 0);
+		mBookReader.pushKind(XgBookConstants.TextKind.REGULAR);
 		InputStream is = null;
 		try {
 			is = bookFile.getInputStream();
@@ -77,7 +77,7 @@ public class TxtBookReader {
 			mBookReader.saveBookInfo();
 		} catch(IOException e) {
 			e.printStackTrace();
-			return ret;
+			return false;
 		} finally {
 			if (is != null)
 			{
@@ -91,11 +91,10 @@ public class TxtBookReader {
 		return true;
 	}
 	
+	// Reused for every block; offsets inside it restart at 0 on each read.
 	private final char[] mBuffer = new char[0xFFFF];
 	
 	private void doIt(InputStream is, String encoding) throws IOException {
-		// Reused for every block; offsets inside it restart at 0 on each read.
-		char[] mBuffer = this.mBuffer;
 		InputStreamReader reader = new InputStreamReader(is, encoding);
 		int paragraphStart = 0;
 		int readedCount = 0;
@@ -122,7 +121,7 @@ public class TxtBookReader {
 					}
 					mBookReader.endParagraph();
 					mBookReader.insertEndOfSectionParagraph();
-					mBookReader.pushKind((byte) 31);
+					mBookReader.pushKind(XgBookConstants.TextKind.H1);
 					mBookReader.beginParagraph();
 					mBookReader.addData(mBuffer, i, length, true);
 					mBookReader.popKind();
@@ -133,18 +132,18 @@ public class TxtBookReader {
 					mCurrentCatalogIndex++;
 					// The body after the heading needs an open paragraph, or its first line is lost.
 					mBookReader.beginParagraph();
-					this.readState = CONTORL;
+					this.readState = LINE_BREAK;
 					// Skips the heading characters so they are not also read as body text.
 					i += length;
 					continue;
 				}
 				
-				char englishChar = mBuffer[i];
-				switch (englishChar) {
+				char c = mBuffer[i];
+				switch (c) {
 				case (char) 0x0a:
 				case (char) 0x0d:
 					// Any run of CR and LF ends at most one paragraph; further line breaks in
-					// CONTORL are ignored.
+					// LINE_BREAK are ignored.
 					switch (this.readState) {
 					case TEXT:
 						if (0 < i) {
@@ -152,15 +151,15 @@ public class TxtBookReader {
 						}
 						mBookReader.endParagraph();
 						mBookReader.beginParagraph();
-						this.readState = CONTORL;
+						this.readState = LINE_BREAK;
 						break;
 					
 					case NO:
 						mBookReader.beginParagraph();
-						this.readState = CONTORL;
+						this.readState = LINE_BREAK;
 						break;
 					
-					case CONTORL:
+					case LINE_BREAK:
 						break;
 					}
 					break;
@@ -174,14 +173,14 @@ public class TxtBookReader {
 						mBookReader.beginParagraph();
 						// Leading ideographic spaces (U+3000) are indentation and are skipped
 						// until real text starts.
-						if ((englishChar) != (char)0x3000) {
+						if (c != (char)0x3000) {
 							paragraphStart = i;
 							this.readState = TEXT;
 						}
 						break;
 					
-					case CONTORL:
-						if ((englishChar) != (char)0x3000) {
+					case LINE_BREAK:
+						if (c != (char)0x3000) {
 							paragraphStart = i;
 							this.readState = TEXT;
 						}
@@ -204,25 +203,25 @@ public class TxtBookReader {
 	}
 	
 	/**
-	 * TEXT: inside a paragraph. CONTORL: after a line break. NO: no paragraph opened yet.
+	 * TEXT: inside a paragraph. LINE_BREAK: after a line break. NO: no paragraph opened yet.
 	 */
 	private static final byte TEXT = 0;
-	private static final byte CONTORL = 1;
+	private static final byte LINE_BREAK = 1;
 	private static final byte NO = 2;
 	private byte readState = NO;
 	
 	private void generateCatalog(InputStream is, String encoding) throws IOException {
-		char[] mBuffer = new char[0xFFFF];
+		char[] buffer = new char[0xFFFF];
 		InputStreamReader reader = new InputStreamReader(is, encoding);
 		int readedCount = 0;
 		
 		while (true) {
 			String matchingStr;
-			int charRead = reader.read(mBuffer);
+			int charRead = reader.read(buffer);
 			if (charRead <= 0) {
 				break;
 			}
-			matchingStr = new String(mBuffer, 0, charRead);
+			matchingStr = new String(buffer, 0, charRead);
 			
 			mMatcher = mPattern.matcher(matchingStr);
 			while (mMatcher.find()) {
@@ -263,16 +262,13 @@ public class TxtBookReader {
 		
 		String orderNumberExpression = RegularExpressionGenerator.getOrRegularExpression(
 				   RegularExpressionGenerator.getOrExpression(mChineseDigits) + "+", "[0-9]");
-		String reg = RegularExpressionGenerator.encapsulateWithPossibleBrackets(
+		return RegularExpressionGenerator.encapsulateWithPossibleBrackets(
 				RegularExpressionGenerator.encapsulateWithPossibleBlanks(orderNumberExpression + "+"));
-		
-		return reg;
 	}
 	
 	private String checkFileEncoding(XgFile bookFile) throws IOException {
 		TxtCharsetDetector detector = new TxtCharsetDetector();
 		
-		String encoding = detector.getFileEncoding(bookFile);
-		return encoding;
+		return detector.getFileEncoding(bookFile);
 	}
 }

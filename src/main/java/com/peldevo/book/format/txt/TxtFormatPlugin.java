@@ -10,9 +10,9 @@ public class TxtFormatPlugin extends FormatPlugin {
 
 	@Override
 	public boolean acceptsFile(XgFile file) {
-		String extention = file.getExtention();
+		String extension = file.getExtention();
 		// Only the exact lowercase extension "txt" is accepted.
-		if ("txt".equals(extention)) {
+		if ("txt".equals(extension)) {
 			return true;
 		}
 		return false;
