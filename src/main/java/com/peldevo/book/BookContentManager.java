@@ -119,13 +119,13 @@ public class BookContentManager {
 						
 						
 						if (extension.equalsIgnoreCase("txt")){
-								mBookModel = BookModel.creatModelInfo(book, null);
+								mBookModel = BookModel.createModelInfo(book, null);
 								openBook(new XgTextFixedPosition(0, 0, 0));
 						}else{
 						
 							BookReaderActivity.mReaderHandler.setProgressVisible( false);
 							// onBookStartDisplay opens mBookModel, so it is set before the book is read.
-							mBookModel = BookModel.createBookMode(book);
+							mBookModel = BookModel.createBookModel(book);
 							mBookModel = BookModel.readModelContent(mBookModel, new IReaderListener(){
 
 								@Override
@@ -142,7 +142,7 @@ public class BookContentManager {
 							});
 						}
 					}else{					
-						mBookModel = BookModel.createBookMode(book);
+						mBookModel = BookModel.createBookModel(book);
 						// The catalog is built only while parsing, so a reopen reads the one saved then.
 						Object catalog = FileUtils.unserializeObject(PathConfig.cacheDirectory() + bookId + "/catalog.json");
 						if (catalog != null) {

@@ -32,11 +32,11 @@ public final class BookModel {
 		bookmarks = Bookmark.loadBookmarks(book.getId());
 	}
 
-	public static BookModel createBookMode(Book book) {
+	public static BookModel createBookModel(Book book) {
 		return new BookModel(book);
 	}
 
-	public static BookModel creatModelInfo(Book book, IReaderListener readerListener) {
+	public static BookModel createModelInfo(Book book, IReaderListener readerListener) {
 		return readModelContent(new BookModel(book), readerListener);
 	}
 
@@ -57,7 +57,7 @@ public final class BookModel {
 	private void initTextModel() {
 		// The cache directory is per book id and is removed by Book.delete.
 		textModel = new XgTextWritablePlainModel(book.getId(), book.getLanguage(),
-				1024, 0x010000 * 1, PathConfig.cacheDirectory() + book.getId() + "/", "cache",
+				1024, 0x010000, PathConfig.cacheDirectory() + book.getId() + "/", "cache",
 				imageMap);
 	}
 
@@ -69,9 +69,9 @@ public final class BookModel {
 		catalog.add(new TOCReference(text, paragraphIndex));
 	}
 
-	public void perfectReference(int oderIndex, int paragraphIndex) {
-		// oderIndex is a catalog position; an out-of-range index throws IndexOutOfBoundsException.
-		catalog.get(oderIndex).paragraphIdx = paragraphIndex;
+	public void perfectReference(int catalogIndex, int paragraphIndex) {
+		// catalogIndex is a catalog position; an out-of-range index throws IndexOutOfBoundsException.
+		catalog.get(catalogIndex).paragraphIdx = paragraphIndex;
 	}
 
 	public void addNavPoint(BookNavPoint point) {

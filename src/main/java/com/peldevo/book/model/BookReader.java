@@ -3,6 +3,7 @@ package com.peldevo.book.model;
 import android.util.Log;
 
 import com.peldevo.book.PathConfig;
+import com.peldevo.book.XgBookConstants;
 import com.peldevo.book.XgBookDatabase;
 import com.peldevo.book.cache.BookPosition;
 import com.peldevo.book.core.util.ArrayUtils;
@@ -120,7 +121,7 @@ public class BookReader {
 	}
 
 	public final void beginParagraph() {
-		beginParagraph((byte)0);
+		beginParagraph(XgBookConstants.ParagraphKind.TEXT_PARAGRAPH);
 	}
 
 	/**
@@ -158,7 +159,7 @@ public class BookReader {
 	 * Kind 16 maps to type 2; every other kind maps to 1.
 	 */
 	private static byte hyperlinkType(byte kind) {
-		return (kind == 16) ? (byte)2 : (byte)1;
+		return (kind == XgBookConstants.TextKind.EXTERNAL_HYPERLINK) ? XgBookConstants.HyperlinkType.EXTERNAL : XgBookConstants.HyperlinkType.INTERNAL;
 	}
 
 	/**
@@ -175,11 +176,11 @@ public class BookReader {
 	}
 
 	public final void insertEndOfSectionParagraph() {
-		insertEndParagraph((byte)4);
+		insertEndParagraph(XgBookConstants.ParagraphKind.END_OF_SECTION_PARAGRAPH);
 	}
 
 	public final void insertEndOfTextParagraph() {
-		insertEndParagraph((byte)5);
+		insertEndParagraph(XgBookConstants.ParagraphKind.END_OF_TEXT_PARAGRAPH);
 	}
 
 	/**
@@ -273,18 +274,18 @@ public class BookReader {
 		if (mUnderflowLength > 0) {
 			// complete the bytes left over from the previous call one byte at a time
 			int underflowLength = mUnderflowLength;
-			int offsetVar = offset;
+			int dataIndex = offset;
 			while (true) {
 				if ((length > 0) && (underflowLength < underflow.length)) {
 					--length;
-					underflow[underflowLength++] = data[offsetVar++];
+					underflow[underflowLength++] = data[dataIndex++];
 					ByteBuffer bb = ByteBuffer.wrap(underflow, 0, underflowLength);
 					mByteDecoder.decode(bb, cb, false);
 					// A moved position means the carried sequence completed into at least one
 					// char.
 					if (cb.position() != oldLength) {
 						mUnderflowLength = 0;
-						offset = offsetVar;
+						offset = dataIndex;
 						break;
 					}
 					continue;
@@ -292,7 +293,7 @@ public class BookReader {
 				// Kept for the next call when this one ran out; dropped when four bytes make no
 				// char.
 				mUnderflowLength = (length == 0) ? underflowLength : 0;
-				offset = offsetVar;
+				offset = dataIndex;
 				break;
 			}
 			if (length == 0) {
@@ -307,9 +308,9 @@ public class BookReader {
 		mTextBufferLength = cb.position();
 		final int rem = bb.remaining();
 		if (rem > 0) {
-			int offsetVar = offset + length - rem;
+			int dataIndex = offset + length - rem;
 			for (int i = 0; i < rem; ++i) {
-				underflow[i] = data[offsetVar++];
+				underflow[i] = data[dataIndex++];
 			}
 			mUnderflowLength = rem;
 		}
@@ -334,8 +335,8 @@ public class BookReader {
 		mBookModel.addReference(title, paraIndex);
 	}
 
-	public void perfectCatalog(int level, int paraIndex) {
-		mBookModel.perfectReference(level, paraIndex);
+	public void perfectCatalog(int catalogIndex, int paraIndex) {
+		mBookModel.perfectReference(catalogIndex, paraIndex);
 	}
 	
 	/**
@@ -360,14 +361,14 @@ public class BookReader {
 			mSectionContainsRegularContents = true;
 			if (mTextParagraphExists) {
 				flushTextBufferToParagraph();
-				model.addControl((byte)10, true);
+				model.addControl(XgBookConstants.TextKind.IMAGE, true);
 				model.addImage(id, vOffset);
-				model.addControl((byte)10, false);
+				model.addControl(XgBookConstants.TextKind.IMAGE, false);
 			} else {
-				beginParagraph((byte)0);
-				model.addControl((byte)10, true);
+				beginParagraph(XgBookConstants.ParagraphKind.TEXT_PARAGRAPH);
+				model.addControl(XgBookConstants.TextKind.IMAGE, true);
 				model.addImage(id, vOffset);
-				model.addControl((byte)10, false);
+				model.addControl(XgBookConstants.TextKind.IMAGE, false);
 				
 				endParagraph();
 			}
@@ -394,18 +395,18 @@ public class BookReader {
 		XgTextWritablePlainModel textModel = (XgTextWritablePlainModel)mBookModel.textModel;
 		// The last block must be frozen before the arrays are read, or its entries are left out.
 		textModel.freezeLastBlock();
-		int[] imageHashes = textModel.getEntryIndices();
+		int[] entryIndices = textModel.getEntryIndices();
 		int[] entryOffsets = textModel.getEntryOffsets();
 		int[] paragraphLengths = textModel.getParagraphLengths();
 		byte[] paragraphKinds = textModel.getParagraphKinds();
-		int length = imageHashes.length;
+		int length = entryIndices.length;
 		
 		BookPosition position = new BookPosition(0, 0, 0, length, textModel.getParagraphsNumber());
 		XgBookDatabase.getInstance().saveBookPosition(bookId, position);
 		
 		FileChannel os = null;
 		// Three int arrays at 4 bytes per entry, plus one byte per kind. For 10 entries: 10*3*4 +
-		// 10 = 130 bytes. All four arrays must have the same length as imageHashes.
+		// 10 = 130 bytes. All four arrays must have the same length as entryIndices.
 		int buffSize = length * 3 * 4;
 		buffSize = buffSize + length;
 		
@@ -413,8 +414,8 @@ public class BookReader {
 			os = new FileOutputStream(bookInfoFilePath).getChannel();
 			ByteBuffer buffer = ByteBuffer.allocate(buffSize);
 			
-			for (int hash : imageHashes) {
-				buffer.putInt(hash);
+			for (int index : entryIndices) {
+				buffer.putInt(index);
 			}
 			
 			for (int offset : entryOffsets) {

@@ -110,7 +110,7 @@ public class TxtBookPagesTest {
 	public void aBookIsLaidIntoPagesThatMeetBothWays() throws Exception {
 		String text = chapters();
 		Book book = book("utf8.txt", text, "UTF-8");
-		BookModel model = BookModel.creatModelInfo(book, null);
+		BookModel model = BookModel.createModelInfo(book, null);
 
 		assertEquals(HEADINGS.length, model.catalog.size());
 		for (int i = 0; i < HEADINGS.length; i++) {
@@ -158,7 +158,7 @@ public class TxtBookPagesTest {
 	@Test
 	public void textBeforeAHeadingOnItsLineIsKept() throws Exception {
 		Book book = book("before.txt", "序\r\n卷上 第一章 开始\r\n正文\r\n", "UTF-8");
-		BookModel model = BookModel.creatModelInfo(book, null);
+		BookModel model = BookModel.createModelInfo(book, null);
 		assertEquals(java.util.Arrays.asList("序", "卷上", "第一章开始", "正文"), paragraphs(model.textModel));
 	}
 
@@ -177,7 +177,7 @@ public class TxtBookPagesTest {
 		}
 		assertTrue(sb.length() > 0x10000);
 		Book book = book("gbk.txt", sb.toString(), "GBK");
-		BookModel model = BookModel.creatModelInfo(book, null);
+		BookModel model = BookModel.createModelInfo(book, null);
 
 		List<String> expected = new ArrayList<String>();
 		for (String l : lines) {
