@@ -18,7 +18,7 @@ public class BookWrapper implements Serializable {
 
 	public static final int TYPE_NORMAL = 0;
 	public static final int TYPE_FOLDER_EXPAND = 1;
-	public static final int TYPE_FOLDER_COLLAPS = 2;
+	public static final int TYPE_FOLDER_COLLAPSED = 2;
 	public static final int TYPE_SUBITEM = 3;
 
 	public BookWrapper(long bookId, BookWrapper parent) {
@@ -36,11 +36,11 @@ public class BookWrapper implements Serializable {
 		mParent = null;
 		mWrapperName = wrapperName;
 		mBookIdList = bookList;
-		mWrapperType = isExpand ? TYPE_FOLDER_EXPAND : TYPE_FOLDER_COLLAPS;
+		mWrapperType = isExpand ? TYPE_FOLDER_EXPAND : TYPE_FOLDER_COLLAPSED;
 	}
 
-	public void addBooks(ArrayList<Long> BookIds) {
-		mBookIdList.addAll(BookIds);
+	public void addBooks(ArrayList<Long> bookIds) {
+		mBookIdList.addAll(bookIds);
 	}
 
 	/**
@@ -50,7 +50,7 @@ public class BookWrapper implements Serializable {
 	public void addBook(long bookId) {
 		mBookIdList.add(0, bookId);
 		if (mWrapperType == TYPE_NORMAL) {
-			mWrapperType = TYPE_FOLDER_COLLAPS;
+			mWrapperType = TYPE_FOLDER_COLLAPSED;
 		}
 	}
 
@@ -73,11 +73,11 @@ public class BookWrapper implements Serializable {
 		return mWrapperName;
 	}
 
-	public void setEditting(boolean isEditting) {
-		mIsEditting = isEditting;
+	public void setEditing(boolean isEditing) {
+		mIsEditting = isEditing;
 	}
 	
-	public boolean isEidtting() {
+	public boolean isEditing() {
 		return mIsEditting;
 	}
 
@@ -90,7 +90,7 @@ public class BookWrapper implements Serializable {
 	}
 
 	public boolean isFolder() {
-		return (mWrapperType == TYPE_FOLDER_EXPAND) || (mWrapperType == TYPE_FOLDER_COLLAPS);
+		return (mWrapperType == TYPE_FOLDER_EXPAND) || (mWrapperType == TYPE_FOLDER_COLLAPSED);
 	}
 
 	public boolean isExpanded() {
@@ -98,7 +98,7 @@ public class BookWrapper implements Serializable {
 	}
 	
 	public boolean isCollapse() {
-		return mWrapperType == TYPE_FOLDER_COLLAPS;
+		return mWrapperType == TYPE_FOLDER_COLLAPSED;
 	}
 
 	public boolean isSubItem() {
@@ -114,7 +114,7 @@ public class BookWrapper implements Serializable {
 	}
 
 	public void collapse() {
-		mWrapperType = TYPE_FOLDER_COLLAPS;
+		mWrapperType = TYPE_FOLDER_COLLAPSED;
 	}
 
 	/**

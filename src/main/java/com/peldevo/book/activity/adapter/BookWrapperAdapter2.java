@@ -152,7 +152,7 @@ public class BookWrapperAdapter2 extends BaseAdapter {
 					if (text == null || "".equals(text)) {
 						text = mContext.getString(R.string.folder_unnamed);
 					}
-					bookWrapper.setEditting(false);
+					bookWrapper.setEditing(false);
 					bookWrapper.setWrapperName(text);
 					foldVerticalTextView.setText(text);
 					foldVerticalTextView.setVisibility(View.VISIBLE);
@@ -167,7 +167,7 @@ public class BookWrapperAdapter2 extends BaseAdapter {
 			foldVerticalTextView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					bookWrapper.setEditting(true);
+					bookWrapper.setEditing(true);
 					getFoldingView.setVisibility(View.VISIBLE);
 					foldVerticalTextView.setVisibility(View.GONE);
 					folding.requestFocus();
@@ -190,7 +190,7 @@ public class BookWrapperAdapter2 extends BaseAdapter {
 				
 			});
 
-			if (bookWrapper.isEidtting()) {
+			if (bookWrapper.isEditing()) {
 				foldVerticalTextView.setVisibility(View.GONE);
 				getFoldingView.setVisibility(View.VISIBLE);
 				folding.requestFocus();
@@ -360,7 +360,7 @@ public class BookWrapperAdapter2 extends BaseAdapter {
 					// and editing is set, so the name editor opens on the next getView.
 					toWrapper.addBook(dragWrapper.getBookId());
 					toWrapper.setWrapperName("");
-					toWrapper.setEditting(true);
+					toWrapper.setEditing(true);
 					// toWrapper was fetched before this removal, so the index shift does not
 					// affect it.
 					mBookWrapperList.remove(firstIndex);
@@ -393,7 +393,7 @@ public class BookWrapperAdapter2 extends BaseAdapter {
 			case 0:
 				toWrapper.addBook(bid);
 				toWrapper.setWrapperName("");
-				toWrapper.setEditting(true);
+				toWrapper.setEditing(true);
 				dragWrapper.removeBook(bid);
 				break;
 			case 2:
