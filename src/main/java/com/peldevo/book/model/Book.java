@@ -267,8 +267,8 @@ public class Book {
 		return TextUtils.isEmpty(mCoverPath) ? cacheBookCover() : mCoverPath;
 	}
 
-	public void setCoverPath(String mCoverPath) {
-		this.mCoverPath = mCoverPath;
+	public void setCoverPath(String coverPath) {
+		this.mCoverPath = coverPath;
 	}
 
 	public String getCoverUrl() {
@@ -342,8 +342,7 @@ public class Book {
 		if (!cached) {
 			// (int)(random*100) lies in 0..99, so % 7 yields one of defaul_cover0 to
 			// defaul_cover6.
-			String name = "defaul_cover" + ((int) (Math.random() * 100)) % 7;
-			fullpath = name;
+			fullpath = "defaul_cover" + ((int) (Math.random() * 100)) % 7;
 		}
 		return fullpath;
 	}

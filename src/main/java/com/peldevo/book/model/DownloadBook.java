@@ -1,5 +1,7 @@
 package com.peldevo.book.model;
 
+import com.peldevo.book.XgBookConstants;
+
 import java.io.Serializable;
 
 /**
@@ -32,7 +34,7 @@ public class DownloadBook implements Serializable {
 	public DownloadBook(LibraryBook libBook) {
 		mSourceType = FROM_XG;
 		// Library books get format 1 and download from their EPUB url.
-		mFormat = 1;
+		mFormat = XgBookConstants.BookFormat.EPUB;
 
 		mSourceId = libBook.getSourceId();
 		mBookName = libBook.getBookName();
@@ -46,7 +48,7 @@ public class DownloadBook implements Serializable {
 	}
 	
 	public DownloadBook(ShuPengBook spBook) {
-		mFormat = 0;
+		mFormat = XgBookConstants.BookFormat.TXT;
 		mSourceType = FROM_SP;
 		
 		mSourceId = spBook.getBookId();
@@ -55,7 +57,7 @@ public class DownloadBook implements Serializable {
 		mBookSubject = spBook.getTags();
 		// The book's cover value is only a path fragment. It is formatted into a fixed image-host
 		// template with "b" as the first segment.
-		mBookCoverUrl = String.format("http://a.cdn123.net/img/%1$s/%2$s", "b", spBook.getBookCover());
+		mBookCoverUrl = String.format(XgBookConstants.ShuPengAPI.IMAGE, "b", spBook.getBookCover());
 		mBookDescription = spBook.getBookIntro();
 		mBookPressName = spBook.getPublish();
 		mSourceUrl = spBook.getDownloadUrl();

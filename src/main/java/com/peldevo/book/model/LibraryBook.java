@@ -1,5 +1,6 @@
 package com.peldevo.book.model;
 
+import com.peldevo.book.XgBookConstants;
 import com.peldevo.book.core.util.CommonUtils;
 
 import java.io.Serializable;
@@ -27,8 +28,8 @@ public class LibraryBook implements Serializable {
 		return mBookName;
 	}
 
-	public void setBookName(String mBookName) {
-		this.mBookName = mBookName;
+	public void setBookName(String bookName) {
+		this.mBookName = bookName;
 	}
 
 	public void setSerialType(int serialType){
@@ -41,9 +42,9 @@ public class LibraryBook implements Serializable {
 	 */
 	public String getSerialType() {
 		String type = "未知";
-		if (mSerialType == 2) {
+		if (mSerialType == XgBookConstants.BookSerialType.COMPLETE) {
 			type = "全本";
-		} else if (mSerialType == 3) {
+		} else if (mSerialType == XgBookConstants.BookSerialType.PART) {
 			type = "试读";
 		}
 		return type;
@@ -53,28 +54,28 @@ public class LibraryBook implements Serializable {
 		return mBookAuthor;
 	}
 
-	public void setBookAuthor(String mBookAuthor) {
-		this.mBookAuthor = mBookAuthor;
+	public void setBookAuthor(String bookAuthor) {
+		this.mBookAuthor = bookAuthor;
 	}
 
 	public String getBookCoverUrl() {
 		return mBookCoverUrl;
 	}
 
-	public void setBookCoverUrl(String mBookCoverUrl) {
-		this.mBookCoverUrl = mBookCoverUrl;
+	public void setBookCoverUrl(String bookCoverUrl) {
+		this.mBookCoverUrl = bookCoverUrl;
 	}
 
-	public void setSourceId(long bookId) {
-		this.mSourceId = bookId;
+	public void setSourceId(long sourceId) {
+		this.mSourceId = sourceId;
 	}
 
 	public long getSourceId() {
 		return mSourceId;
 	}
 
-	public void setBookDescription(String mBookDescription) {
-		this.mBookDescription = mBookDescription;
+	public void setBookDescription(String bookDescription) {
+		this.mBookDescription = bookDescription;
 	}
 
 	/**
@@ -84,8 +85,8 @@ public class LibraryBook implements Serializable {
 		return CommonUtils.removeBlank(mBookDescription);
 	}
 
-	public void setBookSubject(String mBookSubject) {
-		this.mBookSubject = mBookSubject;
+	public void setBookSubject(String bookSubject) {
+		this.mBookSubject = bookSubject;
 	}
 
 	public String getBookSubject() {

@@ -46,6 +46,6 @@ public class LibraryTag implements Serializable {
 	 * Only TYPE_LOCAL reports a fixed icon; TYPE_NETWORK and any other value report false.
 	 */
 	public boolean isIconFixed() {
-		return (mType == TYPE_LOCAL) ? true : false;
+		return mType == TYPE_LOCAL;
 	}
 }

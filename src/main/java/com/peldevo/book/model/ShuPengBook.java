@@ -85,8 +85,8 @@ public class ShuPengBook implements Serializable {
 		return mBookIntro;
 	}
 
-	public void setBookIntro(String bookInfo) {
-		mBookIntro = bookInfo;
+	public void setBookIntro(String bookIntro) {
+		mBookIntro = bookIntro;
 	}
 
 	public void add(ShuPengBookDownloadInfo downloadInfo) {
