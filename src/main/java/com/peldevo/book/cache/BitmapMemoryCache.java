@@ -21,7 +21,7 @@ public class BitmapMemoryCache {
 		};
 	}
 
-	public static synchronized BitmapMemoryCache newInstance(Context context) {
+	public static synchronized BitmapMemoryCache getInstance(Context context) {
 		if (mInstance == null) {
 			mInstance = new BitmapMemoryCache((int) (Runtime.getRuntime().maxMemory() / 1024 / 8));
 		}

@@ -91,7 +91,7 @@ public class NetworkDataProviderTest {
 	@Test
 	public void bitmapTaskKeepsItsUrlAndFillsTheCaches() throws Exception {
 		String url = "http://api.bookreader.example/files/cover/5.png";
-		BitmapMemoryCache mem = BitmapMemoryCache.newInstance(ctx);
+		BitmapMemoryCache mem = BitmapMemoryCache.getInstance(ctx);
 		ImageView view = new ImageView(ctx);
 		BitmapWorkerTask task = new BitmapWorkerTask(mem, BitmapDiskCache.Instance(ctx), view);
 		view.setImageDrawable(new AsynDrawable<BitmapWorkerTask>(ctx.getResources(), null, task));

@@ -26,7 +26,7 @@ public abstract class BaseAdapterWithBitmap extends BaseAdapter
 	        int holderImgResId)
 	{
 		mContext = context;
-		mMemoryCache = BitmapMemoryCache.newInstance(context);
+		mMemoryCache = BitmapMemoryCache.getInstance(context);
 		mDiskCache = BitmapDiskCache.Instance(context);
 		mPlaceHolderBitmap = BitmapFactory.decodeResource(context.getResources(), holderImgResId);
 	}

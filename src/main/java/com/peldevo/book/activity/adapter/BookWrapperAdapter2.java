@@ -60,7 +60,7 @@ public class BookWrapperAdapter2 extends BaseAdapter {
 		final XgBookAppManager apps = XgBookAppManager.instance();
 		mBookLinkedMap = apps.mBookMap;
 
-		mMemoryCache = BitmapMemoryCache.newInstance(context);
+		mMemoryCache = BitmapMemoryCache.getInstance(context);
 		mPlaceHolderBitmap = BitmapFactory.decodeResource(context.getResources(),
 				R.drawable.loading_cover);
 
