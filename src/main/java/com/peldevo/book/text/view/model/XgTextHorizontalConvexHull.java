@@ -157,17 +157,17 @@ class XgTextHorizontalConvexHull {
 			ListIterator<Rect> it = line.listIterator();
 			// The line is never empty, because the first remaining rect is always taken while prev
 			// is null.
-			Rect rr = it.next();
-			int prevX = rr.right + 2;
+			Rect rect = it.next();
+			int prevX = rect.right + 2;
 			xArr.add(prevX);
-			yArr.add(rr.top);
+			yArr.add(rect.top);
 			while (it.hasNext()) {
-				rr = it.next();
-				int newX = rr.right + 2;
+				rect = it.next();
+				int newX = rect.right + 2;
 				if (newX != prevX) {
 					// The step lies on the padded bottom of the wider rect above when the edge
 					// moves in.
-					int newY = (newX < prevX) ? (rr.top + 2) : rr.top;
+					int newY = (newX < prevX) ? (rect.top + 2) : rect.top;
 					xArr.add(prevX);
 					yArr.add(newY);
 					xArr.add(newX);
@@ -176,19 +176,19 @@ class XgTextHorizontalConvexHull {
 				}
 			}
 			xArr.add(prevX);
-			yArr.add(rr.bottom + 2);
+			yArr.add(rect.bottom + 2);
 			it = line.listIterator(line.size());
-			rr = it.previous();
-			prevX = rr.left - 2;
+			rect = it.previous();
+			prevX = rect.left - 2;
 			xArr.add(prevX);
-			yArr.add(rr.bottom + 2);
+			yArr.add(rect.bottom + 2);
 			while (it.hasPrevious()) {
-				rr = it.previous();
-				int newX = rr.left - 2;
+				rect = it.previous();
+				int newX = rect.left - 2;
 				if (newX != prevX) {
 					// Going upward, the step lies on the padded bottom of this rect when it is the
 					// wider one.
-					int newY = (newX > prevX) ? rr.bottom : (rr.bottom + 2);
+					int newY = (newX > prevX) ? rect.bottom : (rect.bottom + 2);
 					xArr.add(prevX);
 					yArr.add(newY);
 					xArr.add(newX);
@@ -197,7 +197,7 @@ class XgTextHorizontalConvexHull {
 				}
 			}
 			xArr.add(prevX);
-			yArr.add(rr.top);
+			yArr.add(rect.top);
 			int[] xs = new int[xArr.size()];
 			int[] ys = new int[yArr.size()];
 			int pos = 0;
