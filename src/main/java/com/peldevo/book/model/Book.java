@@ -141,11 +141,11 @@ public class Book {
 		
 		// Paths beginning with "defaul" name placeholder covers from cacheBookCover, not files.
 		if (mCoverPath != null && !mCoverPath.startsWith("defaul")) {
-			com.peldevo.book.core.util.FileUtils.deleteFile(mCoverPath);
+			FileUtils.deleteFile(mCoverPath);
 		}
 		// This per-book cache directory is the one BookModel.initTextModel writes to.
 		File bookCache = new File(PathConfig.cacheDirectory() + getId() + "/");
-		com.peldevo.book.core.util.FileUtils.delete(bookCache);
+		FileUtils.delete(bookCache);
 	}
 
 	public boolean isCoverPathValid(final String path) {
@@ -321,18 +321,18 @@ public class Book {
 		String filename = UUID.randomUUID().toString();
 		String fullpath = cacheDir + filename;
 		if (this.mCoverImage != null) {
-			byte[] data = com.peldevo.book.core.util.FileUtils.readInputStream(this.mCoverImage.inputStream());
+			byte[] data = FileUtils.readInputStream(this.mCoverImage.inputStream());
 			if (data != null) {
-				com.peldevo.book.core.util.FileUtils.cacheByteArray(fullpath, data);
+				FileUtils.cacheByteArray(fullpath, data);
 				cached = true;
 			}
 		}
 		if (!cached && this.mCoverUrl != null) {
 			Bitmap bm = BitmapDiskCache.Instance(XgBookAppManager.instance().getApplicationContext())
 					.getBitmapFromDisk(mCoverUrl);
-			byte[] data = com.peldevo.book.core.util.FileUtils.Bitmap2Bytes(bm);
+			byte[] data = FileUtils.Bitmap2Bytes(bm);
 			if (data != null) {
-				com.peldevo.book.core.util.FileUtils.cacheByteArray(fullpath, data);
+				FileUtils.cacheByteArray(fullpath, data);
 				cached = true;
 			}
 		}

@@ -133,9 +133,9 @@ public class Bookmark extends XgTextFixedPosition {
 					break;
 				}
 			} else {
-				XgTextElement word = cursor.getElement();
-				if (word instanceof XgTextWord) {
-					XgTextWord w = (XgTextWord)word;
+				XgTextElement element = cursor.getElement();
+				if (element instanceof XgTextWord) {
+					XgTextWord w = (XgTextWord)element;
 					builder.append(w.data, w.offset, w.length);
 					++counter;
 				}
