@@ -13,7 +13,7 @@ public class ShuPengRank implements Serializable {
 	/**
 	 * Children keep insertion order; addRankChild only appends.
 	 */
-	private final ArrayList<ShuPengRankChild> mRankChidren = new ArrayList<ShuPengRankChild>();
+	private final ArrayList<ShuPengRankChild> mRankChildren = new ArrayList<ShuPengRankChild>();
 
 	public ShuPengRank(int id, int iconId, String name) {
 		mId = id;
@@ -30,17 +30,17 @@ public class ShuPengRank implements Serializable {
 	}
 
 	public void addRankChild(ShuPengRankChild rankChild) {
-		mRankChidren.add(rankChild);
+		mRankChildren.add(rankChild);
 	}
 
 	/**
 	 * Throws IndexOutOfBoundsException for a position outside 0..childrenLength()-1.
 	 */
 	public ShuPengRankChild getChild(int position) {
-		return mRankChidren.get(position);
+		return mRankChildren.get(position);
 	}
 
 	public int childrenLength() {
-		return mRankChidren.size();
+		return mRankChildren.size();
 	}
 }
