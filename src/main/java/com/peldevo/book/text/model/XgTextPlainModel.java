@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 /**
  * Paragraphs stored as entries in char blocks, block i in the file dir + i + "." + ext. This
- * constructor reopens a parsed book from book.info as TxtBookReader.saveBookInfo writes it: big
+ * constructor reopens a parsed book from book.info as BookReader.saveBookInfo writes it: big
  * endian, arraySize ints of start blocks, arraySize ints of start offsets, arraySize ints of
  * paragraph lengths in entries and arraySize bytes of kinds; its pictures are looked up in imageMap.
  */
