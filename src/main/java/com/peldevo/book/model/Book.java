@@ -141,11 +141,11 @@ public class Book {
 		
 		// Paths beginning with "defaul" name placeholder covers from cacheBookCover, not files.
 		if (mCoverPath != null && !mCoverPath.startsWith("defaul")) {
-			com.peldevo.book.core.util.FileUtils.deleteFile(mCoverPath);
+			FileUtils.deleteFile(mCoverPath);
 		}
 		// This per-book cache directory is the one BookModel.initTextModel writes to.
 		File bookCache = new File(PathConfig.cacheDirectory() + getId() + "/");
-		com.peldevo.book.core.util.FileUtils.delete(bookCache);
+		FileUtils.delete(bookCache);
 	}
 
 	public boolean isCoverPathValid(final String path) {
@@ -267,8 +267,8 @@ public class Book {
 		return TextUtils.isEmpty(mCoverPath) ? cacheBookCover() : mCoverPath;
 	}
 
-	public void setCoverPath(String mCoverPath) {
-		this.mCoverPath = mCoverPath;
+	public void setCoverPath(String coverPath) {
+		this.mCoverPath = coverPath;
 	}
 
 	public String getCoverUrl() {
@@ -321,18 +321,18 @@ public class Book {
 		String filename = UUID.randomUUID().toString();
 		String fullpath = cacheDir + filename;
 		if (this.mCoverImage != null) {
-			byte[] data = com.peldevo.book.core.util.FileUtils.readInputStream(this.mCoverImage.inputStream());
+			byte[] data = FileUtils.readInputStream(this.mCoverImage.inputStream());
 			if (data != null) {
-				com.peldevo.book.core.util.FileUtils.cacheByteArray(fullpath, data);
+				FileUtils.cacheByteArray(fullpath, data);
 				cached = true;
 			}
 		}
 		if (!cached && this.mCoverUrl != null) {
 			Bitmap bm = BitmapDiskCache.Instance(XgBookAppManager.instance().getApplicationContext())
 					.getBitmapFromDisk(mCoverUrl);
-			byte[] data = com.peldevo.book.core.util.FileUtils.Bitmap2Bytes(bm);
+			byte[] data = FileUtils.Bitmap2Bytes(bm);
 			if (data != null) {
-				com.peldevo.book.core.util.FileUtils.cacheByteArray(fullpath, data);
+				FileUtils.cacheByteArray(fullpath, data);
 				cached = true;
 			}
 		}
@@ -342,8 +342,7 @@ public class Book {
 		if (!cached) {
 			// (int)(random*100) lies in 0..99, so % 7 yields one of defaul_cover0 to
 			// defaul_cover6.
-			String name = "defaul_cover" + ((int) (Math.random() * 100)) % 7;
-			fullpath = name;
+			fullpath = "defaul_cover" + ((int) (Math.random() * 100)) % 7;
 		}
 		return fullpath;
 	}

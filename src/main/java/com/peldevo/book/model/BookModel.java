@@ -7,7 +7,7 @@ import com.peldevo.book.format.PluginCollection;
 import com.peldevo.book.image.XgImage;
 import com.peldevo.book.image.XgImageMap;
 import com.peldevo.book.text.model.XgTextModel;
-import com.peldevo.book.text.model.XgTextWritablePainModel;
+import com.peldevo.book.text.model.XgTextWritablePlainModel;
 import com.peldevo.book.text.view.model.XgTextPage;
 
 import java.util.ArrayList;
@@ -32,11 +32,11 @@ public final class BookModel {
 		bookmarks = Bookmark.loadBookmarks(book.getId());
 	}
 
-	public static BookModel createBookMode(Book book) {
+	public static BookModel createBookModel(Book book) {
 		return new BookModel(book);
 	}
 
-	public static BookModel creatModelInfo(Book book, IReaderListener readerListener) {
+	public static BookModel createModelInfo(Book book, IReaderListener readerListener) {
 		return readModelContent(new BookModel(book), readerListener);
 	}
 
@@ -56,8 +56,8 @@ public final class BookModel {
 
 	private void initTextModel() {
 		// The cache directory is per book id and is removed by Book.delete.
-		textModel = new XgTextWritablePainModel(book.getId(), book.getLanguage(),
-				1024, 0x010000 * 1, PathConfig.cacheDirectory() + book.getId() + "/", "cache",
+		textModel = new XgTextWritablePlainModel(book.getId(), book.getLanguage(),
+				1024, 0x010000, PathConfig.cacheDirectory() + book.getId() + "/", "cache",
 				imageMap);
 	}
 
@@ -69,9 +69,9 @@ public final class BookModel {
 		catalog.add(new TOCReference(text, paragraphIndex));
 	}
 
-	public void perfectReference(int oderIndex, int paragraphIndex) {
-		// oderIndex is a catalog position; an out-of-range index throws IndexOutOfBoundsException.
-		catalog.get(oderIndex).paragraphIdx = paragraphIndex;
+	public void perfectReference(int catalogIndex, int paragraphIndex) {
+		// catalogIndex is a catalog position; an out-of-range index throws IndexOutOfBoundsException.
+		catalog.get(catalogIndex).paragraphIdx = paragraphIndex;
 	}
 
 	public void addNavPoint(BookNavPoint point) {
