@@ -16,14 +16,14 @@ import com.peldevo.book.model.LibraryBook;
 import com.peldevo.book.model.LibraryTag;
 import com.peldevo.book.model.Shudan;
 import com.peldevo.book.model.UserInfo;
-import com.peldevo.book.network.json.BookURLParaser;
-import com.peldevo.book.network.json.CoverItemParaser;
-import com.peldevo.book.network.json.LibBookListParaser;
-import com.peldevo.book.network.json.LibTagListParaser;
-import com.peldevo.book.network.json.MiniBookListParaser;
-import com.peldevo.book.network.json.ShelfBookListParaser;
-import com.peldevo.book.network.json.ShudanListParaser;
-import com.peldevo.book.network.json.UserInfoParaser;
+import com.peldevo.book.network.json.BookURLParser;
+import com.peldevo.book.network.json.CoverItemParser;
+import com.peldevo.book.network.json.LibBookListParser;
+import com.peldevo.book.network.json.LibTagListParser;
+import com.peldevo.book.network.json.MiniBookListParser;
+import com.peldevo.book.network.json.ShelfBookListParser;
+import com.peldevo.book.network.json.ShudanListParser;
+import com.peldevo.book.network.json.UserInfoParser;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -51,7 +51,7 @@ public final class NetworkDataProvider {
         String url = String.format(API.LIBRARY_TAGS_API, DEVICE_TYPE, version(context));
         String jsonStr = HttpUtils.callAPI(url);
         if (!TextUtils.isEmpty(jsonStr)) {
-            return LibTagListParaser.getLibraryTagList(jsonStr);
+            return LibTagListParser.getLibraryTagList(jsonStr);
         } else {
             return null;
         }
@@ -83,7 +83,7 @@ public final class NetworkDataProvider {
         String url = String.format(API.MINI_BOOKS_API, DEVICE_TYPE, version(context), pi, count);
         String jsonStr = HttpUtils.callAPI(url);
         if (!TextUtils.isEmpty(jsonStr)) {
-            return new MiniBookListParaser().jsonToObject(jsonStr);
+            return new MiniBookListParser().jsonToObject(jsonStr);
         } else {
             return null;
         }
@@ -93,7 +93,7 @@ public final class NetworkDataProvider {
         String url = String.format(API.SHUDAN_API, DEVICE_TYPE, version(context), pi, count);
         String jsonStr = HttpUtils.callAPI(url);
         if (!TextUtils.isEmpty(jsonStr)) {
-            return new ShudanListParaser().jsonToObject(jsonStr);
+            return new ShudanListParser().jsonToObject(jsonStr);
         } else {
             return null;
         }
@@ -112,7 +112,7 @@ public final class NetworkDataProvider {
     public static String getBookUrl(Context context, long sourceId, String account) {
         String url = String.format(API.BOOK_IPUB_API, udid(context), DEVICE_TYPE,
                 version(context), String.valueOf(sourceId), account);
-        return new BookURLParaser().jsonToObject(HttpUtils.callAPI(url));
+        return new BookURLParser().jsonToObject(HttpUtils.callAPI(url));
     }
 
     /**
@@ -127,7 +127,7 @@ public final class NetworkDataProvider {
         if (TextUtils.isEmpty(jsonStr)) {
             return null;
         }
-        UserInfo userInfo = new UserInfoParaser().jsonToObject(jsonStr);
+        UserInfo userInfo = new UserInfoParser().jsonToObject(jsonStr);
         if (userInfo != null) {
             userInfo.setUserName(userName);
         }
@@ -150,7 +150,7 @@ public final class NetworkDataProvider {
         if (TextUtils.isEmpty(jsonStr)) {
             return null;
         }
-        UserInfo userInfo = new UserInfoParaser().jsonToObject(jsonStr);
+        UserInfo userInfo = new UserInfoParser().jsonToObject(jsonStr);
         if (userInfo != null) {
             userInfo.setUserName(email);
             XgBookConfig.saveUserInfo(context, userInfo);
@@ -169,7 +169,7 @@ public final class NetworkDataProvider {
         if (TextUtils.isEmpty(jsonStr)) {
             return -1;
         }
-        List<LibraryBook> books = new ShelfBookListParaser().jsonToObject(jsonStr);
+        List<LibraryBook> books = new ShelfBookListParser().jsonToObject(jsonStr);
         ArrayList<Long> localIds = XgBookDatabase.getInstance().loadLibBooksSourceId(
                 DownloadBook.FROM_XG);
         int started = 0;
@@ -209,7 +209,7 @@ public final class NetworkDataProvider {
                 version(context));
         String jsonStr = HttpUtils.callAPI(url);
         if (!TextUtils.isEmpty(jsonStr)) {
-            return new CoverItemParaser().jsonToObject(jsonStr);
+            return new CoverItemParser().jsonToObject(jsonStr);
         } else {
             return null;
         }
@@ -244,7 +244,7 @@ public final class NetworkDataProvider {
     private static List<LibraryBook> getLibBooks(String url) {
         String jsonStr = HttpUtils.callAPI(url);
         if (!TextUtils.isEmpty(jsonStr)) {
-            return LibBookListParaser.getLibraryBookList(jsonStr);
+            return LibBookListParser.getLibraryBookList(jsonStr);
         } else {
             return null;
         }

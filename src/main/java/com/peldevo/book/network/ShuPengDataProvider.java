@@ -10,10 +10,10 @@ import com.peldevo.book.model.ShuPengRank;
 import com.peldevo.book.model.ShuPengSecCategory;
 import com.peldevo.book.network.json.RanksParser;
 import com.peldevo.book.network.json.SPBookSearchParser;
-import com.peldevo.book.network.json.ShuPengBookListParaser;
-import com.peldevo.book.network.json.ShuPengBookParaser;
-import com.peldevo.book.network.json.ShuPengCatagoryParaser;
-import com.peldevo.book.network.json.ShuPengSecCategoryParaser;
+import com.peldevo.book.network.json.ShuPengBookListParser;
+import com.peldevo.book.network.json.ShuPengBookParser;
+import com.peldevo.book.network.json.ShuPengCatagoryParser;
+import com.peldevo.book.network.json.ShuPengSecCategoryParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ public class ShuPengDataProvider {
         // A null or empty body returns null. A body that parses with a non-zero status still gives
         // a list, so callers must handle both null and empty.
         if (!TextUtils.isEmpty(jsonStr)) {
-            return new ShuPengCatagoryParaser().jsonToObject(jsonStr);
+            return new ShuPengCatagoryParser().jsonToObject(jsonStr);
         } else {
             return null;
         }
@@ -45,7 +45,7 @@ public class ShuPengDataProvider {
         strBuilder.append("&").append("cid=").append(catagory.getId());
         String jsonStr = HttpUtils.callAPI(strBuilder.toString());
         if (jsonStr != null && !"".equals(jsonStr)) {
-            return new ShuPengSecCategoryParaser(catagory).jsonToObject(jsonStr);
+            return new ShuPengSecCategoryParser(catagory).jsonToObject(jsonStr);
         } else {
             return null;
         }
@@ -63,7 +63,7 @@ public class ShuPengDataProvider {
         strBuilder.append("&").append("psize=").append(psize);
         String jsonStr = HttpUtils.callAPI(strBuilder.toString());
         if (jsonStr != null && !"".equals(jsonStr)) {
-            return new ShuPengBookListParaser().jsonToObject(jsonStr);
+            return new ShuPengBookListParser().jsonToObject(jsonStr);
         } else {
             return null;
         }
@@ -109,7 +109,7 @@ public class ShuPengDataProvider {
         strBuilder.append("&").append("psize=").append(psize);
         String jsonStr = HttpUtils.callAPI(strBuilder.toString());
         if (jsonStr != null && !"".equals(jsonStr)) {
-            return new ShuPengBookListParaser().jsonToObject(jsonStr);
+            return new ShuPengBookListParser().jsonToObject(jsonStr);
         } else {
             return null;
         }
@@ -124,7 +124,7 @@ public class ShuPengDataProvider {
         strBuilder.append("&").append("id=").append(sourceid);
         String jsonStr = HttpUtils.callAPI(strBuilder.toString());
         if (!TextUtils.isEmpty(jsonStr)) {
-            return new ShuPengBookParaser().jsonToObject(jsonStr);
+            return new ShuPengBookParser().jsonToObject(jsonStr);
         } else {
             return null;
         }

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * Parses second-level categories, attaching each one to the parent given to the constructor.
  */
-public class ShuPengSecCategoryParaser extends XgJsonParaser<List<ShuPengSecCategory>> {
+public class ShuPengSecCategoryParser extends XgJsonParser<List<ShuPengSecCategory>> {
 
     private ShuPengCategory mParentCategory;
 
@@ -23,7 +23,7 @@ public class ShuPengSecCategoryParaser extends XgJsonParaser<List<ShuPengSecCate
      * Every result is built with this same parent. It must be the category whose cid was
      * requested.
      */
-    public ShuPengSecCategoryParaser(ShuPengCategory parentCategory) {
+    public ShuPengSecCategoryParser(ShuPengCategory parentCategory) {
         mParentCategory = parentCategory;
     }
 

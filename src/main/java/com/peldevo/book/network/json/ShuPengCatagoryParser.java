@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * Category list with a fixed search entry placed first.
  */
-public class ShuPengCatagoryParaser extends XgJsonParaser<List<ShuPengCategory>> {
+public class ShuPengCatagoryParser extends XgJsonParser<List<ShuPengCategory>> {
 
     private int[] mIconIds = {
             R.drawable.lib_search, R.drawable.dsyl, R.drawable.ns, R.drawable.gljj,

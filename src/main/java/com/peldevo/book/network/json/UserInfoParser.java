@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Returns a filled UserInfo, or null on any failure.
  */
-public class UserInfoParaser extends XgJsonParaser<UserInfo>{
+public class UserInfoParser extends XgJsonParser<UserInfo>{
 
     @Override
     public UserInfo jsonToObject(String json) {

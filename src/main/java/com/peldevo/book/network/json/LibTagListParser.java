@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Builds a two-level tag tree from the "list" array of a JSON object.
  */
-public class LibTagListParaser {
+public class LibTagListParser {
     public static List<LibraryTag> getLibraryTagList(String jsonStr) {
         ArrayList<LibraryTag> tagList = new ArrayList<LibraryTag>();
         // On a parse error the tags finished so far are returned. A top-level tag is added only
@@ -44,7 +44,7 @@ public class LibTagListParaser {
                 tagList.add(tag);
             }
         } catch (JSONException e) {
-            Log.e(null, "LibTagListParaser Error!", e);
+            Log.e(null, "LibTagListParser Error!", e);
         }
 
         return tagList;

@@ -12,9 +12,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Parses a top-level array of shelf books. press_name is used as given, with no fallback.
+ * Reads the same array layout as the library list, but ignores press_name and is_serial.
  */
-public class ShelfBookListParaser extends XgJsonParaser<List<LibraryBook>> {
+public class MiniBookListParser extends XgJsonParser<List<LibraryBook>> {
 
     @Override
     public List<LibraryBook> jsonToObject(String bookListStr) {
@@ -29,8 +29,11 @@ public class ShelfBookListParaser extends XgJsonParaser<List<LibraryBook>> {
                 book.setSourceId(bookJson.getLong("id"));
                 book.setBookName(bookJson.getString("title"));
                 book.setBookAuthor(bookJson.getString("author"));
+                // Every book gets press "样例书苑" and serial type 2, whatever the JSON says.
+                book.setBookPressName("样例书苑");
+                book.setSerialType(2);
                 book.setBookCoverUrl(bookJson.getString("cover"));
-                book.setBookPressName(bookJson.getString("press_name"));
+                book.setBookSubject(bookJson.getString("keywords"));
                 book.setBookDescription(bookJson.getString("description"));
                 bookList.add(book);
             }

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * Parses one book's details, including its txt download links and tags.
  */
-public class ShuPengBookParaser extends XgJsonParaser<ShuPengBook> {
+public class ShuPengBookParser extends XgJsonParser<ShuPengBook> {
 
     @Override
     public ShuPengBook jsonToObject(String bookStr) {

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * Parses a top-level JSON array of library books.
  */
-public class LibBookListParaser {
+public class LibBookListParser {
 
     public static List<LibraryBook> getLibraryBookList(String bookListStr){
         ArrayList<LibraryBook> bookList = new ArrayList<LibraryBook>();
@@ -48,7 +48,7 @@ public class LibBookListParaser {
                 bookList.add(book);
             }
         } catch (JSONException e) {
-            Log.e(null, "LibBookListParaser json parse error!");
+            Log.e(null, "LibBookListParser json parse error!");
         }
 
         return bookList;

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Parses result.booklist, the layout shared by the category and ranking book lists.
  */
-public class ShuPengBookListParaser extends XgJsonParaser<List<ShuPengBook>> {
+public class ShuPengBookListParser extends XgJsonParser<List<ShuPengBook>> {
 
     @Override
     public List<ShuPengBook> jsonToObject(String bookListStr) {

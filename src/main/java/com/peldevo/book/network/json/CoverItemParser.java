@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Parses the launch screen quote. id and content are required, author may be absent.
  */
-public class CoverItemParaser extends XgJsonParaser<CoverItem> {
+public class CoverItemParser extends XgJsonParser<CoverItem> {
 
     @Override
     public CoverItem jsonToObject(String json) {
@@ -19,7 +19,7 @@ public class CoverItemParaser extends XgJsonParaser<CoverItem> {
             return new CoverItem(itemJson.getString("id"), itemJson.getString("content"),
                     itemJson.optString("author", ""));
         } catch (JSONException e) {
-            Log.e(null, "CoverItemParaser Error!", e);
+            Log.e(null, "CoverItemParser Error!", e);
         }
         return null;
     }

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Parses a top-level array of book lists: id, name and the number of books in each.
  */
-public class ShudanListParaser extends XgJsonParaser<List<Shudan>> {
+public class ShudanListParser extends XgJsonParser<List<Shudan>> {
 
     @Override
     public List<Shudan> jsonToObject(String shudanListStr) {
@@ -30,7 +30,7 @@ public class ShudanListParaser extends XgJsonParaser<List<Shudan>> {
                         shudanJson.getInt("count")));
             }
         } catch (JSONException e) {
-            Log.e(null, "ShudanListParaser Error!", e);
+            Log.e(null, "ShudanListParser Error!", e);
         }
 
         return shudanList;

@@ -12,9 +12,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Reads the same array layout as the library list, but ignores press_name and is_serial.
+ * Parses a top-level array of shelf books. press_name is used as given, with no fallback.
  */
-public class MiniBookListParaser extends XgJsonParaser<List<LibraryBook>> {
+public class ShelfBookListParser extends XgJsonParser<List<LibraryBook>> {
 
     @Override
     public List<LibraryBook> jsonToObject(String bookListStr) {
@@ -29,11 +29,8 @@ public class MiniBookListParaser extends XgJsonParaser<List<LibraryBook>> {
                 book.setSourceId(bookJson.getLong("id"));
                 book.setBookName(bookJson.getString("title"));
                 book.setBookAuthor(bookJson.getString("author"));
-                // Every book gets press "样例书苑" and serial type 2, whatever the JSON says.
-                book.setBookPressName("样例书苑");
-                book.setSerialType(2);
                 book.setBookCoverUrl(bookJson.getString("cover"));
-                book.setBookSubject(bookJson.getString("keywords"));
+                book.setBookPressName(bookJson.getString("press_name"));
                 book.setBookDescription(bookJson.getString("description"));
                 bookList.add(book);
             }

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 /**
  * Reads the "url" field from a response body, or returns null.
  */
-public class BookURLParaser extends XgJsonParaser<String> {
+public class BookURLParser extends XgJsonParser<String> {
 
     @Override
     public String jsonToObject(String str) {
