@@ -152,7 +152,7 @@ public class XgBookConstants {
 	public static final class ShuPengAPI {
 		public static final String IMAGE = "http://a.cdn123.net/img/%1$s/%2$s";
 		public static final String BOOK = "http://api.shupeng.com/book?token=YOUR_SHUPENG_TOKEN";
-		public static final String CATAGORY = "http://api.shupeng.com/category?token=YOUR_SHUPENG_TOKEN";
+		public static final String CATEGORY = "http://api.shupeng.com/category?token=YOUR_SHUPENG_TOKEN";
 		public static final String TOP = "http://api.shupeng.com/top?token=YOUR_SHUPENG_TOKEN";
 		public static final String SP_SEARCH = "http://api.shupeng.com/search?token=YOUR_SHUPENG_TOKEN";
 	}

@@ -12,7 +12,7 @@ import com.peldevo.book.network.json.RanksParser;
 import com.peldevo.book.network.json.SPBookSearchParser;
 import com.peldevo.book.network.json.ShuPengBookListParser;
 import com.peldevo.book.network.json.ShuPengBookParser;
-import com.peldevo.book.network.json.ShuPengCatagoryParser;
+import com.peldevo.book.network.json.ShuPengCategoryParser;
 import com.peldevo.book.network.json.ShuPengSecCategoryParser;
 
 import java.util.ArrayList;
@@ -24,41 +24,41 @@ import java.util.List;
  */
 public class ShuPengDataProvider {
 
-    public static List<ShuPengCategory> getShuPengCatagory() {
+    public static List<ShuPengCategory> getShuPengCategory() {
         String url = "http://api.shupeng.com/category?token=YOUR_SHUPENG_TOKEN";
         String jsonStr = HttpUtils.callAPI(url);
         // A null or empty body returns null. A body that parses with a non-zero status still gives
         // a list, so callers must handle both null and empty.
         if (!TextUtils.isEmpty(jsonStr)) {
-            return new ShuPengCatagoryParser().jsonToObject(jsonStr);
+            return new ShuPengCategoryParser().jsonToObject(jsonStr);
         } else {
             return null;
         }
     }
 
-    public static List<ShuPengSecCategory> getShuPengSecCatagory(
-            ShuPengCategory catagory) {
+    public static List<ShuPengSecCategory> getShuPengSecCategory(
+            ShuPengCategory category) {
         StringBuilder strBuilder = new StringBuilder(
                 "http://api.shupeng.com/category?token=YOUR_SHUPENG_TOKEN");
-        // Adding cid requests the second-level categories of that category, so catagory must not
+        // Adding cid requests the second-level categories of that category, so category must not
         // be null.
-        strBuilder.append("&").append("cid=").append(catagory.getId());
+        strBuilder.append("&").append("cid=").append(category.getId());
         String jsonStr = HttpUtils.callAPI(strBuilder.toString());
         if (jsonStr != null && !"".equals(jsonStr)) {
-            return new ShuPengSecCategoryParser(catagory).jsonToObject(jsonStr);
+            return new ShuPengSecCategoryParser(category).jsonToObject(jsonStr);
         } else {
             return null;
         }
     }
 
-    public static List<ShuPengBook> getShuPengBook(ShuPengSecCategory catagory, int p,
+    public static List<ShuPengBook> getShuPengBook(ShuPengSecCategory category, int p,
             int psize) {
         StringBuilder strBuilder = new StringBuilder(
                 "http://api.shupeng.com/category?token=YOUR_SHUPENG_TOKEN");
         // Book lists need both the parent category id (cid) and the sub-category id (scid). p and
         // psize are sent unchanged, e.g. p=2&psize=20.
-        strBuilder.append("&").append("cid=").append(catagory.getParentId());
-        strBuilder.append("&").append("scid=").append(catagory.getId());
+        strBuilder.append("&").append("cid=").append(category.getParentId());
+        strBuilder.append("&").append("scid=").append(category.getId());
         strBuilder.append("&").append("p=").append(p);
         strBuilder.append("&").append("psize=").append(psize);
         String jsonStr = HttpUtils.callAPI(strBuilder.toString());

@@ -28,19 +28,19 @@ public class ShuPengSecCategoryParser extends XgJsonParser<List<ShuPengSecCatego
     }
 
     @Override
-    public List<ShuPengSecCategory> jsonToObject(String catagoryStr) {
+    public List<ShuPengSecCategory> jsonToObject(String categoryStr) {
         ArrayList<ShuPengSecCategory> secCategorys = new ArrayList<ShuPengSecCategory>();
         try {
-            JSONObject dataObj = new JSONObject(catagoryStr);
+            JSONObject dataObj = new JSONObject(categoryStr);
             int httpCode = dataObj.getJSONObject("status").getInt("code");
             // A non-zero status gives an empty list. A parse error returns the entries read so
             // far, and the list is never null.
             if (httpCode == 0) {
                 JSONArray categoryListJson = dataObj.getJSONArray("result");
                 for (int i = 0; i < categoryListJson.length(); i++) {
-                    JSONObject catagoryObj = categoryListJson.getJSONObject(i);
-                    int id = catagoryObj.getInt("scid");
-                    String name = catagoryObj.getString("name");
+                    JSONObject categoryObj = categoryListJson.getJSONObject(i);
+                    int id = categoryObj.getInt("scid");
+                    String name = categoryObj.getString("name");
                     secCategorys
                             .add(new ShuPengSecCategory(mParentCategory, id, name));
                 }

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * Category list with a fixed search entry placed first.
  */
-public class ShuPengCatagoryParser extends XgJsonParser<List<ShuPengCategory>> {
+public class ShuPengCategoryParser extends XgJsonParser<List<ShuPengCategory>> {
 
     private int[] mIconIds = {
             R.drawable.lib_search, R.drawable.dsyl, R.drawable.ns, R.drawable.gljj,
@@ -25,28 +25,28 @@ public class ShuPengCatagoryParser extends XgJsonParser<List<ShuPengCategory>> {
     };
 
     @Override
-    public List<ShuPengCategory> jsonToObject(String catagoryStr) {
-        ArrayList<ShuPengCategory> catagories = new ArrayList<ShuPengCategory>();
+    public List<ShuPengCategory> jsonToObject(String categoryStr) {
+        ArrayList<ShuPengCategory> categories = new ArrayList<ShuPengCategory>();
         // The search entry (id -1) is always first. On a failed parse or a non-zero status it is
         // the only entry, so the list is never empty.
-        catagories.add(new ShuPengCategory(-1, "图书搜索", mIconIds[0]));
+        categories.add(new ShuPengCategory(-1, "图书搜索", mIconIds[0]));
         try {
-            JSONObject dataObj = new JSONObject(catagoryStr);
+            JSONObject dataObj = new JSONObject(categoryStr);
             int httpCode = dataObj.getJSONObject("status").getInt("code");
             if (httpCode == 0) {
-                JSONArray catagoryListJson = dataObj.getJSONArray("result");
+                JSONArray categoryListJson = dataObj.getJSONArray("result");
                 // Icons are picked by position in the response, not by cid.
-                for (int i = 0; i < catagoryListJson.length(); i++) {
-                    JSONObject catagoryObj = catagoryListJson.getJSONObject(i);
-                    int id = catagoryObj.getInt("cid");
-                    String name = catagoryObj.getString("name");
-                    catagories.add(new ShuPengCategory(id, name, getIconId(i)));
+                for (int i = 0; i < categoryListJson.length(); i++) {
+                    JSONObject categoryObj = categoryListJson.getJSONObject(i);
+                    int id = categoryObj.getInt("cid");
+                    String name = categoryObj.getString("name");
+                    categories.add(new ShuPengCategory(id, name, getIconId(i)));
                 }
             }
         } catch (JSONException e) {
             Log.e(null, "parseDefaultSectionList Error!", e);
         }
-        return catagories;
+        return categories;
     }
 
     // the first icon is reserved for the search entry, the others repeat
