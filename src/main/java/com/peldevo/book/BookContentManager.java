@@ -96,12 +96,12 @@ public class BookContentManager {
 		}else{
 			final long bookId = book.getId();
 			getActivity().mCurrentBook = book;
-			final String extension = book.mBookFile.getExtention();
+			final String extension = book.mBookFile.getExtension();
 			final Runnable runnable = new Runnable(){
 				public void run(){
 					analyticBook(book.getBookName());
 
-					BookPosition bookPostion = XgBookDatabase.getInstance().getBookPostion(bookId);
+					BookPosition bookPosition = XgBookDatabase.getInstance().getBookPosition(bookId);
 					File file;
 					if (extension.equalsIgnoreCase("txt")){
 						file = new File(PathConfig.cacheDirectory() + bookId + "/book.info");
@@ -109,8 +109,8 @@ public class BookContentManager {
 						file = new File(PathConfig.cacheDirectory() + bookId + "/catalog.json");
 					}
 					
-					if (bookPostion == null || 
-						bookPostion.paragraphNumbers <= 0 ||
+					if (bookPosition == null || 
+						bookPosition.paragraphNumbers <= 0 ||
 						!file.exists()){
 						if(file.exists()){
 							File dire = new File(PathConfig.cacheDirectory() + book.getId() + "/");
@@ -153,9 +153,9 @@ public class BookContentManager {
 							new OEBBookReader(book.mBookFile).readImages(mBookModel);
 						}
 						mBookModel.textModel = new XgTextPlainModel(bookId, book.getLanguage(), 65536,
-								PathConfig.cacheDirectory() + book.getId() + "/", "cache", bookPostion.arraySize,bookPostion.paragraphNumbers, mBookModel.imageMap);
+								PathConfig.cacheDirectory() + book.getId() + "/", "cache", bookPosition.arraySize,bookPosition.paragraphNumbers, mBookModel.imageMap);
 						
-						openBook(new XgTextFixedPosition(bookPostion.paragraphIndex, bookPostion.elementIndex, bookPostion.charIndex));
+						openBook(new XgTextFixedPosition(bookPosition.paragraphIndex, bookPosition.elementIndex, bookPosition.charIndex));
 					}
 				}
 			};

@@ -353,7 +353,7 @@ public class XgBookDatabase {
         statement.close();
     }
     
-    public BookPosition getBookPostion(long bookId) {
+    public BookPosition getBookPosition(long bookId) {
         String sql = "SELECT paragraph, word, char, array_size, paragraphs FROM BookPosition WHERE book_id = ?";
         // Returns null when no position has been saved for the book.
         BookPosition result = null;

@@ -184,7 +184,7 @@ public class TxtBookPagesTest {
 			expected.add(blankless(l));
 		}
 		assertEquals(expected, paragraphs(model.textModel));
-		BookPosition saved = XgBookDatabase.getInstance().getBookPostion(book.getId());
+		BookPosition saved = XgBookDatabase.getInstance().getBookPosition(book.getId());
 		XgTextModel cached = new XgTextPlainModel(book.getId(), null, 65536,
 				PathConfig.cacheDirectory() + book.getId() + "/", "cache", saved.arraySize, saved.paragraphNumbers, null);
 		assertEquals(expected, paragraphs(cached));

@@ -36,7 +36,7 @@ public abstract class XgFile {
 	/**
 	 * The lower-case extension without the dot, so "BOOK.TXT" gives "txt"; "" when there is none.
 	 */
-	public String getExtention() {
+	public String getExtension() {
 		String name = getShortName();
 		int index = name.lastIndexOf('.');
 		return index > 0 ? name.substring(index + 1).toLowerCase() : "";

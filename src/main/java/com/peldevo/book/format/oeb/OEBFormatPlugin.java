@@ -10,7 +10,7 @@ public class OEBFormatPlugin extends FormatPlugin {
 
 	@Override
 	public boolean acceptsFile(XgFile file) {
-		String extention = file.getExtention();
+		String extention = file.getExtension();
 		// The library's EPUB books are downloaded as "xb" files.
 		return "xb".equals(extention) || "epub".equals(extention);
 	}

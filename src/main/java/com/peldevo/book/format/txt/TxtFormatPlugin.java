@@ -10,7 +10,7 @@ public class TxtFormatPlugin extends FormatPlugin {
 
 	@Override
 	public boolean acceptsFile(XgFile file) {
-		String extention = file.getExtention();
+		String extention = file.getExtension();
 		// Only the exact lowercase extension "txt" is accepted.
 		if ("txt".equals(extention)) {
 			return true;

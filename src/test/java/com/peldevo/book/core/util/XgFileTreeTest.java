@@ -48,7 +48,7 @@ public class XgFileTreeTest {
 		assertEquals("[BOOK.TXT, b.txt, dir.txt, notes.doc, novel.epub]", names.toString());
 		XgFileTree upper = tree.subTrees().get(0);
 		assertEquals(new File(root, "BOOK.TXT").getPath(), upper.getTreeTitle());
-		assertEquals("txt", upper.getFile().getExtention());
+		assertEquals("txt", upper.getFile().getExtension());
 		assertTrue(upper.isBookFile());
 		assertTrue(tree.subTrees().get(2).isDirectory());
 		assertFalse(tree.subTrees().get(2).isBookFile());
