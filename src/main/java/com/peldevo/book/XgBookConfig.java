@@ -169,11 +169,11 @@ public class XgBookConfig {
 		} else {
 			Context appContext = context.getApplicationContext();
 			try {
-				PackageManager packegeManager = appContext
+				PackageManager packageManager = appContext
 						.getPackageManager();
-				PackageInfo packegeInfo = packegeManager.getPackageInfo(
+				PackageInfo packageInfo = packageManager.getPackageInfo(
 						appContext.getPackageName(), 0);
-				mVersionCode = packegeInfo.versionCode;
+				mVersionCode = packageInfo.versionCode;
 			} catch (Exception e) {
 			}
 			return mVersionCode;
@@ -287,11 +287,11 @@ public class XgBookConfig {
 		editor.commit();
 	}
 
-	public static int getIntPreference(String keyName, int defaulValue,
+	public static int getIntPreference(String keyName, int defaultValue,
 			Context context) {
 		SharedPreferences pref = context.getSharedPreferences(
 				CONFIG_FILE_NAME, Context.MODE_PRIVATE);
-		return pref.getInt(keyName, defaulValue);
+		return pref.getInt(keyName, defaultValue);
 	}
 
 	private static void saveStringPreference(String keyName, String value,
@@ -303,11 +303,11 @@ public class XgBookConfig {
 		editor.commit();
 	}
 
-	public static String getStringPreference(String keyName, String defaulValue,
+	public static String getStringPreference(String keyName, String defaultValue,
 			Context context) {
 		SharedPreferences pref = context.getSharedPreferences(
 				CONFIG_FILE_NAME, Context.MODE_PRIVATE);
-		return pref.getString(keyName, defaulValue);
+		return pref.getString(keyName, defaultValue);
 	}
 
 	public static void saveUpgradeTime(long time, Context context) {
@@ -318,11 +318,11 @@ public class XgBookConfig {
 		editor.commit();
 	}
 
-	public static long getUpgradeTime(String keyName, long defaulValue,
+	public static long getUpgradeTime(String keyName, long defaultValue,
 			Context context) {
 		SharedPreferences pref = context.getSharedPreferences(
 				CONFIG_FILE_NAME, Context.MODE_PRIVATE);
-		return pref.getLong(keyName, defaulValue);
+		return pref.getLong(keyName, defaultValue);
 	}
 	
 	public static CoverItem getCoverItem(Context context) {

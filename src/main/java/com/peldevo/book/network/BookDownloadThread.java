@@ -174,10 +174,10 @@ public class BookDownloadThread extends Thread {
 					// reported instead.
 					if (!"".equals(bookName)) {
 						FileUtils.deleteFile(path + fileName);
-						onDownloadSucces(path + bookName);
+						onDownloadSuccess(path + bookName);
 					} else if (result != -1) {
 						bookName = fileName;
-						onDownloadSucces(path + bookName);
+						onDownloadSuccess(path + bookName);
 					} else {
 						reValue = DOWNLOAD_FAIL;
 						onDownloadError("下载出错");
@@ -190,8 +190,8 @@ public class BookDownloadThread extends Thread {
 				onDownloadError("URL错误");
 				reValue = DOWNLOAD_FAIL;
 				urlException.printStackTrace();
-			} catch (IOException ioExcepiton) {
-				ioExcepiton.printStackTrace();
+			} catch (IOException ioException) {
+				ioException.printStackTrace();
 				onDownloadError("错误");
 				reValue = DOWNLOAD_FAIL;
 			}
@@ -234,7 +234,7 @@ public class BookDownloadThread extends Thread {
 		}
 	}
 
-	private void onDownloadSucces(String filePath) {
+	private void onDownloadSuccess(String filePath) {
 		if (mDownloadListener != null) {
 			mDownloadListener.downloadSuccess(filePath, mCurrDownloadBook);
 		}
