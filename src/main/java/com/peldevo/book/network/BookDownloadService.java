@@ -41,7 +41,7 @@ public class BookDownloadService extends Service {
 	private NotificationManager mNotificationManager;
 	private Notification mNotification;
 	private BookDownloadThread mDownloadThread;
-	private long mCurrentTime = 0;
+	private long mLastNotifyTime = 0;
 	private final IBinder mBinder = new DownloadServiceBinder();
 	private WifiManager.WifiLock wifiLock;
 	private int mLastStartId;
@@ -160,15 +160,15 @@ public class BookDownloadService extends Service {
 		}
 
 		@Override
-		public void progressChanged(String fileName, int addProgress,
+		public void progressChanged(String fileName, int progress,
 				int fileSize) {
 			long time = System.currentTimeMillis();
 			// With a 1500 ms gap, chunks arriving every 200 ms produce about one update every
-			// eight chunks. The final chunk, where addProgress equals fileSize, is always shown.
-			if (time - mCurrentTime >= NOTIFY_TIME_GAP
-					|| addProgress == fileSize) {
-				mCurrentTime = time;
-				showNotification(fileName, addProgress, fileSize);
+			// eight chunks. The final chunk, where progress equals fileSize, is always shown.
+			if (time - mLastNotifyTime >= NOTIFY_TIME_GAP
+					|| progress == fileSize) {
+				mLastNotifyTime = time;
+				showNotification(fileName, progress, fileSize);
 				sendDownloadStateMsg();
 			}
 		}
@@ -198,14 +198,14 @@ public class BookDownloadService extends Service {
 		}
 
 		@Override
-		public void downloadOver(byte downloadType) {
+		public void downloadOver(byte downloadState) {
 			// Clearing mDownloadThread lets a later onStartCommand start a fresh thread. A book queued
 			// after getNext found the queue empty gets a new start, which stopSelf(mLastStartId) leaves
 			// running.
-			if (2 == downloadType) {// 下载错误，发送广播提示用户
+			if (2 == downloadState) {// 下载错误，发送广播提示用户
 				Intent intent = new Intent();
 				intent.setAction("com.peldevo.book.bookdownload");
-				intent.putExtra("DownloadState", downloadType);
+				intent.putExtra("DownloadState", downloadState);
 				sendOrderedBroadcast(intent, null);
 				
 				mNotificationManager
@@ -224,14 +224,14 @@ public class BookDownloadService extends Service {
 		}
 	};
 
-	private void showNotification(String fileName, int addProgress, int fileSize) {
+	private void showNotification(String fileName, int progress, int fileSize) {
 		mNotification.contentView.setProgressBar(R.id.download_progress,
-				fileSize, addProgress, false);
+				fileSize, progress, false);
 		mNotification.contentView.setTextViewText(R.id.download_title,
 				fileName);
 		mNotification.contentView.setTextViewText(
 				R.id.download_progress_text,
-				CommonUtils.getPercent(addProgress, fileSize) + "%");
+				CommonUtils.getPercent(progress, fileSize) + "%");
 		mNotificationManager.notify(NOTIFY_ID, mNotification);
 	}
 }

@@ -44,7 +44,7 @@ public class BookDownloadThread extends Thread {
 	public void run() {
 		mCurrDownloadBook = mDownloadListener.getNext();
 		// Only the result for the last book reaches downloadOver.
-		byte downloadType = DOWNLOAD_SUCCESS;
+		byte downloadState = DOWNLOAD_SUCCESS;
 		while (mCurrDownloadBook != null) {
 			onDownloadStart(mCurrDownloadBook.getBookName());
 			String fileName = "";
@@ -58,13 +58,13 @@ public class BookDownloadThread extends Thread {
 						+ ".xb";
 			}
 			
-			downloadType = downFile(mCurrDownloadBook.getSourceUrl(),
+			downloadState = downFile(mCurrDownloadBook.getSourceUrl(),
 					PathConfig.getBookDirectory(), fileName, mCurrDownloadBook.getSourceType());
 			mCurrDownloadBook = mDownloadListener.getNext();
 		}
 
 		if (mDownloadListener != null) {
-			mDownloadListener.downloadOver(downloadType);
+			mDownloadListener.downloadOver(downloadState);
 		}
 	}
 
@@ -353,7 +353,7 @@ public class BookDownloadThread extends Thread {
 
 		public void downloadStarted(String fileName);
 
-		public void progressChanged(String fileName, int addProgress,
+		public void progressChanged(String fileName, int progress,
 				int fileSize);
 
 		public void downloadError(String msg, long bookSourceId);

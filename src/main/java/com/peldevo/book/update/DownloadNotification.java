@@ -15,7 +15,7 @@ public class DownloadNotification {
 	
 	private static final int NOTIFY_ID = 1;
 	private static final long NOTIFY_TIME_GAP = 1500; //1500ms
-	private long mCurrentTime = 0;
+	private long mLastNotifyTime = 0;
 	private Notification mNotify;
 	private Context mContext;
 	private NotificationManager notificationManager;
@@ -36,23 +36,23 @@ public class DownloadNotification {
 	/**
 	 * 更新下载进度通知
 	 * 
-	 * @param mBytesSoFar
-	 * @param mTotalBytes
+	 * @param bytesSoFar
+	 * @param totalBytes
 	 */
-	public void updateNotification(int mBytesSoFar, int mTotalBytes) {
+	public void updateNotification(int bytesSoFar, int totalBytes) {
 		// 每1500ms更新一次View或下载已经完成,才更新下载进度
 		long now = System.currentTimeMillis();
-		if (now - mCurrentTime >= NOTIFY_TIME_GAP
-				|| mBytesSoFar == mTotalBytes) {
-			mCurrentTime = now;
+		if (now - mLastNotifyTime >= NOTIFY_TIME_GAP
+				|| bytesSoFar == totalBytes) {
+			mLastNotifyTime = now;
 			RemoteViews expandedView = new RemoteViews(
 					mContext.getPackageName(), R.layout.download_notification);
 			expandedView.setTextViewText(R.id.download_title,
 					mContext.getString(R.string.app_name_ch));
-			expandedView.setProgressBar(R.id.download_progress, mTotalBytes,
-					mBytesSoFar, mTotalBytes == -1);
+			expandedView.setProgressBar(R.id.download_progress, totalBytes,
+					bytesSoFar, totalBytes == -1);
 			expandedView.setTextViewText(R.id.download_progress_text,
-					CommonUtils.getPercent(mBytesSoFar, mTotalBytes) + "%");
+					CommonUtils.getPercent(bytesSoFar, totalBytes) + "%");
 			mNotify.contentView = expandedView;
 			notificationManager.notify(NOTIFY_ID, mNotify);
 		}
