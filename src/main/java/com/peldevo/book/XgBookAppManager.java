@@ -171,7 +171,7 @@ public class XgBookAppManager {
     
     public int getDisplayDPI(){
     	DisplayMetrics dm = mApplication.getResources().getDisplayMetrics(); 
-    	return (int)(dm.density * 160);
+    	return (int)(dm.density * DisplayMetrics.DENSITY_DEFAULT);
     }
     
     public int getScreenHeight(){

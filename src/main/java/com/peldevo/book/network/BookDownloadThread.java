@@ -3,6 +3,7 @@ package com.peldevo.book.network;
 import android.text.TextUtils;
 
 import com.peldevo.book.PathConfig;
+import com.peldevo.book.XgBookConstants.BookFormat;
 import com.peldevo.book.core.util.FileUtils;
 import com.peldevo.book.model.DownloadBook;
 
@@ -50,10 +51,10 @@ public class BookDownloadThread extends Thread {
 			String fileName = "";
 			// Format 0 saves as .txt and format 1 as .xb. Any other format leaves fileName empty,
 			// so downFile derives a name from the URL.
-			if(mCurrDownloadBook.getFormat() == 0){
+			if(mCurrDownloadBook.getFormat() == BookFormat.TXT){
 				fileName = mCurrDownloadBook.getBookName()
 						+ ".txt";
-			}else if(mCurrDownloadBook.getFormat() == 1){
+			}else if(mCurrDownloadBook.getFormat() == BookFormat.EPUB){
 				fileName = mCurrDownloadBook.getBookName()
 						+ ".xb";
 			}
@@ -94,7 +95,7 @@ public class BookDownloadThread extends Thread {
 				// For type 1 the extension follows the Content-Type, so the matching extractor
 				// runs later, and octet-stream is treated as rar. Example: "book.xb" becomes
 				// "book.zip".
-				if (1 == type) {
+				if (DownloadBook.FROM_SP == type) {
 					if (null != ContentType && !"".equals(ContentType)) {
 						if (ContentType.contains("zip")) {
 							fileName = fileName.substring(0, fileName
@@ -154,7 +155,7 @@ public class BookDownloadThread extends Thread {
 					// -2 means no extraction was tried, so the downloaded file is kept as the
 					// book; -1 means extraction failed; 0 means a .txt was extracted.
 					int result = -2;
-					if (1 == type) {
+					if (DownloadBook.FROM_SP == type) {
 						if (null != ContentType && !"".equals(ContentType)) {
 							if (ContentType.contains("zip")) {
 								result = getTxtFromZip(path, fileName);
