@@ -26,7 +26,7 @@ public class PathConfig {
 				.getExternalStorageDirectory().getPath() : null;
 	}
 	
-	public static String getBookListDirectory(){
+	public static String getBookListPath(){
 		return getRootDirectory() + "booklist.obj";
 	}
 	

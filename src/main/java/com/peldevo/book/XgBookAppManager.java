@@ -49,7 +49,7 @@ public class XgBookAppManager {
             mBookMap.put(book.getId(), book);
         }
 		if(BookWrapperList == null || BookWrapperList.size() == 0){
-			BookWrapperList = (ArrayList<BookWrapper>) FileUtils.unserializeObject(PathConfig.getBookListDirectory());
+			BookWrapperList = (ArrayList<BookWrapper>) FileUtils.unserializeObject(PathConfig.getBookListPath());
 			if (BookWrapperList == null) {
 				BookWrapperList = new ArrayList<BookWrapper>();
 				for(long id : mBookMap.keySet()){
@@ -61,7 +61,7 @@ public class XgBookAppManager {
 	}
 	
 	public void saveBookList(){
-		FileUtils.serializeObject(PathConfig.getBookListDirectory(), BookWrapperList);
+		FileUtils.serializeObject(PathConfig.getBookListPath(), BookWrapperList);
 	}
 	
 	public void refreshBookList(){

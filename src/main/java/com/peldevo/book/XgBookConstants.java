@@ -186,7 +186,7 @@ public class XgBookConstants {
 
 		public static final String MINI_BOOKS_API = "http://api.bookreader.example/i/books/minibooks.json?devicetype=%1$d&key=YOUR_API_KEY&version=%2$d&pi=%3$d&count=%4$d";
 
-		public static final String BOOK_IPUB_API = "http://api.bookreader.example/i/books/epub.json?udid=%1$s&devicetype=%2$d&key=YOUR_API_KEY&version=%3$d&bookid=%4$s&xianguoaccount=%5$s";
+		public static final String BOOK_EPUB_API = "http://api.bookreader.example/i/books/epub.json?udid=%1$s&devicetype=%2$d&key=YOUR_API_KEY&version=%3$d&bookid=%4$s&xianguoaccount=%5$s";
 		
 		public static final String BOOK_COMMENT = "http://api.bookreader.example/i/books/comment.json?key=YOUR_API_KEY&devicetype=%1$d&version=%2$d&xianguoaccount=%3$s&bookid=%4$s&content=%5$s&score=%6$s";
 		

@@ -110,7 +110,7 @@ public final class NetworkDataProvider {
      * paid book the account may not download).
      */
     public static String getBookUrl(Context context, long sourceId, String account) {
-        String url = String.format(API.BOOK_IPUB_API, udid(context), DEVICE_TYPE,
+        String url = String.format(API.BOOK_EPUB_API, udid(context), DEVICE_TYPE,
                 version(context), String.valueOf(sourceId), account);
         return new BookURLParser().jsonToObject(HttpUtils.callAPI(url));
     }
