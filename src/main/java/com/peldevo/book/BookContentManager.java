@@ -97,7 +97,7 @@ public class BookContentManager {
 			final long bookId = book.getId();
 			getActivity().mCurrentBook = book;
 			final String extension = book.mBookFile.getExtension();
-			final Runnable runnable = new Runnable(){
+			final Runnable loadBook = new Runnable(){
 				public void run(){
 					analyticBook(book.getBookName());
 
@@ -160,7 +160,7 @@ public class BookContentManager {
 				}
 			};
 			
-			final Runnable runnable2 = new Runnable(){
+			final Runnable afterLoad = new Runnable(){
 				public void run(){
 					getWidget().repaint();
 					if (mBookModel == null){
@@ -169,7 +169,7 @@ public class BookContentManager {
 				}
 			};
 			
-			UIUtils.runWithMessage(mActivity, mActivity.getString(R.string.loading), runnable, runnable2, false);
+			UIUtils.runWithMessage(mActivity, mActivity.getString(R.string.loading), loadBook, afterLoad, false);
 		}
 	}
 	

@@ -44,8 +44,8 @@ public class XgBookAppManager {
 	}
 	
 	public void initBookList(){
-		List<Book> mBookList = XgBookDatabase.getInstance().loadBooks();
-		for (Book book : mBookList) {
+		List<Book> books = XgBookDatabase.getInstance().loadBooks();
+		for (Book book : books) {
             mBookMap.put(book.getId(), book);
         }
 		if(BookWrapperList == null || BookWrapperList.size() == 0){
@@ -65,9 +65,9 @@ public class XgBookAppManager {
 	}
 	
 	public void refreshBookList(){
-		List<Book> mBookList = XgBookDatabase.getInstance().loadBooks();
+		List<Book> books = XgBookDatabase.getInstance().loadBooks();
 		mBookMap.clear();
-		for (Book book : mBookList) {
+		for (Book book : books) {
             mBookMap.put(book.getId(), book);
         }
 	}
@@ -111,8 +111,8 @@ public class XgBookAppManager {
 				List<Long> idList = bookWrapper.child();
 				Iterator<Long> iter = idList.iterator();
 				while(iter.hasNext()){
-					long id1 = iter.next();
-					if(id == id1){
+					long childId = iter.next();
+					if(id == childId){
 						iter.remove();
 						break;
 					}

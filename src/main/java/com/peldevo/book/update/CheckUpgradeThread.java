@@ -57,8 +57,8 @@ public class CheckUpgradeThread extends Thread {
 			}
 
 			case MSG_ERROR: {
-				String m = (String)msg.obj;
-				UIUtils.showMsg(mContext, m);
+				String message = (String)msg.obj;
+				UIUtils.showMsg(mContext, message);
 				break;
 			}
 			}
