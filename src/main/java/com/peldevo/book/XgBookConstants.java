@@ -2,16 +2,16 @@ package com.peldevo.book;
 
 public class XgBookConstants {
 
-	public static final byte ALIGN_UNDEFINED = (byte) 0;
-	public static final byte ALIGN_LEFT = (byte) 1;
-	public static final byte ALIGN_RIGHT = (byte) 2;
-	public static final byte ALIGN_CENTER = (byte) 3;
-	public static final byte ALIGN_JUSTIFY = (byte) 4;
+	public static final byte ALIGN_UNDEFINED = 0;
+	public static final byte ALIGN_LEFT = 1;
+	public static final byte ALIGN_RIGHT = 2;
+	public static final byte ALIGN_CENTER = 3;
+	public static final byte ALIGN_JUSTIFY = 4;
 
-	public static final byte PAINT_NONE = (byte) 0;
-	public static final byte PAINT_READY = (byte) 1;
-	public static final byte PAINT_START = (byte) 2;
-	public static final byte PAINT_END = (byte) 3;
+	public static final byte PAINT_NONE = 0;
+	public static final byte PAINT_READY = 1;
+	public static final byte PAINT_START = 2;
+	public static final byte PAINT_END = 3;
 
 	public static final String FLURRY_API_KEY = "YOUR_FLURRY_API_KEY";
 
