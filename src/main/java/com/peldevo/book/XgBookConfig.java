@@ -247,9 +247,8 @@ public class XgBookConfig {
 	public static int getContentTheme(Context context) {
 		String themeName = getStringPreference(CONTENT_THEME_KEY, "readbg_00",
 				context);
-		int themeId = context.getResources().getIdentifier(themeName,
+		return context.getResources().getIdentifier(themeName,
 				"drawable", context.getPackageName());
-		return themeId;
 	}
 
 	public static void saveContentFontSize(Context context, int fontSize) {
