@@ -18,9 +18,9 @@ public class XgBookDatabase {
     
     private final SQLiteDatabase mBookDataBase;
     
-    private SQLiteStatement mUpdateBookmarkState;
-    private SQLiteStatement mInsertBookmarkState;
-    private SQLiteStatement mDeleteBookmarkState;
+    private SQLiteStatement mUpdateBookmarkStatement;
+    private SQLiteStatement mInsertBookmarkStatement;
+    private SQLiteStatement mDeleteBookmarkStatement;
     private SQLiteStatement mInsertBookStatement;
     private SQLiteStatement mUpdateBookStatement;
     private SQLiteStatement mInsertSourceIdStatement;
@@ -288,18 +288,18 @@ public class XgBookDatabase {
         // An id of -1 marks a bookmark that is not yet stored. Any other id updates the row with
         // that bookmark_id.
         if (bookmark.getId() == -1) {
-            if (null == mInsertBookmarkState) {
+            if (null == mInsertBookmarkStatement) {
                 String sql = "INSERT OR IGNORE INTO Bookmarks (book_id,bookmark_text,creation_time,access_time,model_id,paragraph,word,char,bookmark_percent) VALUES (?,?,?,?,?,?,?,?,?)";
-                mInsertBookmarkState = mBookDataBase.compileStatement(sql);
+                mInsertBookmarkStatement = mBookDataBase.compileStatement(sql);
             }
-            statement = mInsertBookmarkState;
+            statement = mInsertBookmarkStatement;
         } else {
-            if (null == mUpdateBookmarkState) {
+            if (null == mUpdateBookmarkStatement) {
                 String sql = "UPDATE Bookmarks SET book_id = ?,bookmark_text = ?,creation_time =?,access_time = ?,"
                         + "model_id = ?, paragraph = ?, word = ?,char = ?,bookmark_percent = ? WHERE bookmark_id = ?";
-                mUpdateBookmarkState = mBookDataBase.compileStatement(sql);
+                mUpdateBookmarkStatement = mBookDataBase.compileStatement(sql);
             }
-            statement = mUpdateBookmarkState;
+            statement = mUpdateBookmarkStatement;
         }
         statement.bindLong(1, bookmark.getBookId());
         statement.bindString(2, bookmark.getText());
@@ -314,7 +314,7 @@ public class XgBookDatabase {
         long id;
         // Only the update statement has a tenth parameter, the bookmark_id in its WHERE clause.
         // The insert returns the new row id, or -1 if the insert was ignored.
-        if (statement == mInsertBookmarkState) {
+        if (statement == mInsertBookmarkStatement) {
             id = statement.executeInsert();
         } else {
             id = bookmark.getId();
@@ -325,12 +325,12 @@ public class XgBookDatabase {
     }
     
     public void deleteBookmark(Bookmark bookmark) {
-        if (null == mDeleteBookmarkState) {
+        if (null == mDeleteBookmarkStatement) {
             String delete = "DELETE FROM Bookmarks WHERE bookmark_id = ?";
-            mDeleteBookmarkState = mBookDataBase.compileStatement(delete);
+            mDeleteBookmarkStatement = mBookDataBase.compileStatement(delete);
         }
-        mDeleteBookmarkState.bindLong(1, bookmark.getId());
-        mDeleteBookmarkState.execute();
+        mDeleteBookmarkStatement.bindLong(1, bookmark.getId());
+        mDeleteBookmarkStatement.execute();
     }
     
     public void deleteBookmarkByBookId(long bookId) {
