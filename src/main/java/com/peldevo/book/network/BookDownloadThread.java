@@ -90,20 +90,20 @@ public class BookDownloadThread extends Thread {
 				conn.setConnectTimeout(10 * 1000);
 				conn.setReadTimeout(10 * 1000);
 				conn.connect();
-				String ContentType = conn.getContentType();
+				String contentType = conn.getContentType();
 
 				// For type 1 the extension follows the Content-Type, so the matching extractor
 				// runs later, and octet-stream is treated as rar. Example: "book.xb" becomes
 				// "book.zip".
 				if (DownloadBook.FROM_SP == type) {
-					if (null != ContentType && !"".equals(ContentType)) {
-						if (ContentType.contains("zip")) {
+					if (null != contentType && !"".equals(contentType)) {
+						if (contentType.contains("zip")) {
 							fileName = fileName.substring(0, fileName
 									.lastIndexOf("."))
 									+ ".zip";
 						}
-						if (ContentType.contains("rar")
-								|| ContentType.contains("octet-stream")) {
+						if (contentType.contains("rar")
+								|| contentType.contains("octet-stream")) {
 							fileName = fileName.substring(0, fileName
 									.lastIndexOf("."))
 									+ ".rar";
@@ -156,12 +156,12 @@ public class BookDownloadThread extends Thread {
 					// book; -1 means extraction failed; 0 means a .txt was extracted.
 					int result = -2;
 					if (DownloadBook.FROM_SP == type) {
-						if (null != ContentType && !"".equals(ContentType)) {
-							if (ContentType.contains("zip")) {
+						if (null != contentType && !"".equals(contentType)) {
+							if (contentType.contains("zip")) {
 								result = getTxtFromZip(path, fileName);
 							}
-							if (ContentType.contains("rar")
-									|| ContentType.contains("octet-stream")) {
+							if (contentType.contains("rar")
+									|| contentType.contains("octet-stream")) {
 								result = getTxtFromRar(path, fileName);
 							}
 							if (result > -1) {

@@ -141,13 +141,13 @@ public class CheckUpgradeThread extends Thread {
 				return null;
 			}
 			JSONObject ver = new JSONObject(result);
-			String[] rt = { ver.getString("version"),
+			String[] appInfo = { ver.getString("version"),
 					ver.getString("description"), ver.getString("download_url"),
 					ver.getString("package_size") };
-			if (rt[2] == null)
+			if (appInfo[2] == null)
 				return null;
 
-			return rt;
+			return appInfo;
 		} catch (JSONException e) {
 			return null;
 		}
