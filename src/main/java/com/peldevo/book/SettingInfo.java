@@ -5,7 +5,7 @@ import android.graphics.Color;
 
 public class SettingInfo {
 	public static int contentFontSize;	
-	public static int contentBrightNess;
+	public static int contentBrightness;
 	public static int contentTheme;
 	public static int contentTextColor = Color.BLACK;
 	
@@ -22,7 +22,7 @@ public class SettingInfo {
 		
 		contentFontSize = XgBookConfig.getContentFontSize(context);	
 		
-		contentBrightNess = XgBookConfig.getContentBrightness(context);		
+		contentBrightness = XgBookConfig.getContentBrightness(context);		
 		
 		contentTheme = XgBookConfig.getContentTheme(context);
 		
@@ -42,7 +42,7 @@ public class SettingInfo {
 	public static void saveSettingInfo(Context context){
 		XgBookConfig.saveContentFontSize(context, contentFontSize);
 		
-		XgBookConfig.saveContentBrightness(context, contentBrightNess);
+		XgBookConfig.saveContentBrightness(context, contentBrightness);
 		
 		XgBookConfig.saveContentTheme(context, contentTheme);
 		

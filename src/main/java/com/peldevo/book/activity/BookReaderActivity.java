@@ -59,7 +59,7 @@ public class BookReaderActivity extends BaseActivity {
 
 		setupAnimation();
 		mReaderHandler = new BookReaderHandler(BookReaderActivity.this);
-		mReaderHandler.setBrightness(SettingInfo.contentBrightNess);
+		mReaderHandler.setBrightness(SettingInfo.contentBrightness);
 
 		// 初始化
 		mBookContentManager = BookContentManager.getInstance();

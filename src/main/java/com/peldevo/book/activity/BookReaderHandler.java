@@ -246,7 +246,7 @@ public class BookReaderHandler{
 			// and progress 229 gives 255.
 			seekBar.setMax(255-26);
 			// 进度条的值比亮度值小26
-			seekBar.setProgress(SettingInfo.contentBrightNess - 26);
+			seekBar.setProgress(SettingInfo.contentBrightness - 26);
 			seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 				
 				@Override
@@ -307,7 +307,7 @@ public class BookReaderHandler{
 	public void setBrightness(int vale) {
 		// Out-of-range values are ignored, and the stored setting and window stay unchanged.
 		if (vale >= 26 && vale <= 255) { 
-	        SettingInfo.contentBrightNess = vale;
+	        SettingInfo.contentBrightness = vale;
 	        float tmpFloat = (float)vale/255;
 	        if (tmpFloat > 1){
 	        	tmpFloat = 1;
