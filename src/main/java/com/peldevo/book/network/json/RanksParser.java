@@ -27,9 +27,9 @@ public class RanksParser {
         };
         try {
             JSONObject dataObj = new JSONObject(rankStr);
-            int httpCode = dataObj.getJSONObject("status").getInt("code");
+            int statusCode = dataObj.getJSONObject("status").getInt("code");
             // Only status code 0 reads "result". Any other code gives an empty list, not null.
-            if (httpCode == 0) {
+            if (statusCode == 0) {
                 JSONArray arr = dataObj.getJSONArray("result");
                 for (int i = 0; i < arr.length(); i++) {
                     JSONObject obj = arr.getJSONObject(i);

@@ -21,10 +21,10 @@ public class ShuPengBookListParser extends XgJsonParser<List<ShuPengBook>> {
         ArrayList<ShuPengBook> bookList = new ArrayList<ShuPengBook>();
         try {
             JSONObject dataObj = new JSONObject(bookListStr);
-            int httpCode = dataObj.getJSONObject("status").getInt("code");
+            int statusCode = dataObj.getJSONObject("status").getInt("code");
             // A non-zero status gives an empty list, not null. Null comes only from the provider's
             // empty-body check.
-            if (httpCode == 0) {
+            if (statusCode == 0) {
                 JSONArray bookListJson = dataObj.getJSONObject("result").getJSONArray(
                         "booklist");
                 for (int i = 0; i < bookListJson.length(); i++) {

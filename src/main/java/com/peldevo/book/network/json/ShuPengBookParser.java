@@ -17,10 +17,10 @@ public class ShuPengBookParser extends XgJsonParser<ShuPengBook> {
     public ShuPengBook jsonToObject(String bookStr) {
         try {
             JSONObject dataObj = new JSONObject(bookStr);
-            int httpCode = dataObj.getJSONObject("status").getInt("code");
+            int statusCode = dataObj.getJSONObject("status").getInt("code");
             // A book is returned only for status 0 with every required field present. Otherwise
             // the result is null.
-            if (httpCode == 0) {
+            if (statusCode == 0) {
                 JSONObject bookObj = dataObj.getJSONObject("result");
                 ShuPengBook book = new ShuPengBook(bookObj.getLong("id"));
                 book.setBookName(bookObj.getString("name"));

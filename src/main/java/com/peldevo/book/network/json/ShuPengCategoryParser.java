@@ -32,8 +32,8 @@ public class ShuPengCategoryParser extends XgJsonParser<List<ShuPengCategory>> {
         categories.add(new ShuPengCategory(-1, "图书搜索", mIconIds[0]));
         try {
             JSONObject dataObj = new JSONObject(categoryStr);
-            int httpCode = dataObj.getJSONObject("status").getInt("code");
-            if (httpCode == 0) {
+            int statusCode = dataObj.getJSONObject("status").getInt("code");
+            if (statusCode == 0) {
                 JSONArray categoryListJson = dataObj.getJSONArray("result");
                 // Icons are picked by position in the response, not by cid.
                 for (int i = 0; i < categoryListJson.length(); i++) {

@@ -32,10 +32,10 @@ public class ShuPengSecCategoryParser extends XgJsonParser<List<ShuPengSecCatego
         ArrayList<ShuPengSecCategory> secCategorys = new ArrayList<ShuPengSecCategory>();
         try {
             JSONObject dataObj = new JSONObject(categoryStr);
-            int httpCode = dataObj.getJSONObject("status").getInt("code");
+            int statusCode = dataObj.getJSONObject("status").getInt("code");
             // A non-zero status gives an empty list. A parse error returns the entries read so
             // far, and the list is never null.
-            if (httpCode == 0) {
+            if (statusCode == 0) {
                 JSONArray categoryListJson = dataObj.getJSONArray("result");
                 for (int i = 0; i < categoryListJson.length(); i++) {
                     JSONObject categoryObj = categoryListJson.getJSONObject(i);

@@ -23,7 +23,7 @@ public class UserInfoParser extends XgJsonParser<UserInfo>{
             } else {
                 String sectionId = CommonUtils.getJsonString(userJson, "sectionid");
                 String userId = CommonUtils.getJsonString(userJson, "id");
-                String sreenName = CommonUtils.getJsonString(userJson, "screen_name");
+                String screenName = CommonUtils.getJsonString(userJson, "screen_name");
                 String avatar = CommonUtils.getJsonString(userJson, "avatar");
 
                 // An empty or missing sectionid also means failure. The other fields may be empty.
@@ -32,7 +32,7 @@ public class UserInfoParser extends XgJsonParser<UserInfo>{
                 } else {
                     userInfo.setSectionId(sectionId);
                     userInfo.setUserId(userId);
-                    userInfo.setScreenName(sreenName);
+                    userInfo.setScreenName(screenName);
                     userInfo.setAvatar(avatar);
                 }
             }
