@@ -44,12 +44,12 @@ public class XgBookAppManager {
 	}
 	
 	public void initBookList(){
-		List<Book> mBookList = XgBookDatabase.getInstance().loadBooks();
-		for (Book book : mBookList) {
+		List<Book> books = XgBookDatabase.getInstance().loadBooks();
+		for (Book book : books) {
             mBookMap.put(book.getId(), book);
         }
 		if(BookWrapperList == null || BookWrapperList.size() == 0){
-			BookWrapperList = (ArrayList<BookWrapper>) FileUtils.unserializeObject(PathConfig.getBookListDirectory());
+			BookWrapperList = (ArrayList<BookWrapper>) FileUtils.unserializeObject(PathConfig.getBookListPath());
 			if (BookWrapperList == null) {
 				BookWrapperList = new ArrayList<BookWrapper>();
 				for(long id : mBookMap.keySet()){
@@ -61,13 +61,13 @@ public class XgBookAppManager {
 	}
 	
 	public void saveBookList(){
-		FileUtils.serializeObject(PathConfig.getBookListDirectory(), BookWrapperList);
+		FileUtils.serializeObject(PathConfig.getBookListPath(), BookWrapperList);
 	}
 	
 	public void refreshBookList(){
-		List<Book> mBookList = XgBookDatabase.getInstance().loadBooks();
+		List<Book> books = XgBookDatabase.getInstance().loadBooks();
 		mBookMap.clear();
-		for (Book book : mBookList) {
+		for (Book book : books) {
             mBookMap.put(book.getId(), book);
         }
 	}
@@ -111,8 +111,8 @@ public class XgBookAppManager {
 				List<Long> idList = bookWrapper.child();
 				Iterator<Long> iter = idList.iterator();
 				while(iter.hasNext()){
-					long id1 = iter.next();
-					if(id == id1){
+					long childId = iter.next();
+					if(id == childId){
 						iter.remove();
 						break;
 					}
@@ -171,7 +171,7 @@ public class XgBookAppManager {
     
     public int getDisplayDPI(){
     	DisplayMetrics dm = mApplication.getResources().getDisplayMetrics(); 
-    	return (int)(dm.density * 160);
+    	return (int)(dm.density * DisplayMetrics.DENSITY_DEFAULT);
     }
     
     public int getScreenHeight(){

@@ -169,11 +169,11 @@ public class XgBookConfig {
 		} else {
 			Context appContext = context.getApplicationContext();
 			try {
-				PackageManager packegeManager = appContext
+				PackageManager packageManager = appContext
 						.getPackageManager();
-				PackageInfo packegeInfo = packegeManager.getPackageInfo(
+				PackageInfo packageInfo = packageManager.getPackageInfo(
 						appContext.getPackageName(), 0);
-				mVersionCode = packegeInfo.versionCode;
+				mVersionCode = packageInfo.versionCode;
 			} catch (Exception e) {
 			}
 			return mVersionCode;
@@ -247,9 +247,8 @@ public class XgBookConfig {
 	public static int getContentTheme(Context context) {
 		String themeName = getStringPreference(CONTENT_THEME_KEY, "readbg_00",
 				context);
-		int themeId = context.getResources().getIdentifier(themeName,
+		return context.getResources().getIdentifier(themeName,
 				"drawable", context.getPackageName());
-		return themeId;
 	}
 
 	public static void saveContentFontSize(Context context, int fontSize) {
@@ -287,11 +286,11 @@ public class XgBookConfig {
 		editor.commit();
 	}
 
-	public static int getIntPreference(String keyName, int defaulValue,
+	public static int getIntPreference(String keyName, int defaultValue,
 			Context context) {
 		SharedPreferences pref = context.getSharedPreferences(
 				CONFIG_FILE_NAME, Context.MODE_PRIVATE);
-		return pref.getInt(keyName, defaulValue);
+		return pref.getInt(keyName, defaultValue);
 	}
 
 	private static void saveStringPreference(String keyName, String value,
@@ -303,11 +302,11 @@ public class XgBookConfig {
 		editor.commit();
 	}
 
-	public static String getStringPreference(String keyName, String defaulValue,
+	public static String getStringPreference(String keyName, String defaultValue,
 			Context context) {
 		SharedPreferences pref = context.getSharedPreferences(
 				CONFIG_FILE_NAME, Context.MODE_PRIVATE);
-		return pref.getString(keyName, defaulValue);
+		return pref.getString(keyName, defaultValue);
 	}
 
 	public static void saveUpgradeTime(long time, Context context) {
@@ -318,11 +317,11 @@ public class XgBookConfig {
 		editor.commit();
 	}
 
-	public static long getUpgradeTime(String keyName, long defaulValue,
+	public static long getUpgradeTime(String keyName, long defaultValue,
 			Context context) {
 		SharedPreferences pref = context.getSharedPreferences(
 				CONFIG_FILE_NAME, Context.MODE_PRIVATE);
-		return pref.getLong(keyName, defaulValue);
+		return pref.getLong(keyName, defaultValue);
 	}
 	
 	public static CoverItem getCoverItem(Context context) {

@@ -2,16 +2,16 @@ package com.peldevo.book;
 
 public class XgBookConstants {
 
-	public static final byte ALIGN_UNDEFINED = (byte) 0;
-	public static final byte ALIGN_LEFT = (byte) 1;
-	public static final byte ALIGN_RIGHT = (byte) 2;
-	public static final byte ALIGN_CENTER = (byte) 3;
-	public static final byte ALIGN_JUSTIFY = (byte) 4;
+	public static final byte ALIGN_UNDEFINED = 0;
+	public static final byte ALIGN_LEFT = 1;
+	public static final byte ALIGN_RIGHT = 2;
+	public static final byte ALIGN_CENTER = 3;
+	public static final byte ALIGN_JUSTIFY = 4;
 
-	public static final byte PAINT_NONE = (byte) 0;
-	public static final byte PAINT_READY = (byte) 1;
-	public static final byte PAINT_START = (byte) 2;
-	public static final byte PAINT_END = (byte) 3;
+	public static final byte PAINT_NONE = 0;
+	public static final byte PAINT_READY = 1;
+	public static final byte PAINT_START = 2;
+	public static final byte PAINT_END = 3;
 
 	public static final String FLURRY_API_KEY = "YOUR_FLURRY_API_KEY";
 
@@ -152,7 +152,7 @@ public class XgBookConstants {
 	public static final class ShuPengAPI {
 		public static final String IMAGE = "http://a.cdn123.net/img/%1$s/%2$s";
 		public static final String BOOK = "http://api.shupeng.com/book?token=YOUR_SHUPENG_TOKEN";
-		public static final String CATAGORY = "http://api.shupeng.com/category?token=YOUR_SHUPENG_TOKEN";
+		public static final String CATEGORY = "http://api.shupeng.com/category?token=YOUR_SHUPENG_TOKEN";
 		public static final String TOP = "http://api.shupeng.com/top?token=YOUR_SHUPENG_TOKEN";
 		public static final String SP_SEARCH = "http://api.shupeng.com/search?token=YOUR_SHUPENG_TOKEN";
 	}
@@ -186,7 +186,7 @@ public class XgBookConstants {
 
 		public static final String MINI_BOOKS_API = "http://api.bookreader.example/i/books/minibooks.json?devicetype=%1$d&key=YOUR_API_KEY&version=%2$d&pi=%3$d&count=%4$d";
 
-		public static final String BOOK_IPUB_API = "http://api.bookreader.example/i/books/epub.json?udid=%1$s&devicetype=%2$d&key=YOUR_API_KEY&version=%3$d&bookid=%4$s&xianguoaccount=%5$s";
+		public static final String BOOK_EPUB_API = "http://api.bookreader.example/i/books/epub.json?udid=%1$s&devicetype=%2$d&key=YOUR_API_KEY&version=%3$d&bookid=%4$s&xianguoaccount=%5$s";
 		
 		public static final String BOOK_COMMENT = "http://api.bookreader.example/i/books/comment.json?key=YOUR_API_KEY&devicetype=%1$d&version=%2$d&xianguoaccount=%3$s&bookid=%4$s&content=%5$s&score=%6$s";
 		

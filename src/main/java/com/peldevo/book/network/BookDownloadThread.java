@@ -3,6 +3,7 @@ package com.peldevo.book.network;
 import android.text.TextUtils;
 
 import com.peldevo.book.PathConfig;
+import com.peldevo.book.XgBookConstants.BookFormat;
 import com.peldevo.book.core.util.FileUtils;
 import com.peldevo.book.model.DownloadBook;
 
@@ -44,27 +45,27 @@ public class BookDownloadThread extends Thread {
 	public void run() {
 		mCurrDownloadBook = mDownloadListener.getNext();
 		// Only the result for the last book reaches downloadOver.
-		byte downloadType = DOWNLOAD_SUCCESS;
+		byte downloadState = DOWNLOAD_SUCCESS;
 		while (mCurrDownloadBook != null) {
 			onDownloadStart(mCurrDownloadBook.getBookName());
 			String fileName = "";
 			// Format 0 saves as .txt and format 1 as .xb. Any other format leaves fileName empty,
 			// so downFile derives a name from the URL.
-			if(mCurrDownloadBook.getFormat() == 0){
+			if(mCurrDownloadBook.getFormat() == BookFormat.TXT){
 				fileName = mCurrDownloadBook.getBookName()
 						+ ".txt";
-			}else if(mCurrDownloadBook.getFormat() == 1){
+			}else if(mCurrDownloadBook.getFormat() == BookFormat.EPUB){
 				fileName = mCurrDownloadBook.getBookName()
 						+ ".xb";
 			}
 			
-			downloadType = downFile(mCurrDownloadBook.getSourceUrl(),
+			downloadState = downFile(mCurrDownloadBook.getSourceUrl(),
 					PathConfig.getBookDirectory(), fileName, mCurrDownloadBook.getSourceType());
 			mCurrDownloadBook = mDownloadListener.getNext();
 		}
 
 		if (mDownloadListener != null) {
-			mDownloadListener.downloadOver(downloadType);
+			mDownloadListener.downloadOver(downloadState);
 		}
 	}
 
@@ -89,20 +90,20 @@ public class BookDownloadThread extends Thread {
 				conn.setConnectTimeout(10 * 1000);
 				conn.setReadTimeout(10 * 1000);
 				conn.connect();
-				String ContentType = conn.getContentType();
+				String contentType = conn.getContentType();
 
 				// For type 1 the extension follows the Content-Type, so the matching extractor
 				// runs later, and octet-stream is treated as rar. Example: "book.xb" becomes
 				// "book.zip".
-				if (1 == type) {
-					if (null != ContentType && !"".equals(ContentType)) {
-						if (ContentType.contains("zip")) {
+				if (DownloadBook.FROM_SP == type) {
+					if (null != contentType && !"".equals(contentType)) {
+						if (contentType.contains("zip")) {
 							fileName = fileName.substring(0, fileName
 									.lastIndexOf("."))
 									+ ".zip";
 						}
-						if (ContentType.contains("rar")
-								|| ContentType.contains("octet-stream")) {
+						if (contentType.contains("rar")
+								|| contentType.contains("octet-stream")) {
 							fileName = fileName.substring(0, fileName
 									.lastIndexOf("."))
 									+ ".rar";
@@ -154,13 +155,13 @@ public class BookDownloadThread extends Thread {
 					// -2 means no extraction was tried, so the downloaded file is kept as the
 					// book; -1 means extraction failed; 0 means a .txt was extracted.
 					int result = -2;
-					if (1 == type) {
-						if (null != ContentType && !"".equals(ContentType)) {
-							if (ContentType.contains("zip")) {
+					if (DownloadBook.FROM_SP == type) {
+						if (null != contentType && !"".equals(contentType)) {
+							if (contentType.contains("zip")) {
 								result = getTxtFromZip(path, fileName);
 							}
-							if (ContentType.contains("rar")
-									|| ContentType.contains("octet-stream")) {
+							if (contentType.contains("rar")
+									|| contentType.contains("octet-stream")) {
 								result = getTxtFromRar(path, fileName);
 							}
 							if (result > -1) {
@@ -174,10 +175,10 @@ public class BookDownloadThread extends Thread {
 					// reported instead.
 					if (!"".equals(bookName)) {
 						FileUtils.deleteFile(path + fileName);
-						onDownloadSucces(path + bookName);
+						onDownloadSuccess(path + bookName);
 					} else if (result != -1) {
 						bookName = fileName;
-						onDownloadSucces(path + bookName);
+						onDownloadSuccess(path + bookName);
 					} else {
 						reValue = DOWNLOAD_FAIL;
 						onDownloadError("下载出错");
@@ -190,8 +191,8 @@ public class BookDownloadThread extends Thread {
 				onDownloadError("URL错误");
 				reValue = DOWNLOAD_FAIL;
 				urlException.printStackTrace();
-			} catch (IOException ioExcepiton) {
-				ioExcepiton.printStackTrace();
+			} catch (IOException ioException) {
+				ioException.printStackTrace();
 				onDownloadError("错误");
 				reValue = DOWNLOAD_FAIL;
 			}
@@ -234,7 +235,7 @@ public class BookDownloadThread extends Thread {
 		}
 	}
 
-	private void onDownloadSucces(String filePath) {
+	private void onDownloadSuccess(String filePath) {
 		if (mDownloadListener != null) {
 			mDownloadListener.downloadSuccess(filePath, mCurrDownloadBook);
 		}
@@ -353,7 +354,7 @@ public class BookDownloadThread extends Thread {
 
 		public void downloadStarted(String fileName);
 
-		public void progressChanged(String fileName, int addProgress,
+		public void progressChanged(String fileName, int progress,
 				int fileSize);
 
 		public void downloadError(String msg, long bookSourceId);

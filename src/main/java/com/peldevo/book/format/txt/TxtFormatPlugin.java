@@ -10,7 +10,7 @@ public class TxtFormatPlugin extends FormatPlugin {
 
 	@Override
 	public boolean acceptsFile(XgFile file) {
-		String extension = file.getExtention();
+		String extension = file.getExtension();
 		// Only the exact lowercase extension "txt" is accepted.
 		if ("txt".equals(extension)) {
 			return true;

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * Parses second-level categories, attaching each one to the parent given to the constructor.
  */
-public class ShuPengSecCategoryParaser extends XgJsonParaser<List<ShuPengSecCategory>> {
+public class ShuPengSecCategoryParser extends XgJsonParser<List<ShuPengSecCategory>> {
 
     private ShuPengCategory mParentCategory;
 
@@ -23,24 +23,24 @@ public class ShuPengSecCategoryParaser extends XgJsonParaser<List<ShuPengSecCate
      * Every result is built with this same parent. It must be the category whose cid was
      * requested.
      */
-    public ShuPengSecCategoryParaser(ShuPengCategory parentCategory) {
+    public ShuPengSecCategoryParser(ShuPengCategory parentCategory) {
         mParentCategory = parentCategory;
     }
 
     @Override
-    public List<ShuPengSecCategory> jsonToObject(String catagoryStr) {
+    public List<ShuPengSecCategory> jsonToObject(String categoryStr) {
         ArrayList<ShuPengSecCategory> secCategorys = new ArrayList<ShuPengSecCategory>();
         try {
-            JSONObject dataObj = new JSONObject(catagoryStr);
-            int httpCode = dataObj.getJSONObject("status").getInt("code");
+            JSONObject dataObj = new JSONObject(categoryStr);
+            int statusCode = dataObj.getJSONObject("status").getInt("code");
             // A non-zero status gives an empty list. A parse error returns the entries read so
             // far, and the list is never null.
-            if (httpCode == 0) {
+            if (statusCode == 0) {
                 JSONArray categoryListJson = dataObj.getJSONArray("result");
                 for (int i = 0; i < categoryListJson.length(); i++) {
-                    JSONObject catagoryObj = categoryListJson.getJSONObject(i);
-                    int id = catagoryObj.getInt("scid");
-                    String name = catagoryObj.getString("name");
+                    JSONObject categoryObj = categoryListJson.getJSONObject(i);
+                    int id = categoryObj.getInt("scid");
+                    String name = categoryObj.getString("name");
                     secCategorys
                             .add(new ShuPengSecCategory(mParentCategory, id, name));
                 }
