@@ -13,6 +13,7 @@ import com.peldevo.book.PathConfig;
 import com.peldevo.book.R;
 import com.peldevo.book.SettingInfo;
 import com.peldevo.book.XgBookAppManager;
+import com.peldevo.book.XgBookConstants;
 import com.peldevo.book.activity.adapter.LocalBookAdapter;
 import com.peldevo.book.activity.adapter.LocalFileAdapter;
 import com.peldevo.book.activity.adapter.LocalFileTreeAdapter;
@@ -258,8 +259,8 @@ public class LocalFileActivity extends BaseActivity implements
 	// Sort type 0 sorts by name, 1 by modification time
 	private Comparator<XgFile> getSortComparator(){
 		// Any unknown sort type falls back to name order.
-		return SettingInfo.localfileSortType == 0 ? 
-				fileNameComparator : SettingInfo.localfileSortType == 1 ?
+		return SettingInfo.localfileSortType == XgBookConstants.SORT_FILE_NAME ? 
+				fileNameComparator : SettingInfo.localfileSortType == XgBookConstants.SORT_FILE_TIME ?
 						fileTimeComparator : fileNameComparator;
 	}
 

@@ -31,7 +31,7 @@ public class MiniBooksActivity extends LibraryBooksActivity {
 		Runnable action = new Runnable() {
 			@Override
 			public void run() {
-				List<LibraryBook> bookList = NetworkDataProvider.getMiniBookList(MiniBooksActivity.this, page,10);
+				List<LibraryBook> bookList = NetworkDataProvider.getMiniBookList(MiniBooksActivity.this, page,PAGE_COUNT);
 				if (bookList != null) {
 					books.addAll(bookList);
 				}

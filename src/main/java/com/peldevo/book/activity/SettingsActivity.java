@@ -53,7 +53,7 @@ public class SettingsActivity extends BaseActivity implements
 			if (userInfo == null) {
 				Intent intent = new Intent(this, LoginActivity.class);
 				intent.putExtra("FromSynchronize", true);
-				startActivityForResult(intent, 12);
+				startActivityForResult(intent, BookShelfActivity.REQUEST_CODE_SYNCHRONIZE);
 			} else {
 				((MainTabActivity) getParent()).switchToShelf();
 			}

@@ -50,7 +50,7 @@ public class ShudanBooksActivity extends LibraryBooksActivity {
 			@Override
 			public void run() {
 				List<LibraryBook> books = NetworkDataProvider
-				.getShudanBookList(ShudanBooksActivity.this, mCurrShudan.getId(), page, 10);
+				.getShudanBookList(ShudanBooksActivity.this, mCurrShudan.getId(), page, PAGE_COUNT);
 				if (books != null) pageBooks.addAll(books);
 			}
 			

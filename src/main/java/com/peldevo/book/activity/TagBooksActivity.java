@@ -46,7 +46,7 @@ public class TagBooksActivity extends LibraryBooksActivity {
             @Override
             public void run() {
                 List<LibraryBook> bookList = NetworkDataProvider.getLibBookList(TagBooksActivity.this,
-                        mCurrTag.getTagId(), page, 10);
+                        mCurrTag.getTagId(), page, PAGE_COUNT);
                 if (bookList != null)
                     books.addAll(bookList);
             }
