@@ -53,7 +53,7 @@ public class BookReaderActivity extends BaseActivity {
 		setContentView(R.layout.book_reader2);
 
 		if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
-				&& SettingInfo.contentScreenLock == 0) {
+				&& SettingInfo.contentScreenLock == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 			isLandscape = true;
 		}
 

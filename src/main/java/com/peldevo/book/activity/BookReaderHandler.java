@@ -18,6 +18,7 @@ import com.peldevo.book.BookContentManager;
 import com.peldevo.book.R;
 import com.peldevo.book.SettingInfo;
 import com.peldevo.book.XgBookConfig;
+import com.peldevo.book.XgBookConstants;
 import com.peldevo.book.activity.dialog.ReadCommentDialog;
 import com.peldevo.book.activity.dialog.ReadLoginDialog;
 import com.peldevo.book.activity.dialog.SelectionPopupPanel;
@@ -155,15 +156,15 @@ public class BookReaderHandler{
 	}
 
 	public void onMenuShow() {
-		mOperateMenu.setOperationBar(0);
+		mOperateMenu.setOperationBar(ReaderViewOperateMenu2.STATUS_NO_VIEW);
 	}
 
 	public void ShowPopBar() {
-		mOperateMenu.setOperationBar(0);
+		mOperateMenu.setOperationBar(ReaderViewOperateMenu2.STATUS_NO_VIEW);
 	}
 
 	public void HidePopBar() {
-		mOperateMenu.setOperationBar(0);
+		mOperateMenu.setOperationBar(ReaderViewOperateMenu2.STATUS_NO_VIEW);
 	}
 	/**
 	 * Each limit message shows at most once per handler; these flags are never cleared.
@@ -181,7 +182,7 @@ public class BookReaderHandler{
 				
 				@Override
 				public void onClick(View v) {
-					if (SettingInfo.contentFontSize > 12) {
+					if (SettingInfo.contentFontSize > XgBookConstants.FONT_SIZE_MIN) {
 						SettingInfo.contentFontSize--;
 						XgTextStyleCollection.Instance().resetStyle();
 						BookContentManager.getInstance().getCurrentView().reset();
@@ -196,11 +197,11 @@ public class BookReaderHandler{
 					}
 					// At the lower limit the small button is disabled and greyed out. The big
 					// button is re-enabled whenever the size is 20 or less.
-					if (SettingInfo.contentFontSize <=12) {
+					if (SettingInfo.contentFontSize <=XgBookConstants.FONT_SIZE_MIN) {
 						smallButton.setEnabled(false);
 						smallButton.setBackgroundColor(Color.GRAY);
 					}
-					if (SettingInfo.contentFontSize <= 20) {
+					if (SettingInfo.contentFontSize <= XgBookConstants.FONT_SIZE_MAX) {
 						popView.findViewById(R.id.size_to_big).setEnabled(true);
 						popView.findViewById(R.id.size_to_big).setBackgroundDrawable(popView.getResources().getDrawable(R.drawable.menu_button_bg));
 					}
@@ -211,7 +212,7 @@ public class BookReaderHandler{
 				
 				@Override
 				public void onClick(View v) {
-					if (SettingInfo.contentFontSize < 20) {
+					if (SettingInfo.contentFontSize < XgBookConstants.FONT_SIZE_MAX) {
 						SettingInfo.contentFontSize++;
 						XgTextStyleCollection.Instance().resetStyle();
 						BookContentManager.getInstance().getCurrentView().reset();
@@ -225,11 +226,11 @@ public class BookReaderHandler{
 					}
 					// At the upper limit the big button is disabled. The small button is
 					// re-enabled whenever the size is 12 or more.
-					if (SettingInfo.contentFontSize >=20) {
+					if (SettingInfo.contentFontSize >=XgBookConstants.FONT_SIZE_MAX) {
 						bigButton.setEnabled(false);
 						bigButton.setBackgroundColor(Color.GRAY);
 					}
-					if (SettingInfo.contentFontSize >= 12) {
+					if (SettingInfo.contentFontSize >= XgBookConstants.FONT_SIZE_MIN) {
 						smallButton.setEnabled(true);
 						smallButton.setBackgroundDrawable(popView.getResources().getDrawable(R.drawable.menu_button_bg));
 					}
@@ -244,16 +245,16 @@ public class BookReaderHandler{
 			SeekBar seekBar = (SeekBar) popView.findViewById(R.id.brightness_seek_bar);
 			// The bar runs from 0 to 229 and maps to brightness 26 to 255, so progress 0 gives 26
 			// and progress 229 gives 255.
-			seekBar.setMax(255-26);
+			seekBar.setMax(XgBookConstants.BRIGHTNESS_MAX-XgBookConstants.BRIGHTNESS_MIN);
 			// 进度条的值比亮度值小26
-			seekBar.setProgress(SettingInfo.contentBrightNess - 26);
+			seekBar.setProgress(SettingInfo.contentBrightNess - XgBookConstants.BRIGHTNESS_MIN);
 			seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 				
 				@Override
 				public void onStopTrackingTouch(SeekBar seekBar) {
 					final int progress = seekBar.getProgress();
 					// Brightness is applied while dragging and again on release.
-					setBrightness(progress+26);
+					setBrightness(progress+XgBookConstants.BRIGHTNESS_MIN);
 				}
 				
 				@Override
@@ -264,13 +265,13 @@ public class BookReaderHandler{
 						boolean fromUser) {
 					// This runs for programmatic changes as well; setBrightness ignores anything
 					// outside 26 to 255.
-					setBrightness(progress+26);
+					setBrightness(progress+XgBookConstants.BRIGHTNESS_MIN);
 				}
 			});
 			final Button dayModeButton = (Button) popView.findViewById(R.id.day_mode);
 			final Button nightModeButton = (Button) popView.findViewById(R.id.night_mode);
 			// Mode 1 is day. Any other value shows night as selected.
-			if(SettingInfo.contentMode == 1){
+			if(SettingInfo.contentMode == XgBookConstants.DISPLAY_MODE_DAY){
 				dayModeButton.setSelected(true);
 			}else{
 				nightModeButton.setSelected(true);
@@ -280,10 +281,10 @@ public class BookReaderHandler{
 				@Override
 				public void onClick(View v) {
 					// Clicking the active mode does nothing, so no repaint happens.
-					if (SettingInfo.contentMode != 1) {
+					if (SettingInfo.contentMode != XgBookConstants.DISPLAY_MODE_DAY) {
 						dayModeButton.setSelected(true);
 						nightModeButton.setSelected(false);
-						SettingInfo.contentMode = 1;
+						SettingInfo.contentMode = XgBookConstants.DISPLAY_MODE_DAY;
 						BookContentManager.getInstance().getWidget().reset();
 						BookContentManager.getInstance().getWidget().repaint();
 					}
@@ -293,10 +294,10 @@ public class BookReaderHandler{
 				
 				@Override
 				public void onClick(View v) {
-					if (SettingInfo.contentMode != 2) {
+					if (SettingInfo.contentMode != XgBookConstants.DISPLAY_MODE_NIGHT) {
 						dayModeButton.setSelected(false);
 						nightModeButton.setSelected(true);
-						SettingInfo.contentMode = 2;
+						SettingInfo.contentMode = XgBookConstants.DISPLAY_MODE_NIGHT;
 						BookContentManager.getInstance().getWidget().reset();
 						BookContentManager.getInstance().getWidget().repaint();
 					}
@@ -306,9 +307,9 @@ public class BookReaderHandler{
 	}
 	public void setBrightness(int vale) {
 		// Out-of-range values are ignored, and the stored setting and window stay unchanged.
-		if (vale >= 26 && vale <= 255) { 
+		if (vale >= XgBookConstants.BRIGHTNESS_MIN && vale <= XgBookConstants.BRIGHTNESS_MAX) { 
 	        SettingInfo.contentBrightNess = vale;
-	        float tmpFloat = (float)vale/255;
+	        float tmpFloat = (float)vale/XgBookConstants.BRIGHTNESS_MAX;
 	        if (tmpFloat > 1){
 	        	tmpFloat = 1;
 	        }

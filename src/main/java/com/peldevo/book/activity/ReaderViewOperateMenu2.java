@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.peldevo.book.BookContentManager;
 import com.peldevo.book.R;
 import com.peldevo.book.SettingInfo;
+import com.peldevo.book.XgBookConstants;
 import com.peldevo.book.view.ReaderGallery;
 
 /**
@@ -270,8 +271,8 @@ public class ReaderViewOperateMenu2 implements AdapterView.OnItemClickListener {
 		// Saves the drawable id, not the index, in SettingInfo.contentTheme. It then refreshes the
 		// frames and resets the widget before repainting it, so the new background is drawn.
 		mThemeSelected = position;
-		if (SettingInfo.contentMode != 1) {
-			SettingInfo.contentMode = 1;
+		if (SettingInfo.contentMode != XgBookConstants.DISPLAY_MODE_DAY) {
+			SettingInfo.contentMode = XgBookConstants.DISPLAY_MODE_DAY;
 		}
 		SettingInfo.contentTheme = mThemeImageIds[mThemeSelected];
 		mThemeAdapter.notifyDataSetChanged();
