@@ -13,6 +13,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.peldevo.book.R;
+import com.peldevo.book.XgBookConstants;
 import com.peldevo.book.core.util.UIUtils;
 import com.peldevo.book.model.DownloadBook;
 import com.peldevo.book.network.BookDownloadService;
@@ -27,7 +28,7 @@ public abstract class BookMetaInfoActivity extends BaseActivity {
 	// 本地阅读文件路径
 	protected String mLocalBookFilePath;
 	// 书籍状态 0:立即下载，1:下载中，2:阅读
-	protected int mBookState = 0;
+	protected int mBookState = XgBookConstants.BOOK_STATE_LIBRARY;
 
 	protected ScrollView mScrollView;
 	protected TextView mOperButton;
@@ -96,15 +97,15 @@ public abstract class BookMetaInfoActivity extends BaseActivity {
 	protected void setButtonState(int code) {
 		mBookState = code;
 		switch (code) {
-		case 0:
+		case XgBookConstants.BOOK_STATE_LIBRARY:
 			mDownloadingProgress.setVisibility(View.GONE);
 			mOperButton.setText("立即下载");
 			break;
-		case 1:
+		case XgBookConstants.BOOK_STATE_DOWNLOAD:
 			mDownloadingProgress.setVisibility(View.VISIBLE);
 			mOperButton.setText("下载中");
 			break;
-		case 2:
+		case XgBookConstants.BOOK_STATE_LOCAL:
 			mDownloadingProgress.setVisibility(View.GONE);
 			mOperButton.setText("立即阅读");
 			break;
@@ -150,7 +151,7 @@ public abstract class BookMetaInfoActivity extends BaseActivity {
 
 		private void changButtonState(int state, long sourceId) {
 			if (sourceId == mSourceId) {
-				setButtonState(state == STATE_SUCCESS ? 2 : 0);
+				setButtonState(state == STATE_SUCCESS ? XgBookConstants.BOOK_STATE_LOCAL : XgBookConstants.BOOK_STATE_LIBRARY);
 			}
 		}
 	}

@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.peldevo.book.R;
+import com.peldevo.book.XgBookConstants;
 import com.peldevo.book.XgBookDatabase;
 import com.peldevo.book.activity.dialog.DownloadInfoDialog;
 import com.peldevo.book.core.util.UIUtils;
@@ -135,14 +136,14 @@ public class SpBookMetaInfoActivity extends BookMetaInfoActivity implements View
 		if (localBookId != -1) {
 			// States used here: 0 not downloaded, 1 in the download queue, 2 on the device.
 			// onClick acts only on 0 and 2.
-			mBookState = 2;
+			mBookState = XgBookConstants.BOOK_STATE_LOCAL;
 			Book localBook = Book.getByBookId(localBookId);
 			mLocalBookFilePath = localBook.mBookFile.getPath();
 		}
 		
 		// 判断是否已经在下载队列中
-		if (mBookState == 0 && isInDownloadQueue(mShuPengBook))
-			mBookState = 1;
+		if (mBookState == XgBookConstants.BOOK_STATE_LIBRARY && isInDownloadQueue(mShuPengBook))
+			mBookState = XgBookConstants.BOOK_STATE_DOWNLOAD;
 		
 		setButtonState(mBookState);
 	}
@@ -180,7 +181,7 @@ public class SpBookMetaInfoActivity extends BookMetaInfoActivity implements View
 			break;
 		case R.id.book_info_oper_button:
 			switch (mBookState) {
-			case 0:		
+			case XgBookConstants.BOOK_STATE_LIBRARY:		
 				// Without download entries there is nothing to choose from, so only a message is
 				// shown.
 				if (mShuPengBook.getDownloadInfos() == null ||
@@ -191,7 +192,7 @@ public class SpBookMetaInfoActivity extends BookMetaInfoActivity implements View
 
 				showDownloadInfo();
 				break;
-			case 2:
+			case XgBookConstants.BOOK_STATE_LOCAL:
 				BookReaderActivity.openActivity(this, mLocalBookFilePath);
 				break;
 			default:
@@ -213,7 +214,7 @@ public class SpBookMetaInfoActivity extends BookMetaInfoActivity implements View
         startService(intent);
         
         // 将按钮状态置成下载中
-        setButtonState(1);
+        setButtonState(XgBookConstants.BOOK_STATE_DOWNLOAD);
     }
 
 }

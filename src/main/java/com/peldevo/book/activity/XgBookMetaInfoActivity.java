@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.peldevo.book.R;
+import com.peldevo.book.XgBookConstants;
 import com.peldevo.book.XgBookDatabase;
 import com.peldevo.book.core.util.UIUtils;
 import com.peldevo.book.model.Book;
@@ -90,14 +91,14 @@ public class XgBookMetaInfoActivity extends BookMetaInfoActivity implements View
         if (bookId != -1) {
             // The states used here are: 0 not downloaded, 1 queued or downloading, 2 stored
             // locally.
-            mBookState = 2;
+            mBookState = XgBookConstants.BOOK_STATE_LOCAL;
             mLocalBookFilePath = Book.getByBookId(bookId).mBookFile.getPath();
         }
 
         // The queue is checked only when no local copy was found.
-        if (mBookState == 0) {
+        if (mBookState == XgBookConstants.BOOK_STATE_LIBRARY) {
             if (isInDownloadQueue(mLibBook)) {
-                mBookState = 1;
+                mBookState = XgBookConstants.BOOK_STATE_DOWNLOAD;
             }
         }
 
@@ -110,10 +111,10 @@ public class XgBookMetaInfoActivity extends BookMetaInfoActivity implements View
         if (v.getId() == R.id.book_info_oper_button) {
             // In state 1 the button does nothing.
             switch (mBookState) {
-            case 0:
+            case XgBookConstants.BOOK_STATE_LIBRARY:
                 downloadBook();
                 break;
-            case 2:
+            case XgBookConstants.BOOK_STATE_LOCAL:
                 BookReaderActivity.openActivity(this, mLocalBookFilePath);
                 break;
             default:
@@ -146,7 +147,7 @@ public class XgBookMetaInfoActivity extends BookMetaInfoActivity implements View
                 // A null or empty URL means the fetch failed. The service is not started and a
                 // message is shown instead.
                 if (!TextUtils.isEmpty(mLibBook.getEpubUrl())) {
-                    setButtonState(1);
+                    setButtonState(XgBookConstants.BOOK_STATE_DOWNLOAD);
                     Intent intent = new Intent(XgBookMetaInfoActivity.this, BookDownloadService.class);
                     intent.putExtra("DownloadBook", new DownloadBook(mLibBook));
                     startService(intent);

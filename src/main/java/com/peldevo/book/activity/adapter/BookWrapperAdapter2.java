@@ -353,9 +353,9 @@ public class BookWrapperAdapter2 extends BaseAdapter {
 
 		if (-1 == secondIndex) {
 			switch (dragWrapper.getType()) {
-			case 0:
+			case BookWrapper.TYPE_NORMAL:
 				switch (toWrapper.getType()) {
-				case 0:
+				case BookWrapper.TYPE_NORMAL:
 					// Dropping onto a type 0 entry turns it into a new folder. The name is cleared
 					// and editing is set, so the name editor opens on the next getView.
 					toWrapper.addBook(dragWrapper.getBookId());
@@ -365,7 +365,7 @@ public class BookWrapperAdapter2 extends BaseAdapter {
 					// affect it.
 					mBookWrapperList.remove(firstIndex);
 					break;
-				case 2:
+				case BookWrapper.TYPE_FOLDER_COLLAPS:
 					toWrapper.addBook(dragWrapper.getBookId());
 					mBookWrapperList.remove(firstIndex);
 					break;
@@ -373,10 +373,10 @@ public class BookWrapperAdapter2 extends BaseAdapter {
 					break;
 				}
 				break;
-			case 1:
-			case 2:
+			case BookWrapper.TYPE_FOLDER_EXPAND:
+			case BookWrapper.TYPE_FOLDER_COLLAPS:
 				switch (toWrapper.getType()) {
-				case 2:
+				case BookWrapper.TYPE_FOLDER_COLLAPS:
 					toWrapper.addBooks(dragWrapper.child());
 					mBookWrapperList.remove(firstIndex);
 					break;
@@ -390,13 +390,13 @@ public class BookWrapperAdapter2 extends BaseAdapter {
 		} else {
 			long bid = dragWrapper.getBookId(secondIndex);
 			switch (toWrapper.getType()) {
-			case 0:
+			case BookWrapper.TYPE_NORMAL:
 				toWrapper.addBook(bid);
 				toWrapper.setWrapperName("");
 				toWrapper.setEditting(true);
 				dragWrapper.removeBook(bid);
 				break;
-			case 2:
+			case BookWrapper.TYPE_FOLDER_COLLAPS:
 				toWrapper.addBook(bid);
 				dragWrapper.removeBook(bid);
 				break;
