@@ -309,7 +309,7 @@ public class BookShelfActivity extends BaseActivity implements View.OnClickListe
 		protected void onPreExecute() {
 			// The download views are looked up lazily on the first sync.
 			if (null == mDownloadStateView) {
-				mDownloadStateView = (View) findViewById(R.id.download_state_layout);
+				mDownloadStateView = findViewById(R.id.download_state_layout);
 				mDownloadProgress = (ProgressBar) findViewById(R.id.download_state_progress);
 				mDownloadText = (TextView) findViewById(R.id.download_state_text);
 			}

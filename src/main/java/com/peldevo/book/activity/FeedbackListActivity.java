@@ -54,7 +54,6 @@ public class FeedbackListActivity extends BaseActivity implements View.OnClickLi
         mInflater = LayoutInflater.from(this);
         findViewById(R.id.btn_back).setOnClickListener(this);
         findViewById(R.id.btn_new_feed).setOnClickListener(this);
-        findViewById(R.id.btn_new_feed).setOnClickListener(this);
         mListView = (ListView) findViewById(R.id.list_feed);
         mFooterView = mInflater.inflate(R.layout.list_footer_more, null);
         mFeedbackNone = (LinearLayout) findViewById(R.id.feedback_none);

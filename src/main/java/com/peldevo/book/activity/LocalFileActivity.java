@@ -162,7 +162,7 @@ public class LocalFileActivity extends BaseActivity implements
 		public void onClick(View v) {
 			// The header row moves up one level. It is hidden once the parent is the root, which
 			// has no parent to go up to.
-			XgFileTree tree = (XgFileTree) mCurrentTree.Parent;
+			XgFileTree tree = mCurrentTree.Parent;
 			if (tree != null) {
 				if(tree.Parent == null){
 					mHeaderText.setVisibility(View.GONE);

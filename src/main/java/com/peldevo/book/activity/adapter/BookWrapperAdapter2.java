@@ -57,8 +57,7 @@ public class BookWrapperAdapter2 extends BaseAdapter {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mBookListView = bookListView;
 		mBookWrapperList = root_;
-		final XgBookAppManager apps = XgBookAppManager.instance();
-		mBookLinkedMap = apps.mBookMap;
+		mBookLinkedMap = XgBookAppManager.instance().mBookMap;
 
 		mMemoryCache = BitmapMemoryCache.newInstance(context);
 		mPlaceHolderBitmap = BitmapFactory.decodeResource(context.getResources(),

@@ -107,16 +107,15 @@ public class DownloadBookAdapter extends BaseAdapter {
 
         // The listener is rebound on every getView, so on recycled rows it always refers to the
         // current position.
-        final int location = position;
         viewHolder.DeleteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // An active download is stopped and its row kept. A waiting one is removed from
                 // the list.
-                if (mDownloadBooks.get(location).isDownloading()) {
-                    mDownloadBooks.get(location).stopDownloading();
+                if (mDownloadBooks.get(position).isDownloading()) {
+                    mDownloadBooks.get(position).stopDownloading();
                 } else {
-                    mDownloadBooks.remove(location);
+                    mDownloadBooks.remove(position);
                 }
                 DownloadBookAdapter.this.notifyDataSetChanged();
             }
