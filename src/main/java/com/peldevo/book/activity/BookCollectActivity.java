@@ -49,7 +49,7 @@ public class BookCollectActivity extends FragmentActivity {
 				return new BookCollectFragment();
 			}
 			Bundle args = new Bundle();
-			args.putInt("type", position == 1 ? LibraryBookFragment.TYPE_LATESTE : LibraryBookFragment.TYPE_HOTTEST);
+			args.putInt("type", position == 1 ? LibraryBookFragment.TYPE_LATEST : LibraryBookFragment.TYPE_HOTTEST);
 			Fragment fragment = new LibraryBookFragment();
 			fragment.setArguments(args);
 			return fragment;

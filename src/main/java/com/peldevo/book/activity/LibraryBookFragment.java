@@ -28,7 +28,7 @@ public class LibraryBookFragment extends Fragment implements AdapterView.OnItemC
     
     private static final int PAGE_COUNT = 10;
     
-    public static final int TYPE_LATESTE = 1;
+    public static final int TYPE_LATEST = 1;
     public static final int TYPE_HOTTEST = 2;
     
     private LibraryBookAdapter mLibBookAdapter;
@@ -38,7 +38,7 @@ public class LibraryBookFragment extends Fragment implements AdapterView.OnItemC
     private ProgressBar mFooterProgress;
     private TextView mFooterText;
     private int mCurrPage = 0;
-    private int type = TYPE_LATESTE;
+    private int type = TYPE_LATEST;
     private List<LibraryBook> mLibBookList = new ArrayList<LibraryBook>();
     
     @Override
@@ -46,7 +46,7 @@ public class LibraryBookFragment extends Fragment implements AdapterView.OnItemC
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
         if(bundle!=null){
-            // getInt() gives 0 when the key is absent. 0 is not TYPE_LATESTE, so the recommended
+            // getInt() gives 0 when the key is absent. 0 is not TYPE_LATEST, so the recommended
             // list is loaded in that case.
             type = bundle.getInt("type");
         }
@@ -110,7 +110,7 @@ public class LibraryBookFragment extends Fragment implements AdapterView.OnItemC
     }
     
     /**
-     * r fetches a page into books and r2, on the UI thread, adds it to mLibBookList and refreshes
+     * action fetches a page into books and postAction, on the UI thread, adds it to mLibBookList and refreshes
      * the views. Both are handed to UIUtils.runWithoutMessage(). The first load asks for mCurrPage
      * and a footer tap for the page after it. mCurrPage moves on only when that page has arrived,
      * so a tap after a failed page asks for it again.
@@ -118,19 +118,19 @@ public class LibraryBookFragment extends Fragment implements AdapterView.OnItemC
     private void loadData(final boolean isInit){
         final int page = isInit ? mCurrPage : mCurrPage + 1;
         final List<LibraryBook> books = new ArrayList<LibraryBook>();
-        Runnable r = new Runnable(){
+        Runnable action = new Runnable(){
             public void run() {
-                List<LibraryBook> temp = null;
-                if(TYPE_LATESTE==type){
-                    temp = NetworkDataProvider.getLatestBookList(getActivity(), page, PAGE_COUNT);
+                List<LibraryBook> bookList = null;
+                if(TYPE_LATEST==type){
+                    bookList = NetworkDataProvider.getLatestBookList(getActivity(), page, PAGE_COUNT);
                 }else{
-                    temp = NetworkDataProvider.getRecommendBookList(getActivity(), page, PAGE_COUNT);
+                    bookList = NetworkDataProvider.getRecommendBookList(getActivity(), page, PAGE_COUNT);
                 }
-                if (null != temp)
-                    books.addAll(temp);
+                if (null != bookList)
+                    books.addAll(bookList);
             }
         };
-        Runnable r2 = new Runnable(){
+        Runnable postAction = new Runnable(){
             public void run() {
                 // A null or empty page leaves the list as it was. On the first load, old rows are
                 // cleared only once new ones have arrived.
@@ -150,7 +150,7 @@ public class LibraryBookFragment extends Fragment implements AdapterView.OnItemC
                 mFooterText.setText(R.string.more);
             }
         };
-        UIUtils.runWithoutMessage(getActivity(), r, r2);
+        UIUtils.runWithoutMessage(getActivity(), action, postAction);
     }
 
 }

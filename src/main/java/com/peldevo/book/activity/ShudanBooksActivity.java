@@ -40,7 +40,7 @@ public class ShudanBooksActivity extends LibraryBooksActivity {
 
     /**
      * The first load asks for mCurrPage and a footer tap for the page after it. The page is
-     * fetched into pageBooks and added to mLibBookList in poostAction, on the UI thread.
+     * fetched into pageBooks and added to mLibBookList in postAction, on the UI thread.
      */
     @Override
     protected void loadData(final boolean isInit) {
@@ -58,7 +58,7 @@ public class ShudanBooksActivity extends LibraryBooksActivity {
 		
 		// Passed to runWithoutMessage as the follow-up to action. The footer is reset whether or
 		// not anything loaded.
-		final Runnable poostAction = new Runnable() {
+		final Runnable postAction = new Runnable() {
 			@Override
 			public void run() {
 				addPage(isInit, page, pageBooks);
@@ -75,6 +75,6 @@ public class ShudanBooksActivity extends LibraryBooksActivity {
 			}
 		};
 		
-        UIUtils.runWithoutMessage(this, action, poostAction);
+        UIUtils.runWithoutMessage(this, action, postAction);
     }
 }

@@ -51,7 +51,7 @@ public class SpBooksActivity extends BaseActivity implements AdapterView.OnItemC
 	
     /**
      * The first load asks for mCurrPage and a footer tap for the page after it. The page is
-     * fetched into pageBooks and added to mBookList in poostAction, on the UI thread.
+     * fetched into pageBooks and added to mBookList in postAction, on the UI thread.
      */
     private void loadData(final boolean isInit) {
     	final int page = isInit ? mCurrPage : mCurrPage + 1;
@@ -65,7 +65,7 @@ public class SpBooksActivity extends BaseActivity implements AdapterView.OnItemC
 			}
 		};
 		
-		final Runnable poostAction = new Runnable() {
+		final Runnable postAction = new Runnable() {
 			@Override
 			public void run() {
 				// A null or empty page leaves mBookList and mCurrPage unchanged, even on init.
@@ -89,7 +89,7 @@ public class SpBooksActivity extends BaseActivity implements AdapterView.OnItemC
 			}
 		};
 		
-        UIUtils.runWithoutMessage(this, action, poostAction);
+        UIUtils.runWithoutMessage(this, action, postAction);
     }
 	
 	private void setupViews() {

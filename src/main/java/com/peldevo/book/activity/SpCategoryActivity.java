@@ -33,7 +33,7 @@ public class SpCategoryActivity extends BaseActivity implements AdapterView.OnIt
 	
 	private ShuPengCategory mParentCategory = null; // 父类
 	
-	private ArrayList<ShuPengSecCategory> mCatagories = new ArrayList<ShuPengSecCategory>();
+	private ArrayList<ShuPengSecCategory> mCategories = new ArrayList<ShuPengSecCategory>();
 	
 	private SpCategoryAdapter mAdapter;
 
@@ -54,21 +54,21 @@ public class SpCategoryActivity extends BaseActivity implements AdapterView.OnIt
 		final Runnable action = new Runnable() {
 			@Override
 			public void run() {
-				List<ShuPengSecCategory> catagoryList = ShuPengDataProvider
+				List<ShuPengSecCategory> categoryList = ShuPengDataProvider
 				.getShuPengSecCatagory(mParentCategory);
 				
 				// Entries are appended, not replaced. loadData runs once from onCreate, so the
 				// list starts empty.
-				if (catagoryList != null && catagoryList.size() > 0)
-					mCatagories.addAll(catagoryList);
+				if (categoryList != null && categoryList.size() > 0)
+					mCategories.addAll(categoryList);
 			}
 		};
 		
-		final Runnable poostAction = new Runnable() {
+		final Runnable postAction = new Runnable() {
 			@Override
 			public void run() {
 				// 如果初始化数据，数据为空则显示错误
-				if (mCatagories.size() == 0){
+				if (mCategories.size() == 0){
 					mEmptyView.findViewById(R.id.view_list_loading).setVisibility(
 							View.GONE);
 					mEmptyView.findViewById(R.id.view_conn_error).setVisibility(
@@ -79,7 +79,7 @@ public class SpCategoryActivity extends BaseActivity implements AdapterView.OnIt
 			}
 		};
 		
-        UIUtils.runWithoutMessage(this, action, poostAction);
+        UIUtils.runWithoutMessage(this, action, postAction);
 	}
 	
 	private void setupViews() {
@@ -108,12 +108,12 @@ public class SpCategoryActivity extends BaseActivity implements AdapterView.OnIt
     	Intent intent = new Intent(this, SpBooksActivity.class);
     	// The category object itself travels in the intent, and SpBooksActivity casts it back from
     	// the Serializable extra.
-    	intent.putExtra("CurrCategory", mCatagories.get(position));
+    	intent.putExtra("CurrCategory", mCategories.get(position));
 		startActivity(intent);		
 	}
 	
 	/**
-	 * Reads the enclosing activity's mCatagories directly, so notifyDataSetChanged is enough after
+	 * Reads the enclosing activity's mCategories directly, so notifyDataSetChanged is enough after
 	 * the list grows.
 	 */
 	class SpCategoryAdapter extends BaseAdapter {
@@ -128,12 +128,12 @@ public class SpCategoryActivity extends BaseActivity implements AdapterView.OnIt
 		
 		@Override
 		public int getCount() {
-			return mCatagories.size();
+			return mCategories.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return mCatagories.get(position);
+			return mCategories.get(position);
 		}
 
 		@Override
@@ -152,9 +152,9 @@ public class SpCategoryActivity extends BaseActivity implements AdapterView.OnIt
             	convertView = inflater.inflate(
                     R.layout.library_tags_item, parent, false);
                 holder = new ViewHolder();
-                holder.CatagoryIcon = (ImageView) convertView
+                holder.categoryIcon = (ImageView) convertView
                     .findViewById(R.id.tag_image);
-                holder.CatagoryText = (TextView) convertView
+                holder.categoryText = (TextView) convertView
                     .findViewById(R.id.tag_text);         
                 // The holder is kept in the view's tag, so recycled rows skip findViewById.
                 convertView.setTag(holder);
@@ -162,17 +162,17 @@ public class SpCategoryActivity extends BaseActivity implements AdapterView.OnIt
                 holder = (ViewHolder) convertView.getTag();
             }
             
-            ShuPengSecCategory category = mCatagories.get(position);
-            holder.CatagoryText.setText(category.getName());		
+            ShuPengSecCategory category = mCategories.get(position);
+            holder.categoryText.setText(category.getName());		
             // The icon comes from a resource id held by the category.
-            holder.CatagoryIcon.setImageResource(category.getIconId());
+            holder.categoryIcon.setImageResource(category.getIconId());
 
             return convertView;
 		}
 		
 		class ViewHolder {
-			TextView CatagoryText;
-			ImageView CatagoryIcon;
+			TextView categoryText;
+			ImageView categoryIcon;
 		}
 
 	}

@@ -28,7 +28,7 @@ public class SpLibraryActivity extends BaseActivity implements View.OnClickListe
 	
 	private View mEmptyView;
 	
-	private ArrayList<ShuPengCategory> mCatagories = new ArrayList<ShuPengCategory>();
+	private ArrayList<ShuPengCategory> mCategories = new ArrayList<ShuPengCategory>();
 	
 	private ShuPengCategoryAdapter mAdapter;
 
@@ -49,21 +49,21 @@ public class SpLibraryActivity extends BaseActivity implements View.OnClickListe
 		final Runnable action = new Runnable() {
 			@Override
 			public void run() {
-				List<ShuPengCategory> catagoryList = ShuPengDataProvider
+				List<ShuPengCategory> categoryList = ShuPengDataProvider
 				.getShuPengCatagory();
 				
 				// A null or empty result leaves the list empty, so postAction shows the connection
 				// error.
-				if (catagoryList != null && catagoryList.size() > 0)
-					mCatagories.addAll(catagoryList);
+				if (categoryList != null && categoryList.size() > 0)
+					mCategories.addAll(categoryList);
 			}
 		};
 		
-		final Runnable poostAction = new Runnable() {
+		final Runnable postAction = new Runnable() {
 			@Override
 			public void run() {
 				// 如果初始化数据，数据为空则显示错误
-				if (mCatagories.size() == 0){
+				if (mCategories.size() == 0){
 					mEmptyView.findViewById(R.id.view_list_loading).setVisibility(
 							View.GONE);
 					mEmptyView.findViewById(R.id.view_conn_error).setVisibility(
@@ -74,7 +74,7 @@ public class SpLibraryActivity extends BaseActivity implements View.OnClickListe
 			}
 		};
 		
-        UIUtils.runWithoutMessage(this, action, poostAction);
+        UIUtils.runWithoutMessage(this, action, postAction);
 	}
 	
 	private void setupViews() {
@@ -85,15 +85,15 @@ public class SpLibraryActivity extends BaseActivity implements View.OnClickListe
         ((ViewGroup) mListView.getParent()).addView(mEmptyView);
         mListView.setEmptyView(mEmptyView);
 		
-		// The adapter is given mCatagories, the list that loadData fills.
-		mAdapter = new ShuPengCategoryAdapter(this, mCatagories);
+		// The adapter is given mCategories, the list that loadData fills.
+		mAdapter = new ShuPengCategoryAdapter(this, mCategories);
 		mListView.setAdapter(mAdapter);
 		mListView.setOnItemClickListener(this);
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		ShuPengCategory category = mCatagories.get(position);
+		ShuPengCategory category = mCategories.get(position);
 		Intent intent;
 		// -1 marks the search entry, which is opened without any extra.
 		if (category.getId() == -1)
