@@ -54,7 +54,7 @@ public abstract class BookMetaInfoActivity extends BaseActivity {
 			onDownloadServiceConnected();
 		}
 
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName name) {
 			mBound = false;
 		}
 	};
@@ -135,7 +135,7 @@ public abstract class BookMetaInfoActivity extends BaseActivity {
 				// The end of a failed queue is sent without a source id.
 				String sourceId = intent.getStringExtra(SOURCEID_KEY);
 				if (sourceId != null) {
-					changButtonState(state, Long.parseLong(sourceId));
+					changeButtonState(state, Long.parseLong(sourceId));
 				}
 				UIUtils.showMsg(context, R.string.download_error);
 			} else if (STATE_SUCCESS == state) {
@@ -144,12 +144,12 @@ public abstract class BookMetaInfoActivity extends BaseActivity {
 				if (sourceId == mSourceId) {
 					mLocalBookFilePath = intent.getStringExtra(BOOK_LOCAL_FILE_PATH);
 				}
-				changButtonState(state, sourceId);
+				changeButtonState(state, sourceId);
 				UIUtils.showMsg(context, extraData);
 			}
 		}
 
-		private void changButtonState(int state, long sourceId) {
+		private void changeButtonState(int state, long sourceId) {
 			if (sourceId == mSourceId) {
 				setButtonState(state == STATE_SUCCESS ? XgBookConstants.BOOK_STATE_LOCAL : XgBookConstants.BOOK_STATE_LIBRARY);
 			}

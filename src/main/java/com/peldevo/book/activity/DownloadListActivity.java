@@ -36,7 +36,7 @@ public class DownloadListActivity extends BaseActivity implements View.OnClickLi
 			mBound = true;
 		}
 
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName name) {
 			mBound = false;
 		}
 	};

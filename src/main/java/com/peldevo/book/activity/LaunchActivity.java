@@ -100,7 +100,7 @@ public class LaunchActivity extends BaseActivity implements View.OnClickListener
     public void onResume() {
         // Re-enables the automatic jump and reloads the cover item on every resume.
         canHomeIn=true;
-        new InitAsycTask().execute();
+        new InitAsyncTask().execute();
         super.onResume();
     }
     
@@ -135,9 +135,9 @@ public class LaunchActivity extends BaseActivity implements View.OnClickListener
                 ApplicationInfo appInfo = this.getPackageManager().getApplicationInfo(getPackageName(),
                         PackageManager.GET_META_DATA);
                 Bundle bundle = appInfo.metaData;
-                Map<String, String> m = new HashMap<String, String>();
-                m.put(getString(R.string.event_channel_item), bundle.getString("CHANNEL"));
-                FlurryAgent.logEvent(getString(R.string.event_channels_name), m);
+                Map<String, String> eventParams = new HashMap<String, String>();
+                eventParams.put(getString(R.string.event_channel_item), bundle.getString("CHANNEL"));
+                FlurryAgent.logEvent(getString(R.string.event_channels_name), eventParams);
                 XgBookConfig.saveVersionCode(newVersion, this);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
@@ -154,9 +154,9 @@ public class LaunchActivity extends BaseActivity implements View.OnClickListener
         return super.onKeyDown(keyCode, event);
     }
     
-    class InitAsycTask extends AsyncTask<Void, Void, Boolean>{
+    class InitAsyncTask extends AsyncTask<Void, Void, Boolean>{
         @Override
-        protected Boolean doInBackground(Void... arg0) {
+        protected Boolean doInBackground(Void... params) {
             Boolean result = false;
             // The cover item is fetched only with a network connection. The 3-second delay starts
             // either way.
@@ -170,7 +170,7 @@ public class LaunchActivity extends BaseActivity implements View.OnClickListener
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
-            Runnable to = new Runnable(){
+            Runnable delayedJump = new Runnable(){
                 @Override
                 public void run() {
                     if(canHomeIn){
@@ -180,7 +180,7 @@ public class LaunchActivity extends BaseActivity implements View.OnClickListener
                 }
             };
             // Posted on flipView so the jump runs on the UI thread.
-            flipView.postDelayed(to, 3000l);
+            flipView.postDelayed(delayedJump, 3000l);
         }
         
     }

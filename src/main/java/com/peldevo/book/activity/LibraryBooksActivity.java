@@ -58,7 +58,7 @@ public class LibraryBooksActivity extends BaseActivity implements AdapterView.On
 		processTitle();
 		
 		findViewById(R.id.library_books_back).setOnClickListener(new View.OnClickListener(){
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				LibraryBooksActivity.this.finish();
 			}
 		});
@@ -124,7 +124,7 @@ public class LibraryBooksActivity extends BaseActivity implements AdapterView.On
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent(this, XgBookMetaInfoActivity.class);
 		// No header views are added, so position maps straight onto mLibBookList.
 		intent.putExtra("CurrentBook", mLibBookList.get(position));

@@ -177,7 +177,7 @@ public class LocalFileActivity extends BaseActivity implements
 	
 	private AdapterView.OnItemClickListener mOnScanItemClickListener =  new AdapterView.OnItemClickListener(){
 		@Override
-		public void onItemClick(AdapterView<?> adapterView, View view, int pos, long arg3) {
+		public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
 			File file = mScanFiles.get(pos);
 			String filePath = file.getPath();
 			// A tap toggles shelf membership: a book the current adapter already holds is removed,
@@ -192,7 +192,7 @@ public class LocalFileActivity extends BaseActivity implements
 
 	private AdapterView.OnItemClickListener mOnFileItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> adapterView, View view, int pos, long arg3) {
+		public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
 			XgFileTree fileTree = (XgFileTree) mFileTreeAdapter
 					.getItem(pos - mFileTreeListView.getHeaderViewsCount());
 			if (fileTree.isDirectory()) {
