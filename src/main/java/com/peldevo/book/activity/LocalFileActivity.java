@@ -42,7 +42,7 @@ public class LocalFileActivity extends BaseActivity implements
 	 */
 	private final static int VIEW_MODE_FILETREE = 0;
 	private final static int VIEW_MODE_SCAN_RESULT = 1;
-	private final static int VIEW_MODE_SCANING = 2;
+	private final static int VIEW_MODE_SCANNING = 2;
 	
 	private int mViewMode;
 
@@ -67,7 +67,7 @@ public class LocalFileActivity extends BaseActivity implements
 	private LocalBookAdapter mCurrentAdapter;
 	
 	private int mScanResultNum = 0;
-	private boolean mIsScaning = false;
+	private boolean mIsScanning = false;
 	
 
 	@Override
@@ -131,7 +131,7 @@ public class LocalFileActivity extends BaseActivity implements
 			mCurrentAdapter = mFileTreeAdapter;
 			break;
 		case VIEW_MODE_SCAN_RESULT:
-			mIsScaning = false;
+			mIsScanning = false;
 			mTreeTitleView.setText(mCurrentTree.getTreeTitle());
 			mSmartScanButton.setText(String.valueOf(mScanResultNum));
 			mSortButton.setText(R.string.sort);
@@ -143,10 +143,10 @@ public class LocalFileActivity extends BaseActivity implements
 			mScanFileListView.setAdapter(mScanFileAdapter);
 			mCurrentAdapter = mScanFileAdapter;
 			break;
-		case VIEW_MODE_SCANING:
+		case VIEW_MODE_SCANNING:
 			// fileScan polls this flag. Clearing it stops the scan before the next directory
 			// entry.
-			mIsScaning = true;
+			mIsScanning = true;
 			mSmartScanButton.setText(String.valueOf(mScanResultNum));
 			mSortButton.setText(R.string.stop);
 			mScanFileListView.setVisibility(View.VISIBLE);
@@ -230,9 +230,9 @@ public class LocalFileActivity extends BaseActivity implements
 		public int compare(XgFile lhs, XgFile rhs) {
 			// Compares instead of subtracting, because the long difference could overflow when
 			// cast to int. Older files sort first.
-			long lV = lhs.lastModified();
-			long rV = rhs.lastModified();
-			return lV == rV ? 0 : lV > rV ? 1 : -1;
+			long lTime = lhs.lastModified();
+			long rTime = rhs.lastModified();
+			return lTime == rTime ? 0 : lTime > rTime ? 1 : -1;
 		}
 	};
 	
@@ -243,10 +243,10 @@ public class LocalFileActivity extends BaseActivity implements
 
 			// Both flags hold isDirectory, so directories sort before files. Entries of the same
 			// kind compare by short name using a Chinese-locale Collator.
-			boolean lIsFile = lhs.isDirectory();
-			boolean rIsFile = rhs.isDirectory();
-			if (lIsFile != rIsFile) {
-				result = lIsFile ? -1 : 1;
+			boolean lIsDir = lhs.isDirectory();
+			boolean rIsDir = rhs.isDirectory();
+			if (lIsDir != rIsDir) {
+				result = lIsDir ? -1 : 1;
 			} else {
 				Collator c = Collator.getInstance(Locale.CHINA);
 				result = c.compare(lhs.getShortName(), rhs.getShortName());
@@ -318,8 +318,8 @@ public class LocalFileActivity extends BaseActivity implements
 		case R.id.file_sort:
 			// While scanning, this button reads "stop". Clearing the flag ends fileScan early.
 			// onPostExecute switches to results again when the task finishes.
-			if(mIsScaning){
-				mIsScaning = false;
+			if(mIsScanning){
+				mIsScanning = false;
 				setViewMode(VIEW_MODE_SCAN_RESULT);
 			}
 			else{
@@ -343,7 +343,7 @@ public class LocalFileActivity extends BaseActivity implements
 		case VIEW_MODE_SCAN_RESULT:
 			setViewMode(VIEW_MODE_FILETREE);
 			break;
-		case VIEW_MODE_SCANING:
+		case VIEW_MODE_SCANNING:
 			UIUtils.showMsg(this, R.string.scaning);
 			break;
 		}
@@ -355,9 +355,9 @@ public class LocalFileActivity extends BaseActivity implements
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// Runs on the UI thread before doInBackground, so mIsScaning is already true when
+			// Runs on the UI thread before doInBackground, so mIsScanning is already true when
 			// fileScan first checks it. Otherwise the loop would end at once.
-			setViewMode(VIEW_MODE_SCANING);
+			setViewMode(VIEW_MODE_SCANNING);
 		}
 
 		@Override
@@ -395,7 +395,7 @@ public class LocalFileActivity extends BaseActivity implements
 			File[] files = fileTree.listFiles();
 	        // listFiles returns null for unreadable directories; those are skipped.
 	        if (files != null){
-	        	for (int i = 0; i < files.length && mIsScaning; i++){
+	        	for (int i = 0; i < files.length && mIsScanning; i++){
 	        		if (files[i].isFile()){
 	        			mCurrentPath = files[i].getPath();
 	        			// The size limit is 10*1024 = 10240 bytes, so files of exactly 10 KB or
