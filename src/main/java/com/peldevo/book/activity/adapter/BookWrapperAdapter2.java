@@ -42,21 +42,21 @@ public class BookWrapperAdapter2 extends BaseAdapter {
 	private ArrayList<BookWrapper> mBookWrapperList;
 	private HashMap<Long, Book> mBookLinkedMap;
 	private Context mContext;
-	private SimpleDateFormat mDataFormat;
+	private SimpleDateFormat mDateFormat;
 	private BookListView2 mBookListView;
 
 	private BitmapMemoryCache mMemoryCache;
 	private Bitmap mPlaceHolderBitmap = null;
 
 	public BookWrapperAdapter2(Context context, BookListView2 bookListView,
-			ArrayList<BookWrapper> root_) {
-		mDataFormat = new SimpleDateFormat("yyyy.MM.dd");
+			ArrayList<BookWrapper> bookWrapperList) {
+		mDateFormat = new SimpleDateFormat("yyyy.MM.dd");
 		mContext = context;
 
 		mInflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mBookListView = bookListView;
-		mBookWrapperList = root_;
+		mBookWrapperList = bookWrapperList;
 		mBookLinkedMap = XgBookAppManager.instance().mBookMap;
 
 		mMemoryCache = BitmapMemoryCache.newInstance(context);
@@ -65,10 +65,10 @@ public class BookWrapperAdapter2 extends BaseAdapter {
 
 		// Reorders each folder's child id list in place, most recently accessed first. Lists with
 		// one child are left alone.
-		for (final BookWrapper b : mBookWrapperList) {
-			final ArrayList<Long> _lists = b.child();
-			if (_lists.size() > 1) {
-				Collections.sort(_lists, new Comparator<Long>() {
+		for (final BookWrapper wrapper : mBookWrapperList) {
+			final ArrayList<Long> childIds = wrapper.child();
+			if (childIds.size() > 1) {
+				Collections.sort(childIds, new Comparator<Long>() {
 					@Override
 					public int compare(Long object1, Long object2) {
 						long diff = mBookLinkedMap.get(object1).getAccessTime();
@@ -138,15 +138,15 @@ public class BookWrapperAdapter2 extends BaseAdapter {
 					.findViewById(R.id.folder_name);
 			foldVerticalTextView.setText(bookWrapper.getWrapperName());
 
-			final View getFoldingView = entry.findViewById(R.id.folder_edit);
-			final EditText folding = (EditText) entry
+			final View folderEditView = entry.findViewById(R.id.folder_edit);
+			final EditText folderNameEdit = (EditText) entry
 					.findViewById(R.id.folder_name_edit);
 			final ImageView ok = (ImageView) entry
 					.findViewById(R.id.folder_name_edit_ok);
 			ok.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					String text = folding.getText().toString();
+					String text = folderNameEdit.getText().toString();
 					// An empty name falls back to the folder_unnamed string.
 					if (text == null || "".equals(text)) {
 						text = mContext.getString(R.string.folder_unnamed);
@@ -155,10 +155,10 @@ public class BookWrapperAdapter2 extends BaseAdapter {
 					bookWrapper.setWrapperName(text);
 					foldVerticalTextView.setText(text);
 					foldVerticalTextView.setVisibility(View.VISIBLE);
-					getFoldingView.setVisibility(View.GONE);
+					folderEditView.setVisibility(View.GONE);
 					InputMethodManager imm = (InputMethodManager) mContext
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
-					imm.hideSoftInputFromWindow(folding.getWindowToken(),
+					imm.hideSoftInputFromWindow(folderNameEdit.getWindowToken(),
 							InputMethodManager.HIDE_NOT_ALWAYS);
 				}
 			});
@@ -167,14 +167,14 @@ public class BookWrapperAdapter2 extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					bookWrapper.setEditting(true);
-					getFoldingView.setVisibility(View.VISIBLE);
+					folderEditView.setVisibility(View.VISIBLE);
 					foldVerticalTextView.setVisibility(View.GONE);
-					folding.requestFocus();
-					folding.setText(bookWrapper.getWrapperName());
-					folding.setSelection(folding.getText().length());
+					folderNameEdit.requestFocus();
+					folderNameEdit.setText(bookWrapper.getWrapperName());
+					folderNameEdit.setSelection(folderNameEdit.getText().length());
 					InputMethodManager imm = (InputMethodManager) mContext
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
-					imm.showSoftInput(folding, 0);
+					imm.showSoftInput(folderNameEdit, 0);
 
 				}
 			});
@@ -191,13 +191,13 @@ public class BookWrapperAdapter2 extends BaseAdapter {
 
 			if (bookWrapper.isEidtting()) {
 				foldVerticalTextView.setVisibility(View.GONE);
-				getFoldingView.setVisibility(View.VISIBLE);
-				folding.requestFocus();
-				folding.setText(bookWrapper.getWrapperName());
-				folding.setSelection(folding.getText().length());
+				folderEditView.setVisibility(View.VISIBLE);
+				folderNameEdit.requestFocus();
+				folderNameEdit.setText(bookWrapper.getWrapperName());
+				folderNameEdit.setSelection(folderNameEdit.getText().length());
 			} else {
 				foldVerticalTextView.setVisibility(View.VISIBLE);
-				getFoldingView.setVisibility(View.GONE);
+				folderEditView.setVisibility(View.GONE);
 			}
 			final HorizontalListView gallery = (HorizontalListView) entry
 					.findViewById(R.id.book_gallery);
@@ -211,8 +211,8 @@ public class BookWrapperAdapter2 extends BaseAdapter {
 						int position, long id) {
 					// position indexes the folder's child list as it stands at click time.
 					long bid = bookWrapper.child().get(position);
-					Book b = mBookLinkedMap.get(bid);
-					BookReaderActivity.openActivity(mContext, b.mBookFile
+					Book book = mBookLinkedMap.get(bid);
+					BookReaderActivity.openActivity(mContext, book.mBookFile
 							.getPath());
 				}
 			});
@@ -231,29 +231,29 @@ public class BookWrapperAdapter2 extends BaseAdapter {
 			entry = mInflater.inflate(R.layout.shelf_item_normal, null);
 
 			long bid = bookWrapper.getBookId(0);
-			Book b = mBookLinkedMap.get(bid);
-			((TextView) entry.findViewById(R.id.book_name)).setText(b.getBookName());
-			((TextView) entry.findViewById(R.id.book_author)).setText(b.getAuthor());
+			Book book = mBookLinkedMap.get(bid);
+			((TextView) entry.findViewById(R.id.book_name)).setText(book.getBookName());
+			((TextView) entry.findViewById(R.id.book_author)).setText(book.getAuthor());
 
 			// getPercent is parsed as a percentage. The sweep scales it to a full circle, so 25
 			// gives 90, and the label rounds it, so 33.6 shows "34%".
-			float progress = Float.valueOf(b.getPercent());
+			float progress = Float.valueOf(book.getPercent());
 			CircleProgressView cpv = ((CircleProgressView)entry.findViewById(R.id.circle_progress));
 			cpv.setProgress(270, 360 * (progress / 100));
 			((TextView) entry.findViewById(R.id.progress_text)).setText(Math.round(progress) + "%");
 
 			ImageView cover = (ImageView) entry.findViewById(R.id.book_cover);
 
-			String imagePath = b.getCoverPath();
+			String imagePath = book.getCoverPath();
 			// When the path is not a valid file path, it is used as a drawable resource name, and
 			// the title is drawn on the cover.
-			if (b.isCoverPathValid(imagePath)) {
+			if (book.isCoverPathValid(imagePath)) {
 				loadBitmap(imagePath, cover);
 			} else {
 				TextView bookCoverTitle = (TextView) entry.findViewById(R.id.book_cover_name);
-				bookCoverTitle.setText(b.getBookName());
-				final int cover_resource = mContext.getResources().getIdentifier(imagePath, "drawable", mContext.getPackageName());
-				cover.setImageResource(cover_resource);
+				bookCoverTitle.setText(book.getBookName());
+				final int coverResource = mContext.getResources().getIdentifier(imagePath, "drawable", mContext.getPackageName());
+				cover.setImageResource(coverResource);
 			}
 		}
 
@@ -308,13 +308,13 @@ public class BookWrapperAdapter2 extends BaseAdapter {
 	}
 
 	/**
-	 * With secondIndex -1, the whole entry is removed and every book in it is deleted. Otherwise
+	 * With childIndex -1, the whole entry is removed and every book in it is deleted. Otherwise
 	 * only that child is deleted, and the entry is dropped once it has no children left.
 	 */
-	public void removeItem(int firstIndex, int secondIndex) {
-		BookWrapper thisWrapper = mBookWrapperList.get(firstIndex);
+	public void removeItem(int wrapperIndex, int childIndex) {
+		BookWrapper thisWrapper = mBookWrapperList.get(wrapperIndex);
 
-		if (secondIndex == -1) {
+		if (childIndex == -1) {
 			if (thisWrapper.isFolder()) { // all books in folder
 				List<Long> bookIdList = thisWrapper.child();
 				for (Long bid : bookIdList) {
@@ -327,9 +327,9 @@ public class BookWrapperAdapter2 extends BaseAdapter {
 				mBookLinkedMap.get(bid).delete(false);
 				mBookLinkedMap.remove(bid);
 			}
-			mBookWrapperList.remove(firstIndex);
+			mBookWrapperList.remove(wrapperIndex);
 		} else {
-			long bid = thisWrapper.getBookId(secondIndex);
+			long bid = thisWrapper.getBookId(childIndex);
 			mBookLinkedMap.get(bid).delete(false);
 			mBookLinkedMap.remove(bid);
 			thisWrapper.removeBook(bid);
@@ -343,14 +343,14 @@ public class BookWrapperAdapter2 extends BaseAdapter {
 	}
 
 	/**
-	 * firstIndex is the dragged entry, secondIndex a child within it or -1 for the whole entry,
-	 * and thirdIndex the target. Combinations not listed change nothing but still notify.
+	 * wrapperIndex is the dragged entry, childIndex a child within it or -1 for the whole entry,
+	 * and targetIndex the target. Combinations not listed change nothing but still notify.
 	 */
-	public void mergeItem(int firstIndex, int secondIndex, int thirdIndex) {
-		BookWrapper dragWrapper = mBookWrapperList.get(firstIndex);
-		BookWrapper toWrapper = mBookWrapperList.get(thirdIndex);
+	public void mergeItem(int wrapperIndex, int childIndex, int targetIndex) {
+		BookWrapper dragWrapper = mBookWrapperList.get(wrapperIndex);
+		BookWrapper toWrapper = mBookWrapperList.get(targetIndex);
 
-		if (-1 == secondIndex) {
+		if (-1 == childIndex) {
 			switch (dragWrapper.getType()) {
 			case BookWrapper.TYPE_NORMAL:
 				switch (toWrapper.getType()) {
@@ -362,11 +362,11 @@ public class BookWrapperAdapter2 extends BaseAdapter {
 					toWrapper.setEditting(true);
 					// toWrapper was fetched before this removal, so the index shift does not
 					// affect it.
-					mBookWrapperList.remove(firstIndex);
+					mBookWrapperList.remove(wrapperIndex);
 					break;
 				case BookWrapper.TYPE_FOLDER_COLLAPS:
 					toWrapper.addBook(dragWrapper.getBookId());
-					mBookWrapperList.remove(firstIndex);
+					mBookWrapperList.remove(wrapperIndex);
 					break;
 				default:
 					break;
@@ -377,7 +377,7 @@ public class BookWrapperAdapter2 extends BaseAdapter {
 				switch (toWrapper.getType()) {
 				case BookWrapper.TYPE_FOLDER_COLLAPS:
 					toWrapper.addBooks(dragWrapper.child());
-					mBookWrapperList.remove(firstIndex);
+					mBookWrapperList.remove(wrapperIndex);
 					break;
 				default:
 					break;
@@ -387,7 +387,7 @@ public class BookWrapperAdapter2 extends BaseAdapter {
 				break;
 			}
 		} else {
-			long bid = dragWrapper.getBookId(secondIndex);
+			long bid = dragWrapper.getBookId(childIndex);
 			switch (toWrapper.getType()) {
 			case BookWrapper.TYPE_NORMAL:
 				toWrapper.addBook(bid);

@@ -63,17 +63,17 @@ public class GalleryBookAdapter extends BaseAdapter {
 		
 		final ImageView cover = (ImageView) entry.findViewById(R.id.book_cover);
 		// Every id in the list must have a Book in the shared map.
-		final Book b = mBookHashMap.get(mBookIdList.get(position));
-		final String imagePath = b.getCoverPath();
-		if(b.isCoverPathValid(imagePath)){
+		final Book book = mBookHashMap.get(mBookIdList.get(position));
+		final String imagePath = book.getCoverPath();
+		if(book.isCoverPathValid(imagePath)){
 			loadBitmap(imagePath, cover);
 		}else{
 			final TextView bookCoverTitle = (TextView) entry.findViewById(R.id.book_name);
-			bookCoverTitle.setText(b.getBookName());
+			bookCoverTitle.setText(book.getBookName());
 			// When the path is not a valid file path, it is treated as a drawable resource name,
 			// and the title is shown on the cover.
-			final int cover_resource = mContext.getResources().getIdentifier(imagePath, "drawable", mContext.getPackageName());
-			cover.setImageResource(cover_resource);
+			final int coverResource = mContext.getResources().getIdentifier(imagePath, "drawable", mContext.getPackageName());
+			cover.setImageResource(coverResource);
 		}
    
 

@@ -66,9 +66,9 @@ public class LibraryBookAdapter extends BaseAdapterWithBitmap
 			vh = (ViewHolder) convertView.getTag();
 		else
 		{
-		    LayoutInflater inflator = ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
+		    LayoutInflater inflater = ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 			// Passing parent with false gives layout params without attaching the view.
-			convertView = inflator.inflate(R.layout.library_books_item2, parent, false);
+			convertView = inflater.inflate(R.layout.library_books_item2, parent, false);
 			vh = new ViewHolder();
 			vh.bookCover = (ImageView) convertView.findViewById(R.id.book_cover);
 			vh.bookAuthor = (TextView) convertView.findViewById(R.id.book_author);
