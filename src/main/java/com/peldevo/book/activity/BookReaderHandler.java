@@ -305,23 +305,23 @@ public class BookReaderHandler{
 			});
 		}
 	}
-	public void setBrightness(int vale) {
+	public void setBrightness(int value) {
 		// Out-of-range values are ignored, and the stored setting and window stay unchanged.
-		if (vale >= XgBookConstants.BRIGHTNESS_MIN && vale <= XgBookConstants.BRIGHTNESS_MAX) { 
-	        SettingInfo.contentBrightNess = vale;
-	        float tmpFloat = (float)vale/XgBookConstants.BRIGHTNESS_MAX;
-	        if (tmpFloat > 1){
-	        	tmpFloat = 1;
+		if (value >= XgBookConstants.BRIGHTNESS_MIN && value <= XgBookConstants.BRIGHTNESS_MAX) { 
+	        SettingInfo.contentBrightNess = value;
+	        float brightness = (float)value/XgBookConstants.BRIGHTNESS_MAX;
+	        if (brightness > 1){
+	        	brightness = 1;
 	        }
 	        // The floor is 26/255 ≈ 0.1019608, the lowest accepted value. Example: 128/255 ≈
 	        // 0.502.
-	        if (tmpFloat < (float)0.1019608){
-	        	tmpFloat = (float)0.1019608;
+	        if (brightness < (float)0.1019608){
+	        	brightness = (float)0.1019608;
 	        }
 	        Window window = mReaderActivity.getWindow();
 	        WindowManager.LayoutParams localLayoutParams = window.getAttributes();
 	        // screenBrightness takes 0 to 1 and affects only this activity's window.
-	        localLayoutParams.screenBrightness = tmpFloat;
+	        localLayoutParams.screenBrightness = brightness;
 	        window.setAttributes(localLayoutParams);
 		}
 	}
@@ -333,8 +333,8 @@ public class BookReaderHandler{
 	 * Read only when setReadProgress builds the popup, so it takes effect the next time the bar is
 	 * shown.
 	 */
-	public void setProgressVisible(boolean flag){
-		mIsShow = flag;
+	public void setProgressVisible(boolean visible){
+		mIsShow = visible;
 	}
 	public void setReadProgress(View popView) {
 		if (popView != null) {

@@ -129,11 +129,11 @@ public class BookShelfActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	public void syncBooks() {
-		String userInfo = XgBookConfig.getUserInfo(this).getUserId();
+		String userId = XgBookConfig.getUserInfo(this).getUserId();
 		// Syncing needs a non-empty user id; otherwise nothing happens.
-		if (userInfo != null && !"".equals(userInfo)) {
+		if (userId != null && !"".equals(userId)) {
 			ShelfSyncTask shelfSyncTask = new ShelfSyncTask();
-			shelfSyncTask.execute(userInfo);
+			shelfSyncTask.execute(userId);
 		}
 	}
 

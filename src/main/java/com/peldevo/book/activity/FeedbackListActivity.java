@@ -106,17 +106,17 @@ public class FeedbackListActivity extends BaseActivity implements View.OnClickLi
                 // When the reply array has several elements, each overwrites the reply fields, so
                 // only the last reply is kept. An empty array leaves them null, and the adapter
                 // then hides the reply block.
-                JSONArray replyObj = obj.getJSONArray("reply");
-                int len = replyObj.length();
+                JSONArray replyArray = obj.getJSONArray("reply");
+                int len = replyArray.length();
                 if (len > 0) {
                     JSONObject item = null;
                     for(int j = 0; j < len; j++) {
-                        item = replyObj.getJSONObject(j);
+                        item = replyArray.getJSONObject(j);
                         feedItem.replyId = item.getString("id");
-                        JSONObject repObj = item.getJSONObject("user");
-                        feedItem.replyUserId = repObj.getString("id");
-                        feedItem.replyUsername = repObj.getString("username");
-                        feedItem.replyAvatar = repObj.getString("avatar");
+                        JSONObject replyUserObj = item.getJSONObject("user");
+                        feedItem.replyUserId = replyUserObj.getString("id");
+                        feedItem.replyUsername = replyUserObj.getString("username");
+                        feedItem.replyAvatar = replyUserObj.getString("avatar");
                         feedItem.replyContent = item.getString("content");
                         feedItem.replyTime = item.getString("time");
                     }

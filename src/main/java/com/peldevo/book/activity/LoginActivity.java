@@ -44,7 +44,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	private ImageView mUserNameError;
 	private ImageView mPasswordError;
 
-	private ImageView mUserAvater;
+	private ImageView mUserAvatar;
 	private TextView mUserNameText;
 	private TextView mUserEmailText;
 
@@ -149,7 +149,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	private void setUserInfoView() {
 		if (!mIsUserInfoViewInit) {
 			mUserInfoScrollView = (ScrollView) findViewById(R.id.user_info_scroll);
-			mUserAvater = (ImageView) findViewById(R.id.user_avater);
+			mUserAvatar = (ImageView) findViewById(R.id.user_avater);
 			mUserNameText = (TextView) findViewById(R.id.user_name);
 			mUserEmailText = (TextView) findViewById(R.id.user_email);
 			findViewById(R.id.logout_button).setOnClickListener(this);
@@ -163,7 +163,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			mLoginScrollView.setVisibility(View.GONE);
 		}
 		Log.i("test","user url "+mUserInfo.getAvatar());
-		BitmapDataProvider.loadBitmap(mUserInfo.getAvatar(), mUserAvater);
+		BitmapDataProvider.loadBitmap(mUserInfo.getAvatar(), mUserAvatar);
 		mUserNameText.setText(mUserInfo.getScreenName());
 		mUserEmailText.setText(mUserInfo.getUserName());
 		mUserInfoScrollView.setVisibility(View.VISIBLE);

@@ -28,7 +28,7 @@ public class MainTabActivity extends TabActivity implements CompoundButton.OnChe
 	private static final String TAG_BOOK_SHELF = "tab_shelf";
 	private static final String TAG_BOOK_COLLECT = "tab_collect";
 	private static final String TAG_BOOK_LIBRARY = "tab_library";
-	private static final String TAB_BOOK_SETTING = "tab_setting";
+	private static final String TAG_BOOK_SETTING = "tab_setting";
 
 	private TabHost mTabHost;
 	private AppExitDialog mExitAskDialog;
@@ -47,7 +47,7 @@ public class MainTabActivity extends TabActivity implements CompoundButton.OnChe
 		mTabHost.addTab(buildTabSpec(TAG_BOOK_SHELF, R.string.tab_my_book, new Intent(this, BookShelfActivity.class)));
 		mTabHost.addTab(buildTabSpec(TAG_BOOK_COLLECT, R.string.tab_hot_book, new Intent(this, BookCollectActivity.class)));
 		mTabHost.addTab(buildTabSpec(TAG_BOOK_LIBRARY, R.string.tab_library, new Intent(this, BookLibraryActivity.class)));
-		mTabHost.addTab(buildTabSpec(TAB_BOOK_SETTING, R.string.tab_more, new Intent(this, SettingsActivity.class)));
+		mTabHost.addTab(buildTabSpec(TAG_BOOK_SETTING, R.string.tab_more, new Intent(this, SettingsActivity.class)));
 		// The shelf is added first, so it is tab index 0. switchToShelf relies on that.
 		mTabHost.setCurrentTabByTag(TAG_BOOK_SHELF);
 
@@ -96,7 +96,7 @@ public class MainTabActivity extends TabActivity implements CompoundButton.OnChe
 				mTabHost.setCurrentTabByTag(TAG_BOOK_LIBRARY);
 				break;
 			case R.id.radio_4:
-				mTabHost.setCurrentTabByTag(TAB_BOOK_SETTING);
+				mTabHost.setCurrentTabByTag(TAG_BOOK_SETTING);
 				break;
 			default:
 				break;

@@ -42,7 +42,7 @@ public class RegisterActivity extends BaseActivity implements
 	private static final int IMAGE_DISPLAY_LENGTH = 120;
 	private static final int IMAGE_COMPRESS_LOW_LENGTH = 120;
 
-	private ImageView mUserAvater;
+	private ImageView mUserAvatar;
 	private EditText mUserNameET;
 	private EditText mUserEmailET;
 	private EditText mUserPwdET;
@@ -71,8 +71,8 @@ public class RegisterActivity extends BaseActivity implements
 	private void setupViews() {
 		findViewById(R.id.back).setOnClickListener(this);
 
-		mUserAvater = (ImageView) findViewById(R.id.user_avater);
-		mUserAvater.setOnClickListener(this);
+		mUserAvatar = (ImageView) findViewById(R.id.user_avater);
+		mUserAvatar.setOnClickListener(this);
 		mUserNameET = (EditText) findViewById(R.id.user_name_text);
 		mUserNameET.setOnFocusChangeListener(this);
 		mUserEmailET = (EditText) findViewById(R.id.user_email_text);
@@ -274,16 +274,16 @@ public class RegisterActivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(byte[] result) {
 			if (result != null) {
-				Bitmap mBitmap = BitmapFactory.decodeByteArray(result, 0,
+				Bitmap bitmap = BitmapFactory.decodeByteArray(result, 0,
 						result.length);
-				mBitmap = UIUtils.extractThumbnail(mBitmap,
+				bitmap = UIUtils.extractThumbnail(bitmap,
 						IMAGE_DISPLAY_LENGTH, IMAGE_DISPLAY_LENGTH);// 调整大小
-				mUserAvater.setImageBitmap(mBitmap);// 显示到画面上
+				mUserAvatar.setImageBitmap(bitmap);// 显示到画面上
 
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				// PNG is lossless, so the quality value is ignored. uploadPic holds the resized
 				// thumbnail, not the original photo.
-				mBitmap.compress(Bitmap.CompressFormat.PNG,
+				bitmap.compress(Bitmap.CompressFormat.PNG,
 						100, baos);
 
 				uploadPic = baos.toByteArray();// 压缩后的数据
