@@ -47,8 +47,7 @@ public class BookLibraryActivity extends BaseActivity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (KeyEvent.KEYCODE_BACK == keyCode) {
-			MainTabActivity parentActivity = (MainTabActivity) getParent();
-			parentActivity.showExitDialog();
+			((MainTabActivity) getParent()).showExitDialog();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
