@@ -13,6 +13,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.peldevo.book.R;
+import com.peldevo.book.XgBookConstants;
 import com.peldevo.book.core.util.UIUtils;
 import com.peldevo.book.model.DownloadBook;
 import com.peldevo.book.network.BookDownloadService;
@@ -27,7 +28,7 @@ public abstract class BookMetaInfoActivity extends BaseActivity {
 	// 本地阅读文件路径
 	protected String mLocalBookFilePath;
 	// 书籍状态 0:立即下载，1:下载中，2:阅读
-	protected int mBookState = 0;
+	protected int mBookState = XgBookConstants.BOOK_STATE_LIBRARY;
 
 	protected ScrollView mScrollView;
 	protected TextView mOperButton;
@@ -53,7 +54,7 @@ public abstract class BookMetaInfoActivity extends BaseActivity {
 			onDownloadServiceConnected();
 		}
 
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName name) {
 			mBound = false;
 		}
 	};
@@ -96,15 +97,15 @@ public abstract class BookMetaInfoActivity extends BaseActivity {
 	protected void setButtonState(int code) {
 		mBookState = code;
 		switch (code) {
-		case 0:
+		case XgBookConstants.BOOK_STATE_LIBRARY:
 			mDownloadingProgress.setVisibility(View.GONE);
 			mOperButton.setText("立即下载");
 			break;
-		case 1:
+		case XgBookConstants.BOOK_STATE_DOWNLOAD:
 			mDownloadingProgress.setVisibility(View.VISIBLE);
 			mOperButton.setText("下载中");
 			break;
-		case 2:
+		case XgBookConstants.BOOK_STATE_LOCAL:
 			mDownloadingProgress.setVisibility(View.GONE);
 			mOperButton.setText("立即阅读");
 			break;
@@ -134,7 +135,7 @@ public abstract class BookMetaInfoActivity extends BaseActivity {
 				// The end of a failed queue is sent without a source id.
 				String sourceId = intent.getStringExtra(SOURCEID_KEY);
 				if (sourceId != null) {
-					changButtonState(state, Long.parseLong(sourceId));
+					changeButtonState(state, Long.parseLong(sourceId));
 				}
 				UIUtils.showMsg(context, R.string.download_error);
 			} else if (STATE_SUCCESS == state) {
@@ -143,14 +144,14 @@ public abstract class BookMetaInfoActivity extends BaseActivity {
 				if (sourceId == mSourceId) {
 					mLocalBookFilePath = intent.getStringExtra(BOOK_LOCAL_FILE_PATH);
 				}
-				changButtonState(state, sourceId);
+				changeButtonState(state, sourceId);
 				UIUtils.showMsg(context, extraData);
 			}
 		}
 
-		private void changButtonState(int state, long sourceId) {
+		private void changeButtonState(int state, long sourceId) {
 			if (sourceId == mSourceId) {
-				setButtonState(state == STATE_SUCCESS ? 2 : 0);
+				setButtonState(state == STATE_SUCCESS ? XgBookConstants.BOOK_STATE_LOCAL : XgBookConstants.BOOK_STATE_LIBRARY);
 			}
 		}
 	}

@@ -129,11 +129,11 @@ public class BookShelfActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	public void syncBooks() {
-		String userInfo = XgBookConfig.getUserInfo(this).getUserId();
+		String userId = XgBookConfig.getUserInfo(this).getUserId();
 		// Syncing needs a non-empty user id; otherwise nothing happens.
-		if (userInfo != null && !"".equals(userInfo)) {
+		if (userId != null && !"".equals(userId)) {
 			ShelfSyncTask shelfSyncTask = new ShelfSyncTask();
-			shelfSyncTask.execute(userInfo);
+			shelfSyncTask.execute(userId);
 		}
 	}
 
@@ -309,7 +309,7 @@ public class BookShelfActivity extends BaseActivity implements View.OnClickListe
 		protected void onPreExecute() {
 			// The download views are looked up lazily on the first sync.
 			if (null == mDownloadStateView) {
-				mDownloadStateView = (View) findViewById(R.id.download_state_layout);
+				mDownloadStateView = findViewById(R.id.download_state_layout);
 				mDownloadProgress = (ProgressBar) findViewById(R.id.download_state_progress);
 				mDownloadText = (TextView) findViewById(R.id.download_state_text);
 			}

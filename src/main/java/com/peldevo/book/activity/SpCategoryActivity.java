@@ -64,7 +64,7 @@ public class SpCategoryActivity extends BaseActivity implements AdapterView.OnIt
 			}
 		};
 		
-		final Runnable poostAction = new Runnable() {
+		final Runnable postAction = new Runnable() {
 			@Override
 			public void run() {
 				// 如果初始化数据，数据为空则显示错误
@@ -79,7 +79,7 @@ public class SpCategoryActivity extends BaseActivity implements AdapterView.OnIt
 			}
 		};
 		
-        UIUtils.runWithoutMessage(this, action, poostAction);
+        UIUtils.runWithoutMessage(this, action, postAction);
 	}
 	
 	private void setupViews() {
@@ -152,9 +152,9 @@ public class SpCategoryActivity extends BaseActivity implements AdapterView.OnIt
             	convertView = inflater.inflate(
                     R.layout.library_tags_item, parent, false);
                 holder = new ViewHolder();
-                holder.CategoryIcon = (ImageView) convertView
+                holder.categoryIcon = (ImageView) convertView
                     .findViewById(R.id.tag_image);
-                holder.CategoryText = (TextView) convertView
+                holder.categoryText = (TextView) convertView
                     .findViewById(R.id.tag_text);         
                 // The holder is kept in the view's tag, so recycled rows skip findViewById.
                 convertView.setTag(holder);
@@ -163,16 +163,16 @@ public class SpCategoryActivity extends BaseActivity implements AdapterView.OnIt
             }
             
             ShuPengSecCategory category = mCategories.get(position);
-            holder.CategoryText.setText(category.getName());		
+            holder.categoryText.setText(category.getName());		
             // The icon comes from a resource id held by the category.
-            holder.CategoryIcon.setImageResource(category.getIconId());
+            holder.categoryIcon.setImageResource(category.getIconId());
 
             return convertView;
 		}
 		
 		class ViewHolder {
-			TextView CategoryText;
-			ImageView CategoryIcon;
+			TextView categoryText;
+			ImageView categoryIcon;
 		}
 
 	}

@@ -59,7 +59,7 @@ public class SpLibraryActivity extends BaseActivity implements View.OnClickListe
 			}
 		};
 		
-		final Runnable poostAction = new Runnable() {
+		final Runnable postAction = new Runnable() {
 			@Override
 			public void run() {
 				// 如果初始化数据，数据为空则显示错误
@@ -74,7 +74,7 @@ public class SpLibraryActivity extends BaseActivity implements View.OnClickListe
 			}
 		};
 		
-        UIUtils.runWithoutMessage(this, action, poostAction);
+        UIUtils.runWithoutMessage(this, action, postAction);
 	}
 	
 	private void setupViews() {
