@@ -156,7 +156,7 @@ public class BookReader {
 	}
 
 	/**
-	 * Kind 16 maps to type 2; every other kind maps to 1.
+	 * An external hyperlink kind gives the EXTERNAL type; every other kind gives INTERNAL.
 	 */
 	private static byte hyperlinkType(byte kind) {
 		return (kind == XgBookConstants.TextKind.EXTERNAL_HYPERLINK) ? XgBookConstants.HyperlinkType.EXTERNAL : XgBookConstants.HyperlinkType.INTERNAL;

@@ -33,7 +33,7 @@ public class DownloadBook implements Serializable {
 	
 	public DownloadBook(LibraryBook libBook) {
 		mSourceType = FROM_XG;
-		// Library books get format 1 and download from their EPUB url.
+		// Library books are EPUB books and download from their EPUB url.
 		mFormat = XgBookConstants.BookFormat.EPUB;
 
 		mSourceId = libBook.getSourceId();

@@ -25,7 +25,7 @@ public class XgTextDecoratePattern {
     public int verticalShift = 0;
     public int lineSpacePercent = -1; // -1 means not set
     /**
-     * 0 means inherit the base style's alignment.
+     * ALIGN_UNDEFINED means inherit the base style's alignment.
      */
     public byte alignment = XgBookConstants.ALIGN_UNDEFINED;
     private float density = 1.0f;

@@ -17,7 +17,7 @@ public class XgTextStyleBase extends XgTextStyle {
 
     @Override
     public byte getAlignment() {
-        // Decorated styles whose alignment is 0 inherit this 4.
+        // Decorated styles whose alignment is ALIGN_UNDEFINED inherit this one.
         return XgBookConstants.ALIGN_JUSTIFY;
     }
 

@@ -26,7 +26,7 @@ public class XgTextStyleDecorated extends XgTextStyle {
 
     @Override
     public int getFirstLineIndentDelta() {
-        // Alignment 3 zeroes the first-line indent. Otherwise the base and pattern deltas add up.
+        // Centred text has no first-line indent. Otherwise the base and pattern deltas add up.
         return getAlignment() == XgBookConstants.ALIGN_CENTER ? 0 : baseStyle.getFirstLineIndentDelta() + decoration.firstLineIndentDelta;
     }
 
